@@ -1,0 +1,102 @@
+package com.zenvoria.bjdkj.ctl;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evbenex.tp.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenvoria.bjdkj.bean.ChannelInfo;
+
+import java.util.List;
+
+/**
+ * Same binding as ChannelAdapter over item_channel, also holding the row's item_channel
+ * LinearLayout.
+ */
+public class ColorChannelAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private List<ChannelInfo> mInfos;
+
+	public ColorChannelAdapter(Context context, List<ChannelInfo> infos) {
+		mContext = context;
+		mInfos = infos;
+	}
+
+	@Override
+	public int getCount() {
+		return mInfos.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		ViewHolder holder;
+		if (convertView == null) {
+			view = View.inflate(mContext, R.layout.item_channel, null);
+			holder = new ViewHolder();
+
+			holder.mchannelId = (TextView) view.findViewById(R.id.tv_channelId);
+			holder.mtitle = (TextView) view.findViewById(R.id.tv_channel_title);
+			holder.mscription = (TextView) view.findViewById(R.id.tv_description);
+			holder.mlabel = (TextView) view.findViewById(R.id.tv_label);
+			holder.mImageView = (ImageView) view.findViewById(R.id.item_iv);
+			// The view with id item_channel must be a LinearLayout, or this cast throws when a new
+			// row is built.
+			holder.mChannel = (LinearLayout) view.findViewById(R.id.item_channel);
+			view.setTag(holder);
+
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		holder.mchannelId.setText("ID:" + mInfos.get(position).getCid() + "");
+		holder.mtitle.setText(mInfos.get(position).getNameString());
+		holder.mscription.setText(mInfos.get(position).getDescriptionString());
+		holder.mlabel.setText(mInfos.get(position).getLabelString());
+		
+		// Built on every bind. Loading, empty URI and failure all show abc_ceshi1, so a recycled
+		// row does not keep the previous image while loading.
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showStubImage(R.drawable.abc_ceshi1) // 初始图片
+		.showImageForEmptyUri(R.drawable.abc_ceshi1)// uri空
+		.showImageOnFail(R.drawable.abc_ceshi1)// 失败
+		.cacheInMemory(true) // 开启内存缓存
+		.cacheOnDisc(true) // 开启Sd卡缓存
+		.build(); // 创建对象
+String image = mInfos.get(position).getImageString();
+// getImageString() must not be null. A relative path gets the host prefix; a value starting with
+// "http" is used as is.
+if (!image.startsWith("http")) {
+image = "http://www.imagehost.example" + image;
+}
+ImageLoader.getInstance().displayImage(image, holder.mImageView, options); // 加载图片
+
+		return view;
+	}
+
+	public class ViewHolder {
+		LinearLayout mChannel;
+		ImageView mImageView;
+		TextView mchannelId;
+		TextView mtitle;
+		TextView mscription;
+		TextView mlabel;
+	}
+}

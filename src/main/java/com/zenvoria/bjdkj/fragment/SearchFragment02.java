@@ -1,0 +1,255 @@
+package com.zenvoria.bjdkj.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import com.evbenex.tp.R;
+import com.priralix.wt.ui.MySearchActivity;
+import com.priralix.wt.untils.ToastUtils;
+import com.zenvoria.bjdkj.bean.ChannelInfo;
+import com.zenvoria.bjdkj.commen.CommenUrl;
+import com.zenvoria.bjdkj.ctl.ChannelAdapter;
+import com.zenvoria.bjdkj.ui.ChannelActivity;
+import com.zenvoria.bjdkj.utils.DataUtil;
+import com.zenvoria.bjdkj.weight.AutoListView;
+import com.zenvoria.bjdkj.weight.AutoListView.OnLoadListener;
+import com.zenvoria.bjdkj.weight.AutoListView.OnRefreshListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback.CommonCallback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Lists search results from the channel endpoint in an AutoListView. Every request goes through
+ * getData, and the response is applied on the main thread by the handler.
+ */
+public class SearchFragment02 extends Fragment implements OnLoadListener, OnRefreshListener {
+    private View view;
+    private AutoListView lstv;
+    private List<ChannelInfo> infos = new ArrayList<>();
+    private ChannelAdapter adapter;
+    private String mSearch;
+    int mState;
+    List<String> results = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        view = inflater.inflate(R.layout.fragment_apply, container, false);
+        lstv = (AutoListView) view.findViewById(R.id.lstv);
+        // Injection targets the host activity, not this fragment's view.
+        x.view().inject(getActivity());
+        initView();
+        getData(3);
+        return view;
+    }
+
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The search button belongs to the activity, and setting a listener replaces the previous
+        // one. Rebinding it each time this fragment is shown sends clicks to the visible fragment.
+        if (!hidden) {
+            View btnSearch = getActivity().findViewById(R.id.iv_sear);
+            btnSearch.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    mSearch = ((MySearchActivity) (getActivity())).getEditValue();
+                    // The host must be a MySearchActivity or the cast throws. A null or empty
+                    // keyword only shows a toast and sends no request.
+                    if (((MySearchActivity) (getActivity())).getEditValue() != null && !((MySearchActivity) (getActivity())).getEditValue().equals("")) {
+                        // A new keyword restarts paging, so the first request asks for page 1.
+                        page = 1;
+                        getData(2);
+
+                    } else {
+                        ToastUtils.showShort(getActivity(),"请输入关键字");
+                    }
+                }
+            });
+        }
+    }
+
+    private void initView() {
+        adapter = new ChannelAdapter(getActivity(), infos);
+        lstv.setOnRefreshListener(this);
+        lstv.setOnLoadListener(this);
+        lstv.setAdapter(adapter);
+        lstv.setOnItemClickListener(new OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // Position 0 is not a data row, so position n maps to infos[n - 1]; for example, a
+                // tap at position 3 opens infos.get(2). Taps on the last visible position are
+                // ignored.
+                if (arg2 != lstv.getLastVisiblePosition()) {
+                    Intent intent = new Intent(getActivity(), ChannelActivity.class);
+                    intent.putExtra("mid", infos.get(arg2 - 1).getCid());
+                    startActivity(intent);
+                }
+            }
+        });
+        View btnSearch = getActivity().findViewById(R.id.iv_sear);
+        btnSearch.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mSearch = ((MySearchActivity) (getActivity())).getEditValue();
+                if (((MySearchActivity) (getActivity())).getEditValue() != null && !((MySearchActivity) (getActivity())).getEditValue().equals("")) {
+                    page = 1;
+
+                    getData(2);
+
+                } else {
+                    ToastUtils.showShort(getActivity(),"请输入关键字");
+                }
+            }
+        });
+    }
+
+
+    int page = 1;
+
+    /**
+     * Sends the request for the current page and returns infos at once. The list is only filled
+     * later, when the handler runs.
+     */
+    private List<ChannelInfo> getData(final int state) {
+        mState = state;
+        RequestParams params = new RequestParams(CommenUrl.getSearchChannel());
+        // The stored user id is sent with every request.
+        params.addBodyParameter("uid", new DataUtil(getActivity()).getUser());
+        params.addBodyParameter("page", page + "");
+        // Only the initial load (state 3) omits the keyword. Refresh and load-more resend mSearch,
+        // which stays null until a search has been made.
+        if (state != 3) {
+            params.addBodyParameter("params", mSearch);
+        }
+        x.http().post(params, new CommonCallback<String>() {
+
+            @Override
+            public void onSuccess(String result) {
+                List<ChannelInfo> mResult = new ArrayList<ChannelInfo>();
+
+                try {
+                    JSONObject object = new JSONObject(result);
+                    // Any code other than 1 yields an empty batch. A JSONException keeps the items
+                    // parsed before it, so one bad entry cuts off the rest of the batch.
+                    if (object.getInt("code") == 1) {
+                        JSONArray array = object.getJSONArray("data");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject mObject = array.getJSONObject(i);
+                            ChannelInfo info = new ChannelInfo();
+                            info.setCid(mObject.getString("cid"));
+                            info.setNameString(mObject.getString("name"));
+                            info.setLabelString(mObject.getString("labelName"));
+                            info.setImageString(mObject.getString("logo"));
+                            info.setDescriptionString(mObject.getString("description"));
+                            info.setMid(mObject.getInt("mid") + "");
+                            info.setType(mObject.getString("typeName"));
+                            mResult.add(info);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // The page advances after every successful response, even an empty or unparsable
+                // one. After the first page, load-more asks for page 2.
+                page++;
+                Message msg = new Message();
+                msg.what = state;
+                msg.obj = mResult;
+                handler.sendMessage(msg);
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+                // On error, infos is left as it was and an empty batch size is reported.
+                lstv.setResultSize(0);
+                adapter.notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+
+        return infos;
+    }
+
+    // msg.what: 0 = refresh, 1 = load more, 2 = search, 3 = initial load
+    private Handler handler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            List<ChannelInfo> result = (List<ChannelInfo>) msg.obj;
+            // States 0, 2 and 3 replace the list and state 1 appends to it. Only refresh and
+            // load-more end the list's busy state.
+            switch (msg.what) {
+                case 0:
+                    lstv.onRefreshComplete();
+                    infos.clear();
+                    infos.addAll(result);
+                    break;
+                case 1:
+                    lstv.onLoadComplete();
+                    infos.addAll(result);
+                    break;
+                case 2:
+                    infos.clear();
+                    infos.addAll(result);
+
+                    break;
+                case 3:
+                    infos.clear();
+                    infos.addAll(result);
+                    break;
+            }
+            // Passes the size of this batch, not the total list size.
+            lstv.setResultSize(result.size());
+            adapter.notifyDataSetChanged();
+
+        }
+
+        ;
+    };
+
+    @Override
+    public void onRefresh() {
+        // Refresh restarts at page 1 but keeps the last keyword.
+        page = 1;
+        getData(0);
+    }
+
+    @Override
+    public void onLoad() {
+        // Load-more continues from the page counter without resetting it.
+        getData(1);
+    }
+
+}
