@@ -72,7 +72,7 @@ public class SetActivity extends Activity{
 			startActivity(intent);
 			break;
 		case R.id.rl_2:
-			intent.setClass(this,AboutUsActivity.class);
+			intent.setClass(this,ReturnUserActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.rl_3: 

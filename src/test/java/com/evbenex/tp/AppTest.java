@@ -1,0 +1,45 @@
+package com.evbenex.tp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenvoria.bjdkj.commen.CommenUrl;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Starts the backend stand-in in-process and points CommenUrl at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static Backend backend;
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(0);
+        }
+        CommenUrl.server = "http://localhost:" + backend.port();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on background threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
