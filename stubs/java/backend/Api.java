@@ -355,7 +355,7 @@ public class Api {
     }
 
     /** Creates a user with new codes and the sign-up points of the seed. */
-    Rec newUser(String phone, String password, Rec inviter, String regType) {
+    public Rec newUser(String phone, String password, Rec inviter, String regType) {
         int id = nextId(users);
         if (id == 66) id++; // 66 is the guest sentinel
         String yqm;

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.zenvoria.bjdkj.commen.CommenUrl;
+import com.zenvoria.bjdkj.utils.DataUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Rec;
 
 /** Starts the backend stand-in in-process and points CommenUrl at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,13 @@ public abstract class AppTest {
             backend = Backend.start(0);
         }
         CommenUrl.server = "http://localhost:" + backend.port();
+    }
+
+    /** A new user stored by the backend and logged in on this device, as a login would leave it. */
+    protected static Rec signIn(String phone) {
+        Rec user = backend.api.newUser(phone, "123456", null, "1");
+        new DataUtil(RuntimeEnvironment.getApplication()).writeUser(user.s("id"), user.s("mid"));
+        return user;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on background threads). */

@@ -13,7 +13,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * 我的消息
+ * 消息中心
  */
 public class MessageListActivity extends Activity {
 
@@ -26,7 +26,7 @@ public class MessageListActivity extends Activity {
 		setContentView(R.layout.activity_message_list);
 		ActivityControl.addActivity(this);
 		x.view().inject(this);
-		mtitleTextView.setText("我的消息");
+		mtitleTextView.setText("消息中心");
 	}
 
 	@Event(value = { R.id.iv_back }, type = View.OnClickListener.class)
