@@ -687,7 +687,8 @@ public class Api {
             if (c == null) return out(2, "频道不存在");
             List<Rec> ps = where(products, p -> p.i("chid") == c.i("id") && onSale(p));
             return ok(Collections.singletonList(channelOut(c, user(q.s("uid")))
-                    .with("productList", page(ps, q.i("paging")).stream().map(this::productOut).collect(Collectors.toList()))));
+                    .with("productList", page(ps, q.i("paging")).stream().map(this::productOut).collect(Collectors.toList()))
+                    .with("getLectureList", lectureList(page(where(listed(lectures), l -> l.i("chid") == c.i("id")), q.i("paging"))))));
         });
         routes.put("getMyChannel", q -> {
             Rec c = find(channels, "mid", q.s("mid"));

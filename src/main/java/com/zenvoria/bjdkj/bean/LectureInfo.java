@@ -258,6 +258,10 @@ public class LectureInfo implements Serializable {
 		this.tIsSubscribe = tIsSubscribe;
 	}
 
+	public int getcIsSubscribe() {
+		return cIsSubscribe;
+	}
+
 	public void setcIsSubscribe(int cIsSubscribe) {
 		this.cIsSubscribe = cIsSubscribe;
 	}

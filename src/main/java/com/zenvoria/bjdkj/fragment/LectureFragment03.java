@@ -219,7 +219,7 @@ public class LectureFragment03 extends Fragment implements OnLoadListener,
         mid = "" + mInfo.getMid();
         // Only a value of 1 marks the channel as subscribed. Any other value leaves the button
         // text and cIsSubscribe at their defaults.
-        if (mInfo.gettIsSubscribe() == 1) {
+        if (mInfo.getcIsSubscribe() == 1) {
             mSub.setText("已订阅");
             cIsSubscribe = true;
         }

@@ -29,7 +29,7 @@ public class ChannelUserActivity extends Activity {
     GridView mGridView;
     @ViewInject(R.id.tv_title)
     TextView mtitleTextView;
-    List<UserInfo> mInfos;
+    List<UserInfo> mInfos = new java.util.ArrayList<UserInfo>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
