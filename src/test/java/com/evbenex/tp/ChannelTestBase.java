@@ -123,7 +123,7 @@ public abstract class ChannelTestBase extends AppTest {
     static Rec ownChannel(String phone, int status) {
         Rec owner = signIn(phone);
         List<Rec> channels = backend.api.channels;
-        int id = channels.size() + 100 + owner.i("id");
+        int id = channels.stream().mapToInt(c -> c.i("id")).max().getAsInt() + 1;
         Rec c = new Rec().with("id", id).with("cid", "C" + (5000 + id)).with("mid", owner.i("id")).with("name", "频道" + phone)
                 .with("description", "简介" + phone).with("logo", "/upload/channel/c1001.png").with("label", 403).with("type", 1)
                 .with("ischeck", 19).with("status", status).with("city", "北京").with("contact", "张三").with("phone", phone).with("agency", "");
