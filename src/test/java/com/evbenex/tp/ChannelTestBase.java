@@ -16,15 +16,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenvoria.bjdkj.cityPicker.CityActivity;
 import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.ui.MyChannelActivity;
 import com.zenvoria.bjdkj.ui.MyChannelDetailActivity;
 import com.zenvoria.bjdkj.utils.DataUtil;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -40,14 +37,6 @@ import backend.Rec;
 
 /** Helpers of the channel and subscription tests (jobs E and G). */
 public abstract class ChannelTestBase extends AppTest {
-
-    /** The image loader as MainActivity leaves it at launch, for screens started on their own. */
-    @Before
-    public void launchImageLoader() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-    }
 
     /** A tiny picture (PNG) for the logo files. */
     static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
