@@ -21,6 +21,8 @@ public class WXAPIFactory {
     private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
     /** WeChat's code for "user cancelled". */
     private static final int ERR_USER_CANCEL = -2;
+    /** What WeChat knows of this app: the id it registered last (null before any registration). */
+    public static volatile String registeredAppId;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new Api(context);
@@ -36,9 +38,10 @@ public class WXAPIFactory {
             this.context = context;
         }
 
-        /** Nothing to register with: there is no WeChat app here. */
+        /** There is no WeChat app here: the id is only kept. */
         @Override
         public boolean registerApp(String appId) {
+            registeredAppId = appId;
             return true;
         }
 
