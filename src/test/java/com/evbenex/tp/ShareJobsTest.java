@@ -43,6 +43,7 @@ public class ShareJobsTest extends AppTest {
     @Test
     public void weChatCallbacksAreWired() {
         // WeChat sends this broadcast when it starts; the app registers its id on it.
+        WXAPIFactory.registeredAppId = null;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Constants.APP_ID, WXAPIFactory.registeredAppId);
