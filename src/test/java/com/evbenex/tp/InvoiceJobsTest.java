@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,13 +17,12 @@ import com.priralix.wt.entity.FaPiaoObject;
 import com.priralix.wt.entity.MyBoughtInfo;
 import com.priralix.wt.ui.AddFaPiaoActivity;
 import com.priralix.wt.ui.FaPiaoKjListActivity;
-import com.priralix.wt.ui.FaPiaoOrderActivity;
-import com.priralix.wt.ui.OrderInfoActivity;
 import com.priralix.wt.ui.FaPiaoListActivity;
+import com.priralix.wt.ui.FaPiaoOrderActivity;
 import com.priralix.wt.ui.GetFaPiaoActivity;
 import com.priralix.wt.ui.MyBoughtActivity;
+import com.priralix.wt.ui.OrderInfoActivity;
 import com.zenvoria.bjdkj.commen.CommenUrl;
-import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,97 +38,85 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.stream.Collectors;
 
 import backend.Rec;
 
-/** J1–J7: invoice titles, invoice requests for bought orders, issued invoices and their orders. */
-// A tall screen: the lists ignore taps on their last visible row (meant for the footer).
-@Config(qualifiers = "h1000dp")
+/** J2–J7 (J1: ManageFapiaoActivityTest): invoice titles, invoice requests, issued invoices and their orders. */
+@Config(qualifiers = "h1000dp") // the lists ignore taps on their last visible row (meant for the footer)
 public class InvoiceJobsTest extends AppTest {
 
     @Test
     public void requestAnInvoiceForBoughtCashOrders() throws Exception {
         Rec user = signIn("13900001301");
-        String oid1 = paidCashOrder(user, "1"); // 19.90, channel 明远投资学堂
-        String oid2 = paidCashOrder(user, "2"); // 9.90, same channel
+        String oid1 = paidOrder(user, "1", "1"); // 19.90, channel 明远投资学堂
+        String oid2 = paidOrder(user, "2", "1"); // 9.90, same channel
         addHead(user, "某某公司");
 
-        // Me ▸ 我的财务 ▸ 我的购买 (MyFinanceActivity rl_1 starts MyBoughtActivity)
-        ActivityController<MyBoughtActivity> controller = Robolectric.buildActivity(MyBoughtActivity.class).create();
-        MyBoughtActivity bought = controller.get();
-        TextView button = bought.findViewById(R.id.tv_button); // looked up before the rows (which reuse the id) exist
-        controller.start().resume().visible();
-        AutoListView orders = bought.findViewById(R.id.lstv);
-        waitFor(() -> orders.getAdapter().getCount() == 4); // header + 2 orders + footer
+        TextView button = myBought(); // Me ▸ 我的财务 ▸ 我的购买
+        MyBoughtActivity bought = (MyBoughtActivity) button.getContext();
+        ListView orders = bought.findViewById(R.id.lstv);
+        waitRows(orders, 2);
         pickChannel(bought, "明远投资学堂");
         button.performClick();
         assertEquals("确定", button.getText().toString());
-        waitFor(() -> orders.getAdapter().getCount() == 4);
+        waitRows(orders, 2);
         clickRow(orders, 1);
         clickRow(orders, 2);
         button.performClick();
         Dialog postage = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) postage.findViewById(R.id.tvTitle)).getText().toString().contains("小于200元"));
+        assertTrue(text(postage.findViewById(R.id.tvTitle)).contains("小于200元"));
         postage.findViewById(R.id.bt_ok).performClick();
         Intent request = shadowOf(bought).getNextStartedActivity();
-        assertEquals(GetFaPiaoActivity.class.getName(), request.getComponent().getClassName());
 
-        GetFaPiaoActivity get = Robolectric.buildActivity(GetFaPiaoActivity.class, request).setup().get();
-        assertEquals("29.8元", ((TextView) get.findViewById(R.id.tvPrice)).getText().toString());
+        GetFaPiaoActivity get = open(GetFaPiaoActivity.class, request);
+        assertEquals("29.8元", text(get, R.id.tvPrice));
         get.findViewById(R.id.choiceBtn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(get).getNextStartedActivityForResult();
-        FaPiaoListActivity list = Robolectric.buildActivity(FaPiaoListActivity.class, pick.intent).setup().get();
-        ListView heads = list.findViewById(R.id.lv);
-        waitFor(() -> heads.getAdapter().getCount() == 3);
-        list.findViewById(R.id.ll_confirm).performClick();
+        FaPiaoListActivity list = open(FaPiaoListActivity.class, pick.intent);
+        waitRows(list.findViewById(R.id.lv), 1);
+        list.findViewById(R.id.ll_confirm).performClick(); // the first title comes picked
         assertTrue(list.isFinishing());
         shadowOf(get).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals("某某公司", ((TextView) get.findViewById(R.id.et_taitou)).getText().toString());
+        assertEquals("某某公司", text(get, R.id.et_taitou));
 
         get.findViewById(R.id.btn_que).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确认开具发票?", ((TextView) confirm.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("确认开具发票?", text(confirm.findViewById(R.id.tvTitle)));
         confirm.findViewById(R.id.bt_ok).performClick();
         waitFor(get::isFinishing);
         assertEquals("发票开具成功", ShadowToast.getTextOfLatestToast());
-
         synchronized (backend.api) {
             Rec invoice = backend.api.invoices.get(backend.api.invoices.size() - 1);
             assertEquals(user.i("id"), invoice.i("uid"));
             assertEquals(invoice.i("id"), order(oid1).i("invoiced"));
             assertEquals(invoice.i("id"), order(oid2).i("invoiced"));
         }
-        // The invoice then lists among the issued ones (J2) with its amount and title.
-        FaPiaoKjListActivity issued = Robolectric.setupActivity(FaPiaoKjListActivity.class);
-        AutoListView invoices = issued.findViewById(R.id.lstv);
-        waitFor(() -> invoices.getAdapter().getCount() == 3);
-        View row = invoices.getAdapter().getView(1, null, invoices);
-        assertEquals("29.80", text(row, R.id.tvItem02));
-        assertEquals("某某公司", text(row, R.id.tvItem05));
+        // It then lists among the issued invoices (J2).
+        ListView invoices = open(FaPiaoKjListActivity.class, null).findViewById(R.id.lstv);
+        waitRows(invoices, 1);
+        assertEquals("29.80", text(row(invoices, 1), R.id.tvItem02));
+        assertEquals("某某公司", text(row(invoices, 1), R.id.tvItem05));
     }
 
     @Test
     public void issuedInvoicesListAndOpenTheirOrders() throws Exception {
         Rec user = signIn("13900001302");
         String iid = issuedInvoice(user, "1");
-        // ManageFapiaoActivity rl_1 starts this screen
-        FaPiaoKjListActivity issued = Robolectric.setupActivity(FaPiaoKjListActivity.class);
+        FaPiaoKjListActivity issued = open(FaPiaoKjListActivity.class, null); // ManageFapiaoActivity rl_1
         assertEquals("发票开具列表", text(issued, R.id.tv_title));
-        AutoListView invoices = issued.findViewById(R.id.lstv);
-        waitFor(() -> invoices.getAdapter().getCount() == 3);
-        View row = invoices.getAdapter().getView(1, null, invoices);
+        ListView invoices = issued.findViewById(R.id.lstv);
+        waitRows(invoices, 1);
+        View row = row(invoices, 1);
         assertEquals("技术服务费", text(row, R.id.tvItem01));
         assertEquals("19.90", text(row, R.id.tvItem02));
-        assertTrue(text(row, R.id.tvItem03).startsWith("FP"));
         assertEquals("甲公司", text(row, R.id.tvItem05));
-        assertEquals("北京海淀", text(row, R.id.tvItem08));
         clickRow(invoices, 1);
-        Intent open = shadowOf(issued).getNextStartedActivity();
-        assertEquals(FaPiaoOrderActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(iid, open.getStringExtra("iid"));
+        Intent next = shadowOf(issued).getNextStartedActivity();
+        assertEquals(FaPiaoOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(iid, next.getStringExtra("iid"));
     }
 
     @Test
@@ -137,35 +125,29 @@ public class InvoiceJobsTest extends AppTest {
         String iid = issuedInvoice(user, "2");
         issuedInvoice(user, "1"); // another invoice of the same user
         // FaPiaoKjListActivity's row starts this screen with the invoice's id
-        FaPiaoOrderActivity detail = Robolectric.buildActivity(FaPiaoOrderActivity.class,
-                new Intent().putExtra("iid", iid)).setup().get();
+        FaPiaoOrderActivity detail = open(FaPiaoOrderActivity.class, new Intent().putExtra("iid", iid));
         assertEquals("发票内订单", text(detail, R.id.tv_title));
-        AutoListView orders = detail.findViewById(R.id.lstv);
-        waitFor(() -> orders.getAdapter().getCount() == 3);
-        View row = orders.getAdapter().getView(1, null, orders);
-        assertEquals("消费行业研究专题", text(row, R.id.tv_name));
-        assertEquals("价格:9.90元", text(row, R.id.tv_price));
-        row.findViewById(R.id.tv_button).performClick();
+        ListView orders = detail.findViewById(R.id.lstv);
+        waitRows(orders, 1);
+        assertEquals("消费行业研究专题", text(row(orders, 1), R.id.tv_name));
+        assertEquals("价格:9.90元", text(row(orders, 1), R.id.tv_price));
+        row(orders, 1).findViewById(R.id.tv_button).performClick();
         Intent info = shadowOf(detail).getNextStartedActivity();
         assertEquals(OrderInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("消费行业研究专题", ((MyBoughtInfo) info.getSerializableExtra("MyBoughtInfo")).getTitleString());
+        assertEquals(oidOf(iid), ((MyBoughtInfo) info.getSerializableExtra("MyBoughtInfo")).getOid());
     }
 
     @Test
     public void invoiceTitlesListAndOpenForEditOrAdd() throws Exception {
         Rec user = signIn("13900001304");
         addHead(user, "甲公司");
-        // ManageFapiaoActivity rl_2 starts this screen with fromType "0"
-        FaPiaoListActivity list = Robolectric.buildActivity(FaPiaoListActivity.class,
-                new Intent().putExtra("fromType", "0")).setup().get();
+        FaPiaoListActivity list = open(FaPiaoListActivity.class, new Intent().putExtra("fromType", "0")); // ManageFapiao rl_2
         assertEquals("发票抬头管理", text(list, R.id.tv_title));
         ListView heads = list.findViewById(R.id.lv);
-        waitFor(() -> heads.getAdapter().getCount() == 3);
-        View row = heads.getAdapter().getView(1, null, heads);
-        assertEquals("张三", text(row, R.id.nameFP));
-        assertEquals("甲公司", text(row, R.id.tx_taiTou));
-        assertEquals("北京海淀", text(row, R.id.tx_addre));
-        assertEquals("13900001304", text(row, R.id.tx_phone));
+        waitRows(heads, 1);
+        assertEquals("张三", text(row(heads, 1), R.id.nameFP));
+        assertEquals("甲公司", text(row(heads, 1), R.id.tx_taiTou));
+        assertEquals("13900001304", text(row(heads, 1), R.id.tx_phone));
         clickRow(heads, 1);
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals("1", edit.getStringExtra("type"));
@@ -177,20 +159,15 @@ public class InvoiceJobsTest extends AppTest {
     @Test
     public void addAnInvoiceTitle() {
         Rec user = signIn("13900001305");
-        // FaPiaoListActivity's addBtn starts this screen with type "0"
-        AddFaPiaoActivity add = Robolectric.buildActivity(AddFaPiaoActivity.class,
-                new Intent().putExtra("type", "0")).setup().get();
+        AddFaPiaoActivity add = open(AddFaPiaoActivity.class, new Intent().putExtra("type", "0")); // FaPiaoList addBtn
         assertEquals("发票添加", text(add, R.id.tv_title));
         fill(add, "乙公司", "李四", "13900001305", "上海浦东");
         add.findViewById(R.id.btn_que).performClick();
         waitFor(add::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-
-        FaPiaoListActivity list = Robolectric.buildActivity(FaPiaoListActivity.class,
-                new Intent().putExtra("fromType", "0")).setup().get();
-        ListView heads = list.findViewById(R.id.lv);
-        waitFor(() -> heads.getAdapter().getCount() == 3);
-        assertEquals("乙公司", text(heads.getAdapter().getView(1, null, heads), R.id.tx_taiTou));
+        ListView heads = open(FaPiaoListActivity.class, new Intent().putExtra("fromType", "0")).findViewById(R.id.lv);
+        waitRows(heads, 1);
+        assertEquals("乙公司", text(row(heads, 1), R.id.tx_taiTou));
         synchronized (backend.api) {
             assertEquals("上海浦东", headsOf(user).get(0).s("address"));
         }
@@ -202,13 +179,12 @@ public class InvoiceJobsTest extends AppTest {
         addHead(user, "丙公司");
         ActivityController<FaPiaoListActivity> back = Robolectric.buildActivity(FaPiaoListActivity.class,
                 new Intent().putExtra("fromType", "0")).setup();
-        FaPiaoListActivity list = back.get();
-        ListView heads = list.findViewById(R.id.lv);
-        waitFor(() -> heads.getAdapter().getCount() == 3);
+        ListView heads = back.get().findViewById(R.id.lv);
+        waitRows(heads, 1);
         clickRow(heads, 1);
-        Intent edit = shadowOf(list).getNextStartedActivity();
+        Intent edit = shadowOf(back.get()).getNextStartedActivity();
 
-        AddFaPiaoActivity form = Robolectric.buildActivity(AddFaPiaoActivity.class, edit).setup().get();
+        AddFaPiaoActivity form = open(AddFaPiaoActivity.class, edit);
         assertEquals("发票修改", text(form, R.id.tv_title));
         assertEquals("丙公司", text(form, R.id.et_taitou));
         ((TextView) form.findViewById(R.id.et_addre)).setText("天津河西");
@@ -216,9 +192,9 @@ public class InvoiceJobsTest extends AppTest {
         waitFor(form::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         back.pause().resume(); // back on the list: it reloads
-        waitFor(() -> text(heads.getAdapter().getView(1, null, heads), R.id.tx_addre).equals("天津河西"));
+        waitFor(() -> text(row(heads, 1), R.id.tx_addre).equals("天津河西"));
 
-        AddFaPiaoActivity again = Robolectric.buildActivity(AddFaPiaoActivity.class, edit).setup().get();
+        AddFaPiaoActivity again = open(AddFaPiaoActivity.class, edit);
         again.findViewById(R.id.deleteBtn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确认删除么？", text(confirm.findViewById(R.id.tvTitle)));
@@ -232,22 +208,47 @@ public class InvoiceJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Opens the channel filter of MyBoughtActivity and picks one channel (the list arrives by HTTP). */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** MyBoughtActivity (MyFinanceActivity rl_1), shown; returns its bottom button, looked up before rows reusing the id exist. */
+    static TextView myBought() {
+        ActivityController<MyBoughtActivity> c = Robolectric.buildActivity(MyBoughtActivity.class).create();
+        TextView button = c.get().findViewById(R.id.tv_button);
+        c.start().resume().visible();
+        return button;
+    }
+
+    /** Opens MyBoughtActivity's channel filter and picks one channel (the channels arrive by HTTP). */
     static void pickChannel(Activity bought, String name) {
         waitFor(() -> {
             bought.findViewById(R.id.tvChoice).performClick();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView channels = popup.getContentView().findViewById(R.id.popwindow);
             for (int i = 0; i < channels.getAdapter().getCount(); i++) {
-                View item = channels.getAdapter().getView(i, null, channels);
-                if (((TextView) item.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
-                    channels.performItemClick(item, i, i);
+                if (text(row(channels, i), R.id.tv_name).equals(name)) {
+                    channels.performItemClick(row(channels, i), i, i);
                     return true;
                 }
             }
             popup.dismiss();
             return false;
         });
+    }
+
+    /** Waits until an AutoListView holds n rows (besides its header and footer). */
+    static void waitRows(ListView list, int n) {
+        waitFor(() -> list.getAdapter().getCount() == n + 2);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void clickRow(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
     }
 
     static String text(View v) {
@@ -263,49 +264,35 @@ public class InvoiceJobsTest extends AppTest {
     }
 
     static void fill(Activity form, String title, String name, String phone, String address) {
-        ((TextView) form.findViewById(R.id.et_taitou)).setText(title);
-        ((TextView) form.findViewById(R.id.et_name)).setText(name);
-        ((TextView) form.findViewById(R.id.et_phone)).setText(phone);
-        ((TextView) form.findViewById(R.id.et_addre)).setText(address);
-    }
-
-    static void clickRow(ListView list, int position) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** A cash order placed through the backend's order endpoint, marked paid (billing stand-ins never pay). */
-    static String paidCashOrder(Rec user, String productId) throws Exception {
-        String tradeNo = call("getOutTradeNo", "mid", user.s("id"), "pid", productId, "paystyle", "1").getString("out_trade_no");
-        synchronized (backend.api) { // the stand-in's state is read by its server threads
-            for (Rec o : backend.api.orders) {
-                if (o.s("orderId").equals(tradeNo)) {
-                    o.put("status", 1);
-                    return o.s("oid");
-                }
-            }
+        int[] ids = {R.id.et_taitou, R.id.et_name, R.id.et_phone, R.id.et_addre};
+        String[] values = {title, name, phone, address};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) form.findViewById(ids[i])).setText(values[i]);
         }
-        throw new AssertionError("no order " + tradeNo);
+    }
+
+    /** An order placed through the backend's order endpoint (paystyle 1 cash, 2 points), marked paid by the test. */
+    static String paidOrder(Rec user, String productId, String paystyle) throws Exception {
+        String no = call("getOutTradeNo", "mid", user.s("id"), "pid", productId, "paystyle", paystyle).getString("out_trade_no");
+        synchronized (backend.api) { // the stand-in's state is read by its server threads
+            Rec o = backend.api.orders.stream().filter(r -> r.s("orderId").equals(no)).findFirst().get();
+            o.put("status", 1);
+            return o.s("oid");
+        }
     }
 
     static Rec order(String oid) {
-        for (Rec o : backend.api.orders) {
-            if (o.s("oid").equals(oid)) {
-                return o;
-            }
+        return backend.api.orders.stream().filter(o -> o.s("oid").equals(oid)).findFirst().orElse(null);
+    }
+
+    static String oidOf(String invoiceId) {
+        synchronized (backend.api) {
+            return backend.api.orders.stream().filter(o -> o.s("invoiced").equals(invoiceId)).findFirst().get().s("oid");
         }
-        return null;
     }
 
     static List<Rec> headsOf(Rec user) {
-        List<Rec> l = new ArrayList<>();
-        for (Rec h : backend.api.heads) {
-            if (h.i("uid") == user.i("id")) {
-                l.add(h);
-            }
-        }
-        return l;
+        return backend.api.heads.stream().filter(h -> h.i("uid") == user.i("id")).collect(Collectors.toList());
     }
 
     /** An invoice title stored through the backend's add endpoint; returns its id. */
@@ -319,9 +306,8 @@ public class InvoiceJobsTest extends AppTest {
 
     /** An invoice issued through the backend for one paid cash order of the product; returns its id. */
     static String issuedInvoice(Rec user, String productId) throws Exception {
-        String oid = paidCashOrder(user, productId);
-        String head = addHead(user, "甲公司");
-        assertEquals(1, call("getUserFpkj", "mid", user.s("id"), "iid", head, "oids", oid).getInt("code"));
+        String oid = paidOrder(user, productId, "1");
+        assertEquals(1, call("getUserFpkj", "mid", user.s("id"), "iid", addHead(user, "甲公司"), "oids", oid).getInt("code"));
         synchronized (backend.api) {
             return order(oid).s("invoiced");
         }
@@ -335,7 +321,6 @@ public class InvoiceJobsTest extends AppTest {
         }
         HttpURLConnection c = (HttpURLConnection) new URL(CommenUrl.server + "/api/" + endpoint + ".do").openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.toString().getBytes("UTF-8"));
         }

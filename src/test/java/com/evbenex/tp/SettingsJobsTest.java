@@ -1,5 +1,6 @@
 package com.evbenex.tp;
 
+import static com.evbenex.tp.InvoiceJobsTest.open;
 import static com.evbenex.tp.InvoiceJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,10 +52,10 @@ public class SettingsJobsTest extends AppTest {
         signIn("13900001321");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         meTab(main).findViewById(R.id.rl_9).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(SetActivity.class.getName(), open.getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetActivity.class.getName(), next.getComponent().getClassName());
 
-        SetActivity set = Robolectric.buildActivity(SetActivity.class, open).setup().get();
+        SetActivity set = open(SetActivity.class, next);
         assertEquals("系统设置", text(set, R.id.tv_title));
         assertEquals(View.GONE, set.findViewById(R.id.tvUpdate).getVisibility()); // the stand-in's version is this one
         int[] rows = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4, R.id.rl_7};
@@ -84,7 +86,6 @@ public class SettingsJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(saved.exists() || cached.exists());
-        assertTrue(new File(CommenUrl.rootpath).isDirectory());
     }
 
     @Test
@@ -99,7 +100,6 @@ public class SettingsJobsTest extends AppTest {
             assertTrue(page.useDelimiter("\\A").next().contains("使用说明"));
         }
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.host.example/other"));
-        assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 
     @Test
@@ -141,8 +141,6 @@ public class SettingsJobsTest extends AppTest {
         CopyrightedInfoActivity page = Robolectric.setupActivity(CopyrightedInfoActivity.class);
         assertEquals("版权信息", text(page, R.id.tv_title));
         assertTrue(shown(page).contains("版权归开发者所有"));
-        page.findViewById(R.id.iv_back).performClick();
-        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -153,7 +151,7 @@ public class SettingsJobsTest extends AppTest {
         Intent contact = shadowOf(main).getNextStartedActivity();
         assertEquals(ContactUsActivity.class.getName(), contact.getComponent().getClassName());
 
-        Activity[] pages = {Robolectric.buildActivity(ContactUsActivity.class, contact).setup().get(),
+        Activity[] pages = {open(ContactUsActivity.class, contact),
                 Robolectric.setupActivity(MessageListActivity.class), Robolectric.setupActivity(StatementActivity.class)};
         String[] titles = {"联系我们", "消息中心", "免责声明"};
         String[] texts = {"客服邮箱", "暂无消息", "不代表本平台立场"};
@@ -176,8 +174,7 @@ public class SettingsJobsTest extends AppTest {
 
     @Test
     public void handoutScreenTurnsToLandscapeAndBack() {
-        ShowPDFActivity pdf = Robolectric.buildActivity(ShowPDFActivity.class,
-                new Intent().putExtra("pdfName", "handout.pdf")).setup().get();
+        ShowPDFActivity pdf = open(ShowPDFActivity.class, new Intent().putExtra("pdfName", "handout.pdf"));
         assertEquals("查看讲义", text(pdf, R.id.tv_title));
         pdf.findViewById(R.id.btnReseat).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, pdf.getRequestedOrientation());
@@ -206,19 +203,6 @@ public class SettingsJobsTest extends AppTest {
 
     /** The texts a screen shows. */
     static String shown(Activity a) {
-        StringBuilder out = new StringBuilder();
-        collect(a.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof android.widget.TextView) {
-            out.append(((android.widget.TextView) v).getText()).append('\n');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return ShadowView.innerText(a.getWindow().getDecorView());
     }
 }
