@@ -758,7 +758,7 @@ public class Api {
             for (int i = orders.size() - 1; i >= 0; i--) {
                 Rec o = orders.get(i);
                 if (o.s("uid").equals(q.s("mid")) && o.i("status") == 1 && seen.add(o.i("pid")))
-                    all.add(productOut(find(products, "id", o.i("pid"))));
+                    all.add(productOut(find(products, "id", o.i("pid"))).with("creationdate", o.s("eDate"))); // shown as 到期日
             }
             return ok(page(all, q.i("page")));
         });
@@ -779,7 +779,7 @@ public class Api {
             int style = q.i("paystyle") == 1 ? 1 : 2;
             if ((style == 1 && p.i("payment") == 2) || (style == 2 && p.i("payment") == 1)) return out(2, "该产品不支持此付款方式");
             Rec o = new Rec().with("oid", nextOid()).with("orderId", tradeNo()).with("uid", u.i("id")).with("pid", p.i("id"))
-                    .with("chid", p.i("chid")).with("paystyle", style).with("price", p.s("price")).with("point", p.i("point"))
+                    .with("chid", p.i("chid")).with("paystyle", style).with("price", style == 1 ? p.s("price") : p.s("point")).with("point", p.i("point"))
                     .with("edate", p.i("edate")).with("terminal", q.s("terminal")).with("status", 0).with("invoiced", 0)
                     .with("sDate", now()).with("eDate", "").with("until", "0");
             orders.add(o);
