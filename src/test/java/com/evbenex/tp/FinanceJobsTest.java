@@ -35,24 +35,6 @@ import backend.Rec;
 /** One test a job: F1–F6 (products) and I1–I9 (finance and payments). */
 public class FinanceJobsTest extends FinanceTestBase {
 
-    /** Me ▸ 我的产品 ▸ 热门产品, then the product's row. */
-    static ProductActivity fromHotList(String name) {
-        HotProductActivity hot = open(open(me(), R.id.rl_5, MyProductActivity.class), R.id.rl_3, HotProductActivity.class);
-        ListView lv = (ListView) hot.findViewById(R.id.lstv);
-        waitFor(() -> rows(lv) > 0);
-        for (int i = 0; i < rows(lv); i++) if (text(row(lv, i), R.id.tv_title).equals(name)) tapRow(lv, i);
-        ProductActivity p = follow(hot, ProductActivity.class);
-        waitFor(() -> rows((ListView) p.findViewById(R.id.lv_lecture_detail)) > 0);
-        return p;
-    }
-
-    /** A new user who has bought P003 with points (F1 ▸ F2 ▸ I6). */
-    static Rec boughtP003(String phone) {
-        Rec me = signIn(phone);
-        payByPoints(buy(fromHotList("期货套利策略精讲")), 100);
-        return me;
-    }
-
     @Test
     public void f1ProductDetailWithItsLectures() {
         signIn("13900120101");

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.priralix.wt.ui.PaidAchieveActivity;
 import com.priralix.wt.ui.PayforActivity;
+import com.zenvoria.bjdkj.ui.HotProductActivity;
+import com.zenvoria.bjdkj.ui.MyProductActivity;
 import com.zenvoria.bjdkj.ui.ProductActivity;
 import com.zenvoria.bjdkj.utils.DataUtil;
 
@@ -98,12 +100,22 @@ abstract class FinanceTestBase extends AppTest {
         throw new AssertionError(pid);
     }
 
-    /** The product screen as the lists start it: extra "id" = the product's id. */
-    static ProductActivity productScreen(String pid) {
-        ProductActivity a = Robolectric.buildActivity(ProductActivity.class,
-                new Intent().putExtra("id", product(pid).s("id"))).setup().get();
-        waitFor(() -> text(a, R.id.tv_id).endsWith(pid) && rows((ListView) a.findViewById(R.id.lv_lecture_detail)) > 0);
-        return a;
+    /** Me ▸ 我的产品 ▸ 热门产品, then the product's row. */
+    static ProductActivity fromHotList(String name) {
+        HotProductActivity hot = open(open(me(), R.id.rl_5, MyProductActivity.class), R.id.rl_3, HotProductActivity.class);
+        ListView lv = (ListView) hot.findViewById(R.id.lstv);
+        waitFor(() -> rows(lv) > 0);
+        for (int i = 0; i < rows(lv); i++) if (text(row(lv, i), R.id.tv_title).equals(name)) tapRow(lv, i);
+        ProductActivity p = follow(hot, ProductActivity.class);
+        waitFor(() -> rows((ListView) p.findViewById(R.id.lv_lecture_detail)) > 0);
+        return p;
+    }
+
+    /** A new user who has bought P003 with points (F1 ▸ F2 ▸ I6). */
+    static Rec boughtP003(String phone) {
+        Rec me = signIn(phone);
+        payByPoints(buy(fromHotList("期货套利策略精讲")), 100);
+        return me;
     }
 
     /** F2: the buy button, which opens the payment screen when the product may be bought. */
