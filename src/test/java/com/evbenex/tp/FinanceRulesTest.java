@@ -38,7 +38,6 @@ public class FinanceRulesTest extends FinanceTestBase {
     @Test
     public void buyingNeedsALogin() {
         new DataUtil(RuntimeEnvironment.getApplication()).removeAll();
-        Robolectric.buildActivity(MainActivity.class).setup();
         // started as a channel's product list (ChannelActivity) starts it, which needs no login
         ProductActivity p = Robolectric.buildActivity(ProductActivity.class,
                 new Intent().putExtra("id", product("P003").s("id"))).setup().get();
