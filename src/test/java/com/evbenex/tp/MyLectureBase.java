@@ -13,12 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,14 +23,6 @@ import backend.Rec;
 
 /** Helpers of the "my lectures and hosting" tests: the Me tab rows, lectures made for a test, list rows. */
 abstract class MyLectureBase extends AppTest {
-
-    /** The app never initialises Universal-Image-Loader (no Application class does it yet); the screens need it. */
-    @Before
-    public void imageLoader() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-    }
 
     /** MainActivity ▸ 我的 ▸ the row: the intent that the row starts. */
     static Intent fromMe(int row) {
