@@ -9,7 +9,12 @@ import android.widget.TextView;
 
 import com.evbenex.tp.ActivityControl;
 import com.evbenex.tp.R;
+import com.priralix.wt.entity.WeiXinInfo;
+import com.priralix.wt.ui.TiedInfoActivity;
 import com.priralix.wt.untils.ToastUtils;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.utils.ChangeLoginStatus;
 import com.zenvoria.bjdkj.utils.DataUtil;
@@ -23,8 +28,12 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import java.util.Map;
+
 /**
- * 登录. Logs in by phone and password; leads on to RegisterActivity and ForgetPasswordActivity.
+ * 登录. Logs in by phone and password, or with WeChat (the WeChat profile goes to TiedInfoActivity as
+ * "weixinInfo", to be bound to a phone account there); leads on to RegisterActivity and
+ * ForgetPasswordActivity.
  */
 public class LoginActivity extends Activity {
 	/**
@@ -62,7 +71,7 @@ public class LoginActivity extends Activity {
 	}
 
 	@Event(value = { R.id.iv_back, R.id.btn_login, R.id.tv_register,
-			R.id.tv_forget }, type = View.OnClickListener.class)
+			R.id.tv_forget, R.id.tv_weixin }, type = View.OnClickListener.class)
 	private void onButtonClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
@@ -84,6 +93,30 @@ public class LoginActivity extends Activity {
 			break;
 		case R.id.tv_forget:
 			startActivity(new Intent(this, ForgetPasswordActivity.class));
+			break;
+		case R.id.tv_weixin:
+			UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+				@Override
+				public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+					WeiXinInfo info = new WeiXinInfo();
+					info.setUnionid(data.get("unionid"));
+					info.setOpenid(data.get("openid"));
+					info.setName(data.get("nickname"));
+					info.setGender(data.get("sex"));
+					info.setPicUrl(data.get("headimgurl"));
+					startActivity(new Intent(LoginActivity.this, TiedInfoActivity.class).putExtra("weixinInfo", info));
+				}
+
+				@Override
+				public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+					ToastUtils.showShort(getApplicationContext(), "微信登录失败");
+				}
+
+				@Override
+				public void onCancel(SHARE_MEDIA platform, int action) {
+					ToastUtils.showShort(getApplicationContext(), "已取消微信登录");
+				}
+			});
 			break;
 		default:
 			break;
