@@ -9,36 +9,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
 
-import com.zenvoria.bjdkj.commen.CommenUrl;
-import com.zenvoria.bjdkj.fragment.ChannelFragment;
-import com.zenvoria.bjdkj.fragment.IndexFragment;
-import com.zenvoria.bjdkj.fragment.LectureFragmentTem;
-import com.zenvoria.bjdkj.fragment.UserFragment;
-import com.zenvoria.bjdkj.ui.ChangePasswordActivity;
-import com.zenvoria.bjdkj.ui.DakaInformationActivity;
-import com.zenvoria.bjdkj.ui.InformationActivity;
-import com.zenvoria.bjdkj.ui.InviteActivity;
-import com.zenvoria.bjdkj.ui.LoginActivity;
-import com.zenvoria.bjdkj.ui.SelectInformationActivity;
-import com.zenvoria.bjdkj.ui.SetActivity;
-import com.zenvoria.bjdkj.utils.FileType;
-import com.priralix.wt.entity.WeiXinInfo;
 import com.priralix.wt.ui.CropPicActivity;
 import com.priralix.wt.ui.GetPathActivity;
 import com.priralix.wt.ui.OpenAlbunActivity;
@@ -46,15 +30,26 @@ import com.priralix.wt.ui.ReseatHeadportraitActivity;
 import com.priralix.wt.ui.TiedInfoActivity;
 import com.priralix.wt.ui.UseCameraActivity;
 import com.zenvoria.bjdkj.cityPicker.CityActivity;
+import com.zenvoria.bjdkj.commen.CommenUrl;
+import com.zenvoria.bjdkj.fragment.ChannelFragment;
+import com.zenvoria.bjdkj.fragment.IndexFragment;
+import com.zenvoria.bjdkj.fragment.LectureFragmentTem;
+import com.zenvoria.bjdkj.ui.ChangePasswordActivity;
+import com.zenvoria.bjdkj.ui.DakaInformationActivity;
 import com.zenvoria.bjdkj.ui.EditDakaInformationActivity;
 import com.zenvoria.bjdkj.ui.FirstInformationActivity;
 import com.zenvoria.bjdkj.ui.ForgetPasswordActivity;
+import com.zenvoria.bjdkj.ui.InformationActivity;
+import com.zenvoria.bjdkj.ui.InviteActivity;
+import com.zenvoria.bjdkj.ui.LoginActivity;
 import com.zenvoria.bjdkj.ui.RegisterActivity;
+import com.zenvoria.bjdkj.ui.SelectInformationActivity;
+import com.zenvoria.bjdkj.ui.SetActivity;
+import com.zenvoria.bjdkj.utils.FileType;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -70,24 +65,6 @@ import backend.Rec;
 /** One test for each launch and account job (A1–A3, B1–B17 of notes/jobs.md). */
 public class AccountJobsTest extends AccountTestBase {
 
-    static Fragment shownTab(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** The Me tab of a signed-in user, as reached from MainActivity's fourth tab. */
-    static View meTab(MainActivity main) {
-        click(main, R.id.rlUser);
-        Fragment tab = shownTab(main);
-        assertTrue(tab instanceof UserFragment);
-        return tab.getView();
-    }
-
     @Test
     public void a1StartUpOffersANewerVersionAndChecksTheDownloadedApk() {
         Rec version = (Rec) backend.api.seed.get("version");
@@ -97,7 +74,7 @@ public class AccountJobsTest extends AccountTestBase {
             start(MainActivity.class, new Intent());
             Dialog update = dialogWith(R.id.tvDVersion);
             assertEquals("v9.9", text(update.getWindow().getDecorView(), R.id.tvDVersion));
-            assertEquals(FileType.FormetFileSize("stand-in file /download/app.apk".length()),
+            assertEquals(FileType.FormetFileSize("stand-in file /download/app.apk".length()), // what the stand-in serves
                     text(update.getWindow().getDecorView(), R.id.tvDSize));
             assertEquals(version.s("content"), text(update.getWindow().getDecorView(), R.id.tvIntroduce));
 
@@ -234,16 +211,7 @@ public class AccountJobsTest extends AccountTestBase {
         return next(reg);
     }
 
-    static Rec stored(String phone) {
-        for (Rec u : backend.api.users) {
-            if (u.s("phone").equals(phone)) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    @Test
+@Test
     public void b2RegisterWithAnSmsCode() {
         String phone = newPhone();
         Intent form = register(start(LoginActivity.class, new Intent()), phone);
@@ -297,18 +265,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("newpass1", user.s("password"));
     }
 
-    /** What LoginActivity's WeChat sign-in hands to TiedInfoActivity. */
-    static Intent weixin(String unionid) {
-        WeiXinInfo info = new WeiXinInfo();
-        info.setUnionid(unionid);
-        info.setOpenid("o-" + unionid);
-        info.setName("微信用户");
-        info.setGender("1");
-        info.setPicUrl("http://www.imagehost.example/wx.png");
-        return new Intent().putExtra("weixinInfo", info);
-    }
-
-    @Test
+@Test
     public void b5BindWeChatToANewPhoneAccount() {
         String phone = newPhone();
         LoginActivity login = start(LoginActivity.class, new Intent());
@@ -359,14 +316,7 @@ public class AccountJobsTest extends AccountTestBase {
         shadowOf(screen).receiveResult(request, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
     }
 
-    /** Picks an entry of the sex popup (0 男, 1 女). */
-    static void pickSex(Activity screen, int position) {
-        click(screen, R.id.tv_sex);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) popup.getContentView().findViewById(R.id.popwindow)).performItemClick(null, position, position);
-    }
-
-    @Test
+@Test
     public void b7CompleteTheProfileAtFirstLogin() {
         String phone = newPhone();
         Rec user = signIn(phone);
@@ -412,20 +362,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("mei@example.com", text(again, R.id.edv_mail));
     }
 
-    /** A user with a business card in the backend (fields 101 and 102). */
-    static Rec speaker(String phone) {
-        Rec user = signIn(phone);
-        user.put("name", "张教授");
-        int id = 0;
-        for (Rec e : backend.api.experts) {
-            id = Math.max(id, e.i("id"));
-        }
-        backend.api.experts.add(new Rec().with("id", id + 1).with("uid", user.i("id")).with("employer", "某大学")
-                .with("position", "教授").with("field", "101,102").with("brief", "研究宏观经济。"));
-        return user;
-    }
-
-    static List<String> tags(DakaInformationActivity card) {
+static List<String> tags(DakaInformationActivity card) {
         ViewGroup tags = card.findViewById(R.id.ll_daka_field);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < tags.getChildCount(); i++) {
@@ -451,22 +388,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("宏观经济、股票投资", edit.getStringExtra("field"));
     }
 
-    /** Opens the expertise dialog once the field list has arrived. */
-    static AlertDialog fieldDialog(EditDakaInformationActivity edit) {
-        AlertDialog[] got = new AlertDialog[1];
-        waitFor(() -> {
-            click(edit, R.id.tv_edit_daka_field);
-            got[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            if (got[0].getListView().getCount() > 0) {
-                return true;
-            }
-            got[0].dismiss();
-            return false;
-        });
-        return got[0];
-    }
-
-    @Test
+@Test
     public void b12EditTheBusinessCardAndExpertise() {
         Rec user = speaker(newPhone());
         DakaInformationActivity card = start(DakaInformationActivity.class, new Intent());
@@ -524,11 +446,7 @@ public class AccountJobsTest extends AccountTestBase {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static View popupRow(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    @Test
+@Test
     public void b14ChangeTheAvatarFromCameraOrAlbum() throws Exception {
         Rec user = signIn(newPhone());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
