@@ -112,6 +112,7 @@ public class PagerLecture extends Activity implements AutoListView.OnRefreshList
 		loadding = new Loadding(this);
 		id = getIntent().getStringExtra("id");
 		ToastUtils.showShort(getApplicationContext(), id + "");
+		getData(2);
 	}
 
 	/**
