@@ -120,7 +120,6 @@ public class MainActivity extends FragmentActivity {
         ActivityControl.addActivity(this);
         x.view().inject(this);
         initUM();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
         initData();
         mContext=this;
 
