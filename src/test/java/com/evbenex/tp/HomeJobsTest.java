@@ -116,9 +116,12 @@ public class HomeJobsTest extends HomeSearchTestBase {
         AutoListView lv = (AutoListView) more.findViewById(R.id.lv);
         waitFor(() -> rows(lv) > 0);
         assertTrue(rows(lv) < 12);
+        addLecture(906, "加开讲座906");
+        pull(lv);
+        waitFor(() -> texts(lv, R.id.tv_lecture_title).contains("加开讲座906"));
         scrollToEnd(lv);
-        waitFor(() -> rows(lv) == 12); // 13 listed lectures, one of them withdrawn (pstatus 5)
-        assertTrue(texts(lv, R.id.tv_lecture_title).containsAll(Arrays.asList("加开讲座905", "2030年宏观经济展望")));
+        waitFor(() -> rows(lv) == 13); // 14 listed lectures, one of them withdrawn (pstatus 5)
+        assertTrue(texts(lv, R.id.tv_lecture_title).containsAll(Arrays.asList("加开讲座901", "2030年宏观经济展望")));
         tapRow(lv, R.id.tv_lecture_title, "加开讲座903");
         assertEquals("L9903", follow(more, LectureActivity.class).getIntent().getStringExtra("lid"));
     }
