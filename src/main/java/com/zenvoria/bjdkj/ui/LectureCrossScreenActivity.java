@@ -535,8 +535,8 @@ public class LectureCrossScreenActivity extends Activity implements
                 mPlayButton.setVisibility(View.GONE);
                 isVisitibility = true;
                 // 添加历史学习记录
-                CommenUrl.addHistory();//打卡
-                CommenUrl.addLive();
+                x.http().get(new RequestParams(CommenUrl.addHistory() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());//打卡
+                x.http().get(new RequestParams(CommenUrl.addLive() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());
                 isDisplay = true;
                 break;
             case 23:// 回放

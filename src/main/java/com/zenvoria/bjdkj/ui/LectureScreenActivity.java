@@ -497,8 +497,8 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                 rl_button.setVisibility(View.GONE);
                 mPlayButton.setVisibility(View.GONE);
                 isVisitibility = true;
-                CommenUrl.addHistory();
-                CommenUrl.addLive();
+                x.http().get(new RequestParams(CommenUrl.addHistory() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());
+                x.http().get(new RequestParams(CommenUrl.addLive() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());
                 isDisplay = true;
                 break;
             case 23:
