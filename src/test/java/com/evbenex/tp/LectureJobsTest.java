@@ -212,8 +212,10 @@ public class LectureJobsTest extends LectureTestBase {
         a.findViewById(R.id.iv_play).performClick();
         waitFor(() -> recorded(u, l));
         a.findViewById(R.id.iv_Full_Screen).performClick();
+        assertEquals(null, playing(a, "npKeynote")); // the small players stop meanwhile
         forget(u, l); // what follows is recorded by the full screens themselves
-        LectureScreenActivity screen = follow(a);
+        ShadowActivity.IntentForResult full = shadowOf(a).getNextStartedActivityForResult();
+        LectureScreenActivity screen = Robolectric.buildActivity(LectureScreenActivity.class, full.intent).setup().get();
         waitFor(() -> recorded(u, l));
         String stream = CommenUrl.getReceiveStream() + l.s("lid");
         assertEquals(stream + "T10001", playing(screen, "npCreator"));
@@ -230,12 +232,22 @@ public class LectureJobsTest extends LectureTestBase {
         cross.onBackPressed();
         assertTrue(screen.isFinishing());
         assertTrue(cross.isFinishing());
+        shadowOf(a).receiveResult(full.intent, Activity.RESULT_CANCELED, null); // back on the lecture screen
+                assertEquals(stream + "T10001", playing(a, "npKeynote"));
+        assertEquals(stream + "T10004", playing(a, "npSecodenote"));
+        a.findViewById(R.id.iv_live_pause).performClick();
+        assertEquals(null, playing(a, "npSecodenote"));
+        a.findViewById(R.id.iv_live_pause).performClick();
+        assertEquals(stream + "T10004", playing(a, "npSecodenote"));
     }
 
     @Test
     public void d7_downloadAndReadHandout() {
         signIn(phone());
-        LectureActivity a = open("L20001");
+        ActivityController<LectureActivity> screen = Robolectric.buildActivity(LectureActivity.class,
+                new Intent().putExtra("lid", "L20001")).setup();
+        LectureActivity a = screen.get();
+        waitFor(() -> a.findViewById(R.id.tv_collect) != null);
         a.findViewById(R.id.tv_down).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("正在加载pdf", ((TextView) progress.findViewById(R.id.tvTitle)).getText().toString());
@@ -250,6 +262,8 @@ public class LectureJobsTest extends LectureTestBase {
         assertEquals("l20001.pdf", ((TextView) ((ViewGroup) pdf.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         a.findViewById(R.id.tv_down).performClick(); // kept: opened at once
         assertEquals(MuPDFActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy(); // the handouts are kept while the screen lives
+        assertFalse(new File(view.getData().getPath()).exists());
     }
 
     @Test

@@ -898,19 +898,18 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     }
                     // Resume after pause. id1 falls back to allId[0] when unset. The other four
                     // players restart only on ids that differ from the keynote's, so no stream
-                    // plays twice. This reads indexes 0–4 directly, so it relies on startPlay
-                    // having filled five ids.
+                    // plays twice. Only the ids that startPlay filled (up to five) are read.
                     npKeynote.startPlay(CommenUrl.getReceiveStream() + lid + id1);
                     if (!allId.get(1).equals(id1)) {
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(1));
                     }
-                    if (!allId.get(2).equals(id1)) {
+                    if (allId.size() > 2 && !allId.get(2).equals(id1)) {
                         npFirstnote.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(2));
                     }
-                    if (!allId.get(3).equals(id1)) {
+                    if (allId.size() > 3 && !allId.get(3).equals(id1)) {
                         npSecodenote.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(3));
                     }
-                    if (!allId.get(4).equals(id1)) {
+                    if (allId.size() > 4 && !allId.get(4).equals(id1)) {
                         npThirdnote.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(4));
                     }
                 }
@@ -2028,13 +2027,13 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             if (!allId.get(1).equals(id1)) {
                 npCreator.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(1));
             }
-            if (!allId.get(2).equals(id1)) {
+            if (allId.size() > 2 && !allId.get(2).equals(id1)) {
                 npFirstnote.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(2));
             }
-            if (!allId.get(3).equals(id1)) {
+            if (allId.size() > 3 && !allId.get(3).equals(id1)) {
                 npSecodenote.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(3));
             }
-            if (!allId.get(4).equals(id1)) {
+            if (allId.size() > 4 && !allId.get(4).equals(id1)) {
                 npThirdnote.startPlay(CommenUrl.getReceiveStream() + lid + allId.get(4));
             }
         }
