@@ -14,14 +14,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenvoria.bjdkj.ui.LectureActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,14 +33,6 @@ public abstract class LectureTestBase extends AppTest {
     private final List<Rec> made = new ArrayList<Rec>();
     /** Ids of lectures made here are not used again (records kept of a dropped lecture must not reappear). */
     private static int lastId = 5000;
-
-    /** MainActivity sets the image loader up when the app starts; screens started directly need it too. */
-    @Before
-    public void imageLoader() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-    }
 
     @After
     public void dropLectures() {
