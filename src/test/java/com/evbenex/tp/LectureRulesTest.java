@@ -44,10 +44,9 @@ public class LectureRulesTest extends LectureTestBase {
         assertEquals(View.GONE, open("L20006").findViewById(R.id.tv_lstatus).getVisibility()); // replay: no apply button
         assertEquals("该讲座为加密讲座，获得授权后方可观看", play(open("L20006")));
 
-        synchronized (backend.api) { // bought (set paid by the test): product P001 holds L20003
-            backend.api.orders.add(new Rec().with("oid", "9001").with("orderId", "T" + u.s("id")).with("uid", u.i("id")).with("pid", 1)
-                    .with("chid", 2).with("paystyle", 2).with("status", 1).with("until", String.valueOf(Long.MAX_VALUE)));
-        }
+        // bought: a paid order of product P001 (which holds L20003), set paid by the test
+        add(backend.api.orders, new Rec().with("oid", "9001").with("orderId", "T" + u.s("id")).with("uid", u.i("id"))
+                .with("pid", 1).with("chid", 2).with("paystyle", 2).with("status", 1).with("until", "" + Long.MAX_VALUE));
         LectureActivity bought = open("L20003");
         assertEquals(View.GONE, bought.findViewById(R.id.tv_lstatus).getVisibility());
         assertEquals(null, play(bought));
@@ -59,11 +58,8 @@ public class LectureRulesTest extends LectureTestBase {
         Rec u = signIn(phone());
         Rec event = seed("L20007");
         assertEquals("请您先报名,等待管理员审核", play(open("L20007")));
-        Rec join = new Rec().with("id", 9000 + u.i("id")).with("kind", "yy").with("lid", event.i("id")).with("uid", u.i("id"))
-                .with("ystatus", 3).with("canTalk", 1);
-        synchronized (backend.api) {
-            backend.api.joins.add(join);
-        }
+        Rec join = add(backend.api.joins, new Rec().with("id", 9000 + u.i("id")).with("kind", "yy").with("lid", event.i("id"))
+                .with("uid", u.i("id")).with("ystatus", 3).with("canTalk", 1));
         LectureActivity pending = open("L20007");
         assertEquals("报名", text(pending, R.id.tv_lstatus));
         pending.findViewById(R.id.tv_lstatus).performClick();
@@ -96,16 +92,16 @@ public class LectureRulesTest extends LectureTestBase {
         for (int id : new int[]{R.id.iv_play, R.id.tv_down, R.id.tv_lstatus}) {
             a.findViewById(id).performClick();
             assertEquals("请先登陆", toast());
-            assertEquals("LoginActivity", started(a).replaceAll(".*\\.", ""));
+            assertEquals("LoginActivity", started(a));
         }
         tab(a, LectureFragment01.class).findViewById(R.id.tv_collect).performClick();
-        assertEquals("LoginActivity", started(a).replaceAll(".*\\.", ""));
+        assertEquals("LoginActivity", started(a));
         a.findViewById(R.id.text4).performClick();
         idle();
         View comments = tab(a, LectureFragment04.class);
         ((EditText) comments.findViewById(R.id.et_msg)).setText("你好");
         comments.findViewById(R.id.btn_send).performClick();
-        assertEquals("LoginActivity", started(a).replaceAll(".*\\.", ""));
+        assertEquals("LoginActivity", started(a));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rlLecture).performClick();
@@ -113,12 +109,12 @@ public class LectureRulesTest extends LectureTestBase {
         main.findViewById(R.id.ic_connect).performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.weight_popup_item).performClick();
         assertEquals("请先登录", toast());
-        assertEquals("LoginActivity", started(main).replaceAll(".*\\.", ""));
+        assertEquals("LoginActivity", started(main));
     }
 
     @Test
     public void serverRefusalsAreShown() {
-        signIn(phone());
+        Rec u = signIn(phone());
         Robolectric.buildActivity(LectureActivity.class, new Intent().putExtra("lid", "L00000")).setup();
         waitFor(() -> "数据获取失败，请稍后再试!".equals(toast()));
 
@@ -131,8 +127,7 @@ public class LectureRulesTest extends LectureTestBase {
         waitFor(() -> "预约成功!".equals(toast()));
         two.findViewById(R.id.tv_lstatus).performClick();
         waitFor(() -> "您已经预约过该讲座，请勿重复预约！".equals(toast()));
-        assertEquals(1, joins("yy", seed("L20001")).stream().filter(j -> j.s("uid").equals(new com.zenvoria.bjdkj.utils.DataUtil(
-                one).getUser())).count());
+        assertEquals(1, joins("yy", seed("L20001")).stream().filter(j -> j.i("uid") == u.i("id")).count());
 
         View intro = tab(open(lecture("mid", 0).s("lid")), LectureFragment01.class); // a lecture without its owner
         intro.findViewById(R.id.tv_collect).performClick();
@@ -142,14 +137,14 @@ public class LectureRulesTest extends LectureTestBase {
     @Test
     public void signUpCardIsChecked() {
         Rec u = signIn(phone());
-        ImproveInfoActivity info = Robolectric.buildActivity(ImproveInfoActivity.class, new Intent().putExtra("lid", "7")).setup().get();
+        ImproveInfoActivity info = Robolectric.buildActivity(ImproveInfoActivity.class, // as LectureActivity starts it
+                new Intent().putExtra("lid", "7")).setup().get();
         waitFor(() -> text(info, R.id.edv_phone).equals(u.s("phone")));
-        String[] said = {"姓名必须填写!", "城市必须填写!"};
         info.findViewById(R.id.tv_save).performClick();
-        assertEquals(said[0], toast());
+        assertEquals("姓名必须填写!", toast());
         ((EditText) info.findViewById(R.id.edv_name)).setText("张三");
         info.findViewById(R.id.tv_save).performClick();
-        assertEquals(said[1], toast());
+        assertEquals("城市必须填写!", toast());
 
         LectureJobsTest.fillCard(info, u, "not-an-email");
         info.findViewById(R.id.tv_save).performClick();

@@ -30,15 +30,24 @@ import backend.Rec;
 /** Helpers of the lecture tests (D1–D15): lectures made for a test, the lecture screen, lists. */
 public abstract class LectureTestBase extends AppTest {
 
-    private final List<Rec> made = new ArrayList<Rec>();
+    /** Records a test put into the stand-in's tables; taken out again after the test. */
+    private final List<Object[]> added = new ArrayList<Object[]>();
     /** Ids of lectures made here are not used again (records kept of a dropped lecture must not reappear). */
     private static int lastId = 5000;
 
     @After
-    public void dropLectures() {
+    public void dropAdded() {
         synchronized (backend.api) {
-            backend.api.lectures.removeIf(l -> made.stream().anyMatch(m -> m == l));
+            for (Object[] a : added) ((List<?>) a[0]).removeIf(r -> r == a[1]);
         }
+    }
+
+    Rec add(List<Rec> table, Rec r) {
+        synchronized (backend.api) {
+            table.add(r);
+        }
+        added.add(new Object[]{table, r});
+        return r;
     }
 
     static Rec seed(String lid) {
@@ -58,9 +67,7 @@ public abstract class LectureTestBase extends AppTest {
             for (int i = 0; i < fields.length; i += 2) {
                 l.put((String) fields[i], fields[i + 1] instanceof int[] ? ints((int[]) fields[i + 1]) : fields[i + 1]);
             }
-            backend.api.lectures.add(l);
-            made.add(l);
-            return l;
+            return add(backend.api.lectures, l);
         }
     }
 
@@ -88,9 +95,10 @@ public abstract class LectureTestBase extends AppTest {
         }
     }
 
+    /** The simple class name of the screen that `from` started last. */
     static String started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getShortClassName();
+        String name = shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
     }
 
     static String toast() {
