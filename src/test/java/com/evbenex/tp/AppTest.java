@@ -12,22 +12,32 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Rec;
 
-/** Starts the backend stand-in in-process and points CommenUrl at it. */
+/**
+ * Starts the backend stand-in in-process, fresh from its seed for each test class, and points
+ * CommenUrl at it. The comment history is read over https with the JDK's own TLS, not Conscrypt.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     protected static Backend backend;
+    private static Class<?> backendFor;
 
     @Before
     public void pointAtBackend() throws Exception {
-        if (backend == null) {
+        if (backendFor != getClass()) {
+            if (backend != null) {
+                backend.stop();
+            }
             backend = Backend.start(0);
+            backendFor = getClass();
         }
         CommenUrl.server = "http://localhost:" + backend.port();
     }

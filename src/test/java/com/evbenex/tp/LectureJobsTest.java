@@ -40,7 +40,6 @@ import com.zenvoria.bjdkj.ui.VersionStatementActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +54,6 @@ import java.util.stream.Collectors;
 import backend.Rec;
 
 /** D1–D15: lectures as a listener finds, opens, watches, books, buys and discusses them. */
-@ConscryptMode(ConscryptMode.Mode.OFF) // comments history is read over https with the JDK's own TLS
 public class LectureJobsTest extends LectureTestBase {
 
     /** Names of one page (10 stored) of a lecture list, as the stand-in pages it, without hidden (pstatus 5) ones. */

@@ -16,14 +16,12 @@ import com.zenvoria.bjdkj.ui.LectureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Rec;
 
 /** The checks the lecture jobs rest on: access by ptype/isAuthority/ystatus, the login gate, lecture states, errors. */
-@ConscryptMode(ConscryptMode.Mode.OFF) // comments history is read over https with the JDK's own TLS
 public class LectureRulesTest extends LectureTestBase {
 
     /** Taps play and answers the toast it shows (null when it plays). */

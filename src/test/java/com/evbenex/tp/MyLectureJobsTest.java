@@ -31,7 +31,6 @@ import com.zenvoria.bjdkj.ui.MyLectureActivity;
 import com.zenvoria.bjdkj.ui.MyRelativeLectureActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.Rec;
 
 /** D16–D23: my lectures, hosting them, my sign-ups, bound lectures and comments. */
-@ConscryptMode(ConscryptMode.Mode.OFF) // D23 reads the history over https with the JDK's own TLS
 public class MyLectureJobsTest extends MyLectureBase {
 
     @Test
