@@ -65,7 +65,7 @@ public class SearchHistoryJobsTest extends HomeSearchTestBase {
         waitFor(() -> rows(home) > 0);
         tapRow(home, R.id.tv_lecture_title, "本周A股市场直播点评");
         LectureActivity lecture = follow(main, LectureActivity.class);
-        waitFor(() -> lecture.findViewById(R.id.text1).isEnabled()); // the detail has loaded
+        waitFor(() -> lecture.findViewById(R.id.tv_collect) != null); // the intro tab is added once the detail is in
         lecture.findViewById(R.id.iv_play).performClick();
         waitFor(() -> backend.api.history.stream().anyMatch(h -> h.i("uid") == user.i("id")));
 
