@@ -449,6 +449,7 @@ public class LectureJobsTest extends LectureTestBase {
                 new Intent().putExtra("lid", l.s("lid"))).setup();
         View t = comments(first.get());
         ListView lv = t.findViewById(R.id.alv);
+        waitFor(() -> footer(lv).equals("暂无数据")); // the history came: none yet (a later reply would replace the list)
         t.findViewById(R.id.btn_send).performClick(); // nothing typed: nothing sent
         ((EditText) t.findViewById(R.id.et_msg)).setText("讲得真好");
         t.findViewById(R.id.btn_send).performClick();

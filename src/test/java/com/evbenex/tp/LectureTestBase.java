@@ -135,6 +135,12 @@ public abstract class LectureTestBase extends AppTest {
         return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
     }
 
+    /** What the list's load-more footer says. */
+    static String footer(ListView lv) {
+        return ((TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.weight_footer_text))
+                .getText().toString();
+    }
+
     /** The text of one view in each data row. */
     static List<String> texts(ListView lv, int textId) {
         List<String> out = new ArrayList<String>();
