@@ -77,13 +77,17 @@ abstract class FinanceTestBase extends AppTest {
     static void pickInPopup(String name) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView lv = (ListView) popup.getContentView().findViewById(R.id.popwindow);
+        waitFor(() -> entry(lv, name) >= 0); // the entries may still be loading
+        lv.performItemClick(null, entry(lv, name), entry(lv, name));
+    }
+
+    private static int entry(ListView lv, String name) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (text(lv.getAdapter().getView(i, null, lv), R.id.tv_name).equals(name)) {
-                lv.performItemClick(null, i, i);
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no " + name + " in the popup");
+        return -1;
     }
 
     /** Confirms the "确定…？" dialog last shown. */

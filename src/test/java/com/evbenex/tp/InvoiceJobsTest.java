@@ -60,9 +60,8 @@ public class InvoiceJobsTest extends AppTest {
         ListView orders = bought.findViewById(R.id.lstv);
         waitRows(orders, 2);
         pickChannel(bought, "明远投资学堂");
-        button.performClick();
+        reload(orders, button::performClick);
         assertEquals("确定", button.getText().toString());
-        waitRows(orders, 2);
         clickRow(orders, 1);
         clickRow(orders, 2);
         button.performClick();
@@ -222,7 +221,7 @@ public class InvoiceJobsTest extends AppTest {
 
     /** Opens MyBoughtActivity's channel filter and picks one channel (the channels arrive by HTTP). */
     static void pickChannel(Activity bought, String name) {
-        waitFor(() -> {
+        reload(bought.findViewById(R.id.lstv), () -> waitFor(() -> {
             bought.findViewById(R.id.tvChoice).performClick();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView channels = popup.getContentView().findViewById(R.id.popwindow);
@@ -234,7 +233,14 @@ public class InvoiceJobsTest extends AppTest {
             }
             popup.dismiss();
             return false;
-        });
+        }));
+    }
+
+    /** Does what reloads MyBoughtActivity's orders, then waits until they came back. */
+    static void reload(ListView orders, Runnable action) {
+        Object shown = orders.getAdapter().getItem(1);
+        action.run();
+        waitFor(() -> orders.getAdapter().getItem(1) != shown);
     }
 
     /** Waits until an AutoListView holds n rows (besides its header and footer). */

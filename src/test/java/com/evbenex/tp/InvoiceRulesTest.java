@@ -80,7 +80,7 @@ public class InvoiceRulesTest extends AppTest {
         assertEquals("请按频道筛选并选择要开具发票的订单！", ShadowToast.getTextOfLatestToast());
         assertEquals("索要发票", button.getText().toString());
         pickChannel(bought, "明远投资学堂");
-        button.performClick();
+        reload(orders, button::performClick);
         waitRows(orders, 1);
         button.performClick(); // nothing ticked
         assertEquals("请您至少选择一个产品！", ShadowToast.getTextOfLatestToast());
@@ -106,7 +106,7 @@ public class InvoiceRulesTest extends AppTest {
         ListView orders = bought.findViewById(R.id.lstv);
         waitRows(orders, 3); // the paid ones
         pickChannel(bought, "明远投资学堂");
-        button.performClick();
+        reload(orders, button::performClick);
         waitRows(orders, 1);
         assertEquals(open, ((MyBoughtInfo) orders.getAdapter().getItem(1)).getOid());
     }
