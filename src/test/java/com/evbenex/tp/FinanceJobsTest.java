@@ -97,6 +97,7 @@ public class FinanceJobsTest extends FinanceTestBase {
         for (int i = 0; i < rows(lv); i++) assertEquals("产品类别：单售产品", text(row(lv, i), R.id.tv_type));
         hot.findViewById(R.id.rlItem02).performClick();
         pickInPopup("全部产品");
+        waitFor(() -> rows(lv) >= 3); // this reload came back before the next one is sent
         hot.findViewById(R.id.rlItem01).performClick();
         pickInPopup("进阶");
         waitFor(() -> rows(lv) == 1);
@@ -137,7 +138,7 @@ public class FinanceJobsTest extends FinanceTestBase {
         assertEquals("期货套利策略精讲", text(row(lv, 0), R.id.tv_name));
         assertEquals("价格:50积分", text(row(lv, 0), R.id.tv_price));
         bought.findViewById(R.id.tvChoice).performClick();
-        pickInPopup("立新财经");
+        InvoiceJobsTest.reload(lv, () -> pickInPopup("立新财经")); // one row before and after: wait for the new row
         waitFor(() -> text(bought, R.id.tvChoice).equals("立新财经"));
         waitFor(() -> rows(lv) == 1);
         assertEquals("频道名称:立新财经", text(row(lv, 0), R.id.tv_cName));
