@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class SpinnerListAdapter extends BaseAdapter {
 
-	private List<String> mItems;
+	private List<?> mItems;
 	private Context mContext;
 
-	public SpinnerListAdapter(List<String> items, Context context) {
+	public SpinnerListAdapter(List<?> items, Context context) {
 		mItems = items;
 		mContext = context;
 	}
@@ -45,8 +45,13 @@ public class SpinnerListAdapter extends BaseAdapter {
 			view = View.inflate(mContext, R.layout.item_spinner, null);
 		}
 		TextView text = (TextView) view.findViewById(R.id.tv_spinner_item);
-		text.setText(mItems.get(position));
+		text.setText(getText(position));
 		return view;
+	}
+
+	/** The text that a row shows. */
+	protected String getText(int position) {
+		return (String) mItems.get(position);
 	}
 
 }

@@ -1,12 +1,6 @@
 package com.zenvoria.bjdkj.ctl;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.evbenex.tp.R;
 
 import java.util.List;
 import java.util.Map;
@@ -14,40 +8,16 @@ import java.util.Map;
 /**
  * Rows of a spinner_popwindow popup for maps with keys "id" and "name"; a row shows the name.
  */
-public class SpinnerMapAdapter extends BaseAdapter {
-
-	private List<Map<String, String>> mItems;
-	private Context mContext;
+public class SpinnerMapAdapter extends SpinnerListAdapter {
 
 	public SpinnerMapAdapter(List<Map<String, String>> items, Context context) {
-		mItems = items;
-		mContext = context;
+		super(items, context);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
-	public int getCount() {
-		return mItems.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		if (view == null) {
-			view = View.inflate(mContext, R.layout.item_spinner, null);
-		}
-		TextView text = (TextView) view.findViewById(R.id.tv_spinner_item);
-		text.setText(mItems.get(position).get("name"));
-		return view;
+	protected String getText(int position) {
+		return ((Map<String, String>) getItem(position)).get("name");
 	}
 
 }
