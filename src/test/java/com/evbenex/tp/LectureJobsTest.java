@@ -284,7 +284,7 @@ public class LectureJobsTest extends LectureTestBase {
 
     @Test
     public void d9_signUpForEventWithCardDetails() {
-        Rec u = signIn(phone());
+        Rec u = named(signIn(phone()));
         LectureActivity a = open("L20007");
         assertEquals("报名", text(a, R.id.tv_lstatus));
         a.findViewById(R.id.tv_lstatus).performClick();
@@ -300,16 +300,28 @@ public class LectureJobsTest extends LectureTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         shadowOf(a).receiveResult(toInfo.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> "您的报名信息已提交讲座管理员审核,请耐心等待".equals(toast()));
-        assertEquals("张三", u.s("name"));
         assertEquals("上海", u.s("city"));
+        assertEquals("zs@example.com", u.s("email"));
         assertTrue(backend.api.experts.stream().anyMatch(e -> e.i("uid") == u.i("id") && e.s("employer").equals("华信证券")));
         assertEquals(3, joins("yy", seed("L20007")).stream().filter(j -> j.i("uid") == u.i("id")).findFirst().get().i("ystatus"));
     }
 
-    /** Fills ImproveInfoActivity as a user: name, sex, city, employer, position, two fields, intro and email. */
+    /** A user whose stored profile has a name. */
+    static Rec named(Rec u) {
+        synchronized (backend.api) {
+            u.put("name", "张三");
+        }
+        return u;
+    }
+
+    /** Waits until both profile replies are shown (a late one would overwrite what is typed). */
+    static void shown(ImproveInfoActivity info, Rec u) {
+        waitFor(() -> text(info, R.id.edv_phone).equals(u.s("phone")) && text(info, R.id.edv_name).equals(u.s("name")));
+    }
+
+    /** Fills ImproveInfoActivity (name already there) as a user: sex, city, employer, position, two fields, intro, email. */
     static void fillCard(ImproveInfoActivity info, Rec u, String email) {
-        waitFor(() -> text(info, R.id.edv_phone).equals(u.s("phone")));
-        ((EditText) info.findViewById(R.id.edv_name)).setText("张三");
+        shown(info, u);
         info.findViewById(R.id.tv_sex).performClick();
         ((ListView) shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow))
                 .performItemClick(null, 0, 0);

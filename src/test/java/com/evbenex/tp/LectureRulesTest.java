@@ -136,10 +136,11 @@ public class LectureRulesTest extends LectureTestBase {
 
     @Test
     public void signUpCardIsChecked() {
-        Rec u = signIn(phone());
+        Rec u = LectureJobsTest.named(signIn(phone()));
         ImproveInfoActivity info = Robolectric.buildActivity(ImproveInfoActivity.class, // as LectureActivity starts it
                 new Intent().putExtra("lid", "7")).setup().get();
-        waitFor(() -> text(info, R.id.edv_phone).equals(u.s("phone")));
+        LectureJobsTest.shown(info, u);
+        ((EditText) info.findViewById(R.id.edv_name)).setText("");
         info.findViewById(R.id.tv_save).performClick();
         assertEquals("姓名必须填写!", toast());
         ((EditText) info.findViewById(R.id.edv_name)).setText("张三");
