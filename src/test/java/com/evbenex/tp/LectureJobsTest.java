@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -145,7 +146,7 @@ public class LectureJobsTest extends LectureTestBase {
     @Test
     public void d4_watchLiveOnFivePlayersAndRecordIt() {
         Rec fifth = backend.api.newUser(phone(), "123456", null, "1");
-        Rec l = lecture("expert", 2, "admins", new int[]{3, 4, fifth.i("id")});
+        Rec l = lecture("expert", 2, "admins", Arrays.<Object>asList(3, 4, fifth.i("id")));
         Rec u = signIn(phone());
         LectureActivity a = open(l.s("lid"));
         assertEquals("0人", text(a, R.id.tv_num));
@@ -204,7 +205,7 @@ public class LectureJobsTest extends LectureTestBase {
 
     @Test
     public void d6_fullScreenSwapsSpeakersAndRecords() throws Exception {
-        Rec l = lecture("expert", 2, "admins", new int[]{3, 4});
+        Rec l = lecture("expert", 2, "admins", Arrays.<Object>asList(3, 4));
         Rec u = signIn(phone());
         LectureActivity a = open(l.s("lid"));
         a.findViewById(R.id.iv_play).performClick();

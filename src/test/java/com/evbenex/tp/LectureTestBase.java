@@ -30,9 +30,8 @@ import backend.Rec;
 /** Helpers of the lecture tests (D1–D15): lectures made for a test, the lecture screen, lists. */
 public abstract class LectureTestBase extends AppTest {
 
-    /** Records a test put into the stand-in's tables; taken out again after the test. */
+    /** Records a test put into the stand-in's tables, taken out after it. Ids of lectures made here are not used again. */
     private final List<Object[]> added = new ArrayList<Object[]>();
-    /** Ids of lectures made here are not used again (records kept of a dropped lecture must not reappear). */
     private static int lastId = 5000;
 
     @After
@@ -64,17 +63,9 @@ public abstract class LectureTestBase extends AppTest {
             l.putAll(seed("L20002"));
             l.with("id", id).with("lid", "L9" + (System.nanoTime() / 1000 % 1000000)).with("name", "新讲座" + id)
                     .with("admins", new ArrayList<Object>());
-            for (int i = 0; i < fields.length; i += 2) {
-                l.put((String) fields[i], fields[i + 1] instanceof int[] ? ints((int[]) fields[i + 1]) : fields[i + 1]);
-            }
+            for (int i = 0; i < fields.length; i += 2) l.put((String) fields[i], fields[i + 1]);
             return add(backend.api.lectures, l);
         }
-    }
-
-    private static List<Object> ints(int[] a) {
-        List<Object> l = new ArrayList<Object>();
-        for (int x : a) l.add(x);
-        return l;
     }
 
     /** The lecture screen as a lecture list starts it (PageLectureFragment), once its details are shown. */
@@ -129,22 +120,16 @@ public abstract class LectureTestBase extends AppTest {
         return null;
     }
 
-    /** The data rows of a list (without the list's own header and footer rows). */
-    static Adapter rows(ListView lv) {
-        Adapter ad = lv.getAdapter();
-        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-    }
-
     /** What the list's load-more footer says. */
     static String footer(ListView lv) {
         return ((TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.weight_footer_text))
                 .getText().toString();
     }
 
-    /** The text of one view in each data row. */
+    /** The text of one view in each data row (the list's own header and footer rows left out). */
     static List<String> texts(ListView lv, int textId) {
         List<String> out = new ArrayList<String>();
-        Adapter ad = rows(lv);
+        Adapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         for (int i = 0; i < ad.getCount(); i++) out.add(text(ad.getView(i, null, lv), textId));
         return out;
     }
