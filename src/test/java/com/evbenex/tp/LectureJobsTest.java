@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -145,7 +146,7 @@ public class LectureJobsTest extends LectureTestBase {
     @Test
     public void d4_watchLiveOnFivePlayersAndRecordIt() {
         Rec fifth = backend.api.newUser(phone(), "123456", null, "1");
-        Rec l = lecture("expert", 2, "admins", new int[]{3, 4, fifth.i("id")});
+        Rec l = lecture("expert", 2, "admins", Arrays.<Object>asList(3, 4, fifth.i("id")));
         Rec u = signIn(phone());
         LectureActivity a = open(l.s("lid"));
         assertEquals("0人", text(a, R.id.tv_num));
@@ -204,7 +205,7 @@ public class LectureJobsTest extends LectureTestBase {
 
     @Test
     public void d6_fullScreenSwapsSpeakersAndRecords() throws Exception {
-        Rec l = lecture("expert", 2, "admins", new int[]{3, 4});
+        Rec l = lecture("expert", 2, "admins", Arrays.<Object>asList(3, 4));
         Rec u = signIn(phone());
         LectureActivity a = open(l.s("lid"));
         a.findViewById(R.id.iv_play).performClick();
@@ -282,7 +283,7 @@ public class LectureJobsTest extends LectureTestBase {
 
     @Test
     public void d9_signUpForEventWithCardDetails() {
-        Rec u = signIn(phone());
+        Rec u = named(signIn(phone()));
         LectureActivity a = open("L20007");
         assertEquals("报名", text(a, R.id.tv_lstatus));
         a.findViewById(R.id.tv_lstatus).performClick();
@@ -298,16 +299,28 @@ public class LectureJobsTest extends LectureTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         shadowOf(a).receiveResult(toInfo.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> "您的报名信息已提交讲座管理员审核,请耐心等待".equals(toast()));
-        assertEquals("张三", u.s("name"));
         assertEquals("上海", u.s("city"));
+        assertEquals("zs@example.com", u.s("email"));
         assertTrue(backend.api.experts.stream().anyMatch(e -> e.i("uid") == u.i("id") && e.s("employer").equals("华信证券")));
         assertEquals(3, joins("yy", seed("L20007")).stream().filter(j -> j.i("uid") == u.i("id")).findFirst().get().i("ystatus"));
     }
 
-    /** Fills ImproveInfoActivity as a user: name, sex, city, employer, position, two fields, intro and email. */
+    /** A user whose stored profile has a name. */
+    static Rec named(Rec u) {
+        synchronized (backend.api) {
+            u.put("name", "张三");
+        }
+        return u;
+    }
+
+    /** Waits until both profile replies are shown (a late one would overwrite what is typed). */
+    static void shown(ImproveInfoActivity info, Rec u) {
+        waitFor(() -> text(info, R.id.edv_phone).equals(u.s("phone")) && text(info, R.id.edv_name).equals(u.s("name")));
+    }
+
+    /** Fills ImproveInfoActivity (name already there) as a user: sex, city, employer, position, two fields, intro, email. */
     static void fillCard(ImproveInfoActivity info, Rec u, String email) {
-        waitFor(() -> text(info, R.id.edv_phone).equals(u.s("phone")));
-        ((EditText) info.findViewById(R.id.edv_name)).setText("张三");
+        shown(info, u);
         info.findViewById(R.id.tv_sex).performClick();
         ((ListView) shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow))
                 .performItemClick(null, 0, 0);
