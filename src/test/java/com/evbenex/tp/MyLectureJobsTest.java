@@ -51,7 +51,9 @@ public class MyLectureJobsTest extends MyLectureBase {
         int[] rows = {R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4};
         String[] titles = {"我创建的讲座", "我主讲的讲座", "我收藏的讲座", "我管理的讲座"};
         for (int i = 0; i < rows.length; i++) {
-            a.findViewById(rows[i]).performClick();
+            android.view.ViewGroup row = a.findViewById(rows[i]);
+            assertEquals(titles[i], ((TextView) row.getChildAt(0)).getText().toString()); // the row's label
+            row.performClick();
             assertEquals(titles[i], text(start(last(a)), R.id.tv_title));
         }
     }
@@ -73,7 +75,8 @@ public class MyLectureJobsTest extends MyLectureBase {
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[1]);
         assertNull(last(list));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        tapRow(root(list), R.id.lstv, 0);
+        int[] granted = new int[asked.requestedPermissions.length]; // PERMISSION_GRANTED is 0
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted); // the system's answer
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent console = last(list);
         assertEquals(LectureLiveActivity.class.getName(), console.getComponent().getClassName());
@@ -147,6 +150,12 @@ public class MyLectureJobsTest extends MyLectureBase {
         waitFor(() -> live.findViewById(R.id.iv_play).getVisibility() == View.GONE); // published
         assertEquals(22, l.i("lstatus"));
         assertTrue(ShadowToast.showedToast("视频发布成功"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect count = new android.graphics.Rect(), clock = new android.graphics.Rect();
+        live.findViewById(R.id.tv_num).getHitRect(count);
+        live.findViewById(R.id.tv_time).getHitRect(clock);
+        assertEquals("0人", text(live, R.id.tv_num));
+        assertTrue(count.width() > 0 && clock.width() > 0 && !android.graphics.Rect.intersects(count, clock)); // both read
 
         live.findViewById(R.id.rl_end).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

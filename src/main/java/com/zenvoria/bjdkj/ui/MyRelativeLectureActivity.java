@@ -418,7 +418,7 @@ public class MyRelativeLectureActivity extends Activity implements OnRefreshList
                 has = ContextCompat.checkSelfPermission(MyRelativeLectureActivity.this, purview[i]) == PackageManager.PERMISSION_GRANTED;
                 if (!has) {
                     // The whole purview array is requested, not just the missing entries.
-                    ActivityCompat.requestPermissions(MyRelativeLectureActivity.this, purview, 112);
+                    ActivityCompat.requestPermissions(MyRelativeLectureActivity.this, purview, MY_PERMISSION_AUDIO);
                     return false;
                 }
             }
