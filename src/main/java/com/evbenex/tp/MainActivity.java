@@ -465,7 +465,7 @@ public class MainActivity extends FragmentActivity {
         });
     }
     private void installApk() {
-        File apkfile = new File(CommenUrl.rootpath + "apk/", "Topspeaker.apk");
+        File apkfile = new File(Environment.getExternalStorageDirectory()+ "/Topspeaker/apk/", "Topspeaker.apk");
         if (!apkfile.exists()) {
             Toast.makeText(mContext, "APK不存在", Toast.LENGTH_LONG).show();
         }

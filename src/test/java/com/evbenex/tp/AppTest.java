@@ -3,6 +3,7 @@ package com.evbenex.tp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.zenvoria.bjdkj.commen.CommenUrl;
@@ -40,6 +41,8 @@ public abstract class AppTest {
             backendFor = getClass();
         }
         CommenUrl.server = "http://localhost:" + backend.port();
+        // Robolectric gives each test its own external storage; rootpath, set once per class load, follows it
+        CommenUrl.rootpath = Environment.getExternalStorageDirectory().getPath() + "/Topspeaker/";
     }
 
     /** A new user stored by the backend and logged in on this device, as a login would leave it. */

@@ -15,7 +15,7 @@ public class CommenUrl {
     public static String rtmp = System.getProperty("tp.rtmp", "rtmp://localhost/live/");
 
     /** 本地存储根目录（讲义 pdf/、安装包 apk/、头像与频道图标缓存）。 */
-    public static String rootpath = Environment.getExternalStorageDirectory().getPath() + "/evbtp/";
+    public static String rootpath = Environment.getExternalStorageDirectory().getPath() + "/Topspeaker/";
 
     private static String api(String name) {
         return server + "/api/" + name + ".do";

@@ -287,7 +287,7 @@ public class VersionActivity extends Activity {
 	}
 
 	private void installApk() {  
-        File apkfile = new File(CommenUrl.rootpath + "apk/", "Topspeaker.apk");  
+        File apkfile = new File(Environment.getExternalStorageDirectory()+"/Topspeaker/apk/","Topspeaker.apk");  
         if (!apkfile.exists()) {  
         	ToastUtils.showShort(getApplicationContext(), "APK不存在");
         }  
