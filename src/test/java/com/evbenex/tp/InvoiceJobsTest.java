@@ -160,7 +160,7 @@ public class InvoiceJobsTest extends AppTest {
         Rec user = signIn("13900001305");
         AddFaPiaoActivity add = open(AddFaPiaoActivity.class, new Intent().putExtra("type", "0")); // FaPiaoList addBtn
         assertEquals("发票添加", text(add, R.id.tv_title));
-        fill(add, "乙公司", "李四", "13900001305", "上海浦东");
+        fill(add, "乙公司", "李四", "021-64001234", "上海浦东");
         add.findViewById(R.id.btn_que).performClick();
         waitFor(add::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -169,6 +169,7 @@ public class InvoiceJobsTest extends AppTest {
         assertEquals("乙公司", text(row(heads, 1), R.id.tx_taiTou));
         synchronized (backend.api) {
             assertEquals("上海浦东", headsOf(user).get(0).s("address"));
+            assertEquals("021-64001234", headsOf(user).get(0).s("way")); // a landline, saved whole
         }
     }
 
