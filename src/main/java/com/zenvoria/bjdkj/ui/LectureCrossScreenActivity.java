@@ -33,6 +33,7 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 import com.evbenex.tp.ActivityControl;
 import com.evbenex.tp.R;
 import com.google.gson.Gson;
+import com.priralix.wt.untils.MyCallBack;
 import com.priralix.wt.untils.ToastUtils;
 import com.priralix.wt.widget.CircleProgressView;
 import com.netease.neliveplayerdemo.NEVideoView;
@@ -535,8 +536,14 @@ public class LectureCrossScreenActivity extends Activity implements
                 mPlayButton.setVisibility(View.GONE);
                 isVisitibility = true;
                 // 添加历史学习记录
-                x.http().get(new RequestParams(CommenUrl.addHistory() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());//打卡
-                x.http().get(new RequestParams(CommenUrl.addLive() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());
+                RequestParams history = new RequestParams(CommenUrl.addHistory());//打卡
+                history.addBodyParameter("lid", id);
+                history.addBodyParameter("mid", useidString);
+                x.http().get(history, new MyCallBack<String>());
+                RequestParams live = new RequestParams(CommenUrl.addLive());
+                live.addBodyParameter("lid", id);
+                live.addBodyParameter("mid", useidString);
+                x.http().get(live, new MyCallBack<String>());
                 isDisplay = true;
                 break;
             case 23:// 回放

@@ -32,6 +32,7 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 import com.evbenex.tp.ActivityControl;
 import com.evbenex.tp.R;
 import com.google.gson.Gson;
+import com.priralix.wt.untils.MyCallBack;
 import com.priralix.wt.untils.ToastUtils;
 import com.priralix.wt.widget.CircleProgressView;
 import com.netease.neliveplayerdemo.NEVideoView;
@@ -497,8 +498,14 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                 rl_button.setVisibility(View.GONE);
                 mPlayButton.setVisibility(View.GONE);
                 isVisitibility = true;
-                x.http().get(new RequestParams(CommenUrl.addHistory() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());
-                x.http().get(new RequestParams(CommenUrl.addLive() + "?lid=" + id + "&mid=" + useidString), new com.priralix.wt.untils.MyCallBack<String>());
+                RequestParams history = new RequestParams(CommenUrl.addHistory());
+                history.addBodyParameter("lid", id);
+                history.addBodyParameter("mid", useidString);
+                x.http().get(history, new MyCallBack<String>());
+                RequestParams live = new RequestParams(CommenUrl.addLive());
+                live.addBodyParameter("lid", id);
+                live.addBodyParameter("mid", useidString);
+                x.http().get(live, new MyCallBack<String>());
                 isDisplay = true;
                 break;
             case 23:
