@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.utils.DataUtil;
+import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -64,5 +70,27 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Pulls the list down from its top and lets go. */
+    protected static void pull(AutoListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** Scrolls the list to its end and lets it come to rest there. */
+    protected static void scrollToEnd(AutoListView lv) {
+        while (lv.getLastVisiblePosition() < lv.getCount() - 1) lv.scrollListBy(lv.getHeight());
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Whether the list still shows a refresh or a load-more as running. */
+    protected static boolean busy(AutoListView lv) throws ReflectiveOperationException {
+        Field loading = AutoListView.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        return "正在刷新...".equals(((TextView) lv.findViewById(R.id.weight_header_text)).getText().toString())
+                || loading.getBoolean(lv);
     }
 }
