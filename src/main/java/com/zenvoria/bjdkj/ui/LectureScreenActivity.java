@@ -91,6 +91,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
     private String id6;
     private NodePlayer npCreator, npKeynote, npFirstnote, npSecodenote, npThirdnote;
     Handler handlerTime = new Handler();
+    Callback.Cancelable cancelable;
     private int TIME = 20000;
     Loadding loadding;
 
@@ -243,9 +244,10 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
 
 
         // Swaps this participant's stream with the main view's stream. Both players are stopped,
-        // then restarted with exchanged ids. isTouchVideoView1 records which way round they are
-        // now. Nothing happens when id2 is empty or equal to id1. Returning false leaves the touch
-        // unconsumed.
+        // then restarted with exchanged ids, and id1 and id2 are exchanged with them, so id1..id5
+        // always name what each view plays and a later swap with another view starts from that.
+        // isTouchVideoView1 records which way round they are now. Nothing happens when id2 is
+        // empty or equal to id1. Returning false leaves the touch unconsumed.
         mVideoView2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -256,8 +258,14 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                     if (isTouchVideoView1) {
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id2);
                         npKeynote.startPlay(CommenUrl.getReceiveStream() + lid + id1);
+                        String idSwap = id1;
+                        id1 = id2;
+                        id2 = idSwap;
                         isTouchVideoView1 = false;
                     } else {
+                        String idSwap = id1;
+                        id1 = id2;
+                        id2 = idSwap;
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id1);
                         npKeynote.startPlay(CommenUrl.getReceiveStream() + lid + id2);
                         isTouchVideoView1 = true;
@@ -279,8 +287,14 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                     if (isTouchVideoView2) {
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id3);
                         npFirstnote.startPlay(CommenUrl.getReceiveStream() + lid + id1);
+                        String idSwap = id1;
+                        id1 = id3;
+                        id3 = idSwap;
                         isTouchVideoView2 = false;
                     } else {
+                        String idSwap = id1;
+                        id1 = id3;
+                        id3 = idSwap;
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id1);
                         npFirstnote.startPlay(CommenUrl.getReceiveStream() + lid + id3);
                         isTouchVideoView2 = true;
@@ -301,8 +315,14 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                     if (isTouchVideoView4) {
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id4);
                         npSecodenote.startPlay(CommenUrl.getReceiveStream() + lid + id1);
+                        String idSwap = id1;
+                        id1 = id4;
+                        id4 = idSwap;
                         isTouchVideoView4 = false;
                     } else {
+                        String idSwap = id1;
+                        id1 = id4;
+                        id4 = idSwap;
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id1);
                         npSecodenote.startPlay(CommenUrl.getReceiveStream() + lid + id4);
                         isTouchVideoView4 = true;
@@ -323,8 +343,14 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                     if (isTouchVideoView5) {
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id5);
                         npThirdnote.startPlay(CommenUrl.getReceiveStream() + lid + id1);
+                        String idSwap = id1;
+                        id1 = id5;
+                        id5 = idSwap;
                         isTouchVideoView5 = false;
                     } else {
+                        String idSwap = id1;
+                        id1 = id5;
+                        id5 = idSwap;
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + id1);
                         npThirdnote.startPlay(CommenUrl.getReceiveStream() + lid + id5);
                         isTouchVideoView5 = true;
@@ -842,7 +868,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
             params.addBodyParameter("uid", new DataUtil(this).getUser());
         }
         params.addBodyParameter("lid", lid);
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -1041,6 +1067,10 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         if (info.getLstatus() == 22) {
             handlerTime.removeCallbacksAndMessages(null);
         }
+        // A detail reply still on its way would start the count poll and the players after this.
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
         try {
             FileType.deleteFile(new File(FUJIAN_PATH));
         } catch (Exception e) {
@@ -1067,9 +1097,13 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
 
     private boolean hasSpeaker = false;
 
+    // Back on the screen, play starts only if it may and has not started yet; once started, the
+    // players, the clock and the pause state are left as they are.
     @Override
     protected void onRestart() {
-        startPlay();
+        if (hasPermission && !isDisplay) {
+            startPlay();
+        }
         super.onRestart();
     }
 
