@@ -66,7 +66,7 @@ public class LectureCrossScreenActivity extends Activity implements
 
     private ImageView iv_bg_play;
     private RelativeLayout rl_button;
-    private String id1, id2, id3, id4, id5, id6;
+    private String id1 = "", id2 = "", id3 = "", id4 = "", id5 = "", id6;
     private LinearLayout ll, ll1, ll2;
     private Chronometer mLiveTime;
     private TextView tv_time, tv_num;
@@ -105,6 +105,7 @@ public class LectureCrossScreenActivity extends Activity implements
 
     private int TIME = 20000;
     Handler handlerTime = new Handler();
+    org.xutils.common.Callback.Cancelable cancelable;
     // 定时刷新直播间人数
     Runnable runnableTime = new Runnable() {
         public void run() {
@@ -204,7 +205,7 @@ public class LectureCrossScreenActivity extends Activity implements
 
         });
 
-        // 点击二屏与主屏互换
+        // 点击二屏与主屏互换，id1..id5随流互换，始终记录各屏当前播放的流
         mVideoView2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -224,8 +225,14 @@ public class LectureCrossScreenActivity extends Activity implements
                                     + lid + id2);
                             npKeynote.startPlay(CommenUrl.getReceiveStream()
                                     + lid + id1);
+                            String idSwap = id1;
+                            id1 = id2;
+                            id2 = idSwap;
                             isTouchVideoView1 = false;
                         } else {
+                            String idSwap = id1;
+                            id1 = id2;
+                            id2 = idSwap;
                             npCreator.startPlay(CommenUrl.getReceiveStream()
                                     + lid + id1);
                             npKeynote.startPlay(CommenUrl.getReceiveStream()
@@ -260,8 +267,14 @@ public class LectureCrossScreenActivity extends Activity implements
                                     + lid + id3);
                             npFirstnote.startPlay(CommenUrl.getReceiveStream()
                                     + lid + id1);
+                            String idSwap = id1;
+                            id1 = id3;
+                            id3 = idSwap;
                             isTouchVideoView2 = false;
                         } else {
+                            String idSwap = id1;
+                            id1 = id3;
+                            id3 = idSwap;
                             npCreator.startPlay(CommenUrl.getReceiveStream()
                                     + lid + id1);
                             npFirstnote.startPlay(CommenUrl.getReceiveStream()
@@ -296,8 +309,14 @@ public class LectureCrossScreenActivity extends Activity implements
 
                             npSecodenote.startPlay(CommenUrl
                                     .getReceiveStream() + lid + id1);
+                            String idSwap = id1;
+                            id1 = id4;
+                            id4 = idSwap;
                             isTouchVideoView4 = false;
                         } else {
+                            String idSwap = id1;
+                            id1 = id4;
+                            id4 = idSwap;
                             npCreator.startPlay(CommenUrl.getReceiveStream()
                                     + lid + id1);
 
@@ -334,8 +353,14 @@ public class LectureCrossScreenActivity extends Activity implements
                             npThirdnote.startPlay(CommenUrl
                                     .getReceiveStream() + lid + id1);
 
+                            String idSwap = id1;
+                            id1 = id5;
+                            id5 = idSwap;
                             isTouchVideoView5 = false;
                         } else {
+                            String idSwap = id1;
+                            id1 = id5;
+                            id5 = idSwap;
                             npCreator.startPlay(CommenUrl.getReceiveStream()
                                     + lid + id1);
 
@@ -838,7 +863,7 @@ public class LectureCrossScreenActivity extends Activity implements
             params.addBodyParameter("uid", new DataUtil(this).getUser());
         }
         params.addBodyParameter("lid", lid);// 讲座id
-        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        cancelable = x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
@@ -1119,6 +1144,9 @@ public class LectureCrossScreenActivity extends Activity implements
     protected void onDestroy() {
         if (info.getLstatus() == 22)
             handlerTime.removeCallbacksAndMessages(null);
+        // 讲座详情尚未返回时取消，免得返回后再开启人数刷新和播放
+        if (cancelable != null)
+            cancelable.cancel();
         try {
             FileType.deleteFile(new File(FUJIAN_PATH));// 删除文件夹里面所有内容
         } catch (Exception e) {
@@ -1200,20 +1228,25 @@ public class LectureCrossScreenActivity extends Activity implements
 
     }
 
+    // 回到本界面时，仅在有权观看且尚未开始播放时开始播放
     @Override
     protected void onRestart() {
-        startPlay();
+        if (hasPermission && !isDisplay) {
+            startPlay();
+        }
         super.onRestart();
     }
 
     /**
-     * 按键时停止播放并退出当前界面
+     * 按返回键时停止播放并退出当前界面
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        stop();
-        ActivityUtils.getInstance().delActivity("LectureScreenActivity");
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            stop();
+            ActivityUtils.getInstance().delActivity("LectureScreenActivity");
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
