@@ -187,7 +187,8 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
 
     /**
      * While publishing, the back key asks for confirmation through the exit prompt. Otherwise it
-     * closes the screen.
+     * closes the screen. Either way the key is taken here, so the default back handling does not
+     * close the screen past the prompt.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -198,6 +199,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -363,11 +365,14 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         // Runs checkLectureStatus once, 3 s after the publisher is set up, on the Timer's own
         // background thread. This path skips the cIsCheck test that the play button applies. So a
         // lecture already live (22) resumes publishing on its own, and status 21 starts it when
-        // the user has admin rights.
+        // the user has admin rights. It runs only once the first fetch has filled the fields the
+        // check relies on (else the play button starts it), and not after the screen has gone.
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                checkLectureStatus();
+                if (info != null && !isDestroyed()) {
+                    checkLectureStatus();
+                }
             }
         };
 
@@ -413,7 +418,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         RequestParams params = new RequestParams(CommenUrl.getLectureDetil());
         params.addBodyParameter("uid", userId);
         params.addBodyParameter("lid", lid);
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("result", result);
@@ -714,6 +719,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
     }
 
     Handler handlerTime = new Handler();
+    Callback.Cancelable cancelable;
 
     Runnable runnableTime = new Runnable() {
 
@@ -997,7 +1003,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         if (urlCreator.equals(new DataUtil(this).getUser())) {
             pubUrl = urlCreatorUid;
         }
-        if (!urlKeynote.equals(urlCreator) && urlKeynote.equals(new DataUtil(this).getUser())) {
+        if (hasSpeakerId && !urlKeynote.equals(urlCreator) && urlKeynote.equals(new DataUtil(this).getUser())) {
             pubUrl = urlKeynoteUid;
         }
 
@@ -1076,14 +1082,14 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                     setEnable(true);
 
                     // Plays every participant's stream except the current user's own, so a
-                    // publisher never plays itself back. The keynote view is skipped when the
-                    // keynote is also the creator, because the creator's view already carries that
-                    // stream.
+                    // publisher never plays itself back. The keynote view is skipped when no keynote
+                    // is bound, or when the keynote is also the creator, because the creator's view
+                    // already carries that stream.
                     if (!urlCreator.equals(new DataUtil(LiveScreenActivity.this).getUser())) {
                         npCreator.startPlay(CommenUrl.getReceiveStream() + lid + urlCreatorUid);
                         mVideoView1.setVisibility(View.VISIBLE);
                     }
-                    if (!urlKeynote.equals(urlCreator) && !urlKeynote.equals(new DataUtil(LiveScreenActivity.this).getUser())) {
+                    if (hasSpeakerId && !urlKeynote.equals(urlCreator) && !urlKeynote.equals(new DataUtil(LiveScreenActivity.this).getUser())) {
                         mVideoView2.setVisibility(View.VISIBLE);
                         npKeynote.startPlay(CommenUrl.getReceiveStream() + lid + urlKeynoteUid);
                     }
@@ -1211,15 +1217,19 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
     };
 
     /**
-     * Stops the count refresh first, then passes the handout directory to FileType.deleteFile and
-     * ignores any error. It then stops the publisher and preview, and stops each player before
-     * deinitialising it.
+     * Stops the count refresh and cancels a first fetch still on its way first, then passes the
+     * handout directory to FileType.deleteFile and ignores any error. It then stops the publisher
+     * and preview, and stops each player before deinitialising it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // 停止观看人数的定时刷新
         handlerTime.removeCallbacks(runnableTime);
+        // A first fetch still on its way would start the refresh after this.
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
         try {
             FileType.deleteFile(new File(FUJIAN_PATH));
         } catch (Exception e) {
