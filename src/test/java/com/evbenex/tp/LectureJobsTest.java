@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,13 +38,18 @@ import com.zenvoria.bjdkj.fragment.NewsFragmentPagerAdapter2;
 import com.zenvoria.bjdkj.ui.LectureActivity;
 import com.zenvoria.bjdkj.ui.LectureCrossScreenActivity;
 import com.zenvoria.bjdkj.ui.LectureScreenActivity;
+import com.zenvoria.bjdkj.ui.LiveScreenActivity;
 import com.zenvoria.bjdkj.ui.VersionStatementActivity;
+import com.xiaozeng.SharedPreUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -484,5 +491,131 @@ public class LectureJobsTest extends LectureTestBase {
         a.findViewById(R.id.text4).performClick();
         idle();
         return tab(a, LectureFragment04.class);
+    }
+
+    static final List<Class<? extends Activity>> FULL_SCREENS = Arrays.asList(LectureScreenActivity.class, LectureCrossScreenActivity.class);
+
+    /** The speakers A, B and C as the lecture screen hands them to its full screens. */
+    private static void handOver() {
+        String[] ids = {"A", "B", "C", "", ""};
+        for (int i = 0; i < ids.length; i++) SharedPreUtil.put(RuntimeEnvironment.getApplication(), "id" + (i + 1), ids[i]);
+    }
+
+    /** The speaker that the main view and views 2 and 3 of a full screen play ("-": none). */
+    private static String shows(Activity a) {
+        StringBuilder out = new StringBuilder();
+        for (String p : new String[]{"npCreator", "npKeynote", "npFirstnote"}) {
+            try {
+                String url = playing(a, p);
+                out.append(url == null ? "-" : url.substring(url.length() - 1));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void fullScreensSwapWhatTheViewsShowNow() {
+        Rec l = lecture();
+        signIn(phone());
+        for (Class<? extends Activity> c : FULL_SCREENS) {
+            handOver();
+            Activity s = Robolectric.buildActivity(c, new Intent().putExtra("lid", l.s("lid"))).setup().get();
+            waitFor(() -> shows(s).equals("ABC"));
+            touch(s.findViewById(R.id.video2));
+            assertEquals("BAC", shows(s));
+            touch(s.findViewById(R.id.video3)); // the main view now shows B
+            assertEquals("CAB", shows(s));
+            touch(s.findViewById(R.id.video2));
+            assertEquals("ACB", shows(s));
+        }
+    }
+
+    @Test
+    public void fullScreensLeftAndReturnedToKeepPermissionAndPause() {
+        Rec paid = lecture("ptype", 11);
+        Rec free = lecture();
+        signIn(phone());
+        for (Class<? extends Activity> c : FULL_SCREENS) {
+            ShadowToast.reset();
+            handOver();
+            ActivityController<? extends Activity> denied = Robolectric.buildActivity(c, new Intent().putExtra("lid", paid.s("lid"))).setup();
+            waitFor(() -> ShadowToast.showedToast("该讲座为收费讲座，请购买后观看"));
+            denied.pause().stop().restart().resume();
+            assertEquals("---", shows(denied.get()));
+
+            handOver();
+            ActivityController<? extends Activity> paused = Robolectric.buildActivity(c, new Intent().putExtra("lid", free.s("lid"))).setup();
+            waitFor(() -> shows(paused.get()).equals("ABC"));
+            paused.get().findViewById(R.id.iv_live_pause).performClick();
+            paused.pause().stop().restart().resume();
+            assertEquals("---", shows(paused.get()));
+        }
+    }
+
+    @Test
+    public void crossScreenTakesSideTouchesBeforeTheLiveAndOnlyTheBackKey() {
+        Rec l = lecture("lstatus", 21);
+        signIn(phone());
+        LectureCrossScreenActivity cross = Robolectric.buildActivity(LectureCrossScreenActivity.class,
+                new Intent().putExtra("lid", l.s("lid"))).setup().get();
+        touch(cross.mVideoView2); // nothing plays yet
+        waitFor(() -> ShadowToast.showedToast("直播尚未开始，请耐心等待"));
+        touch(cross.mVideoView3);
+        cross.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        cross.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(cross.isFinishing());
+        cross.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(cross.isFinishing());
+    }
+
+    private static boolean polls(Activity a) throws Exception {
+        Field h = a.getClass().getDeclaredField("handlerTime"), r = a.getClass().getDeclaredField("runnableTime");
+        h.setAccessible(true);
+        r.setAccessible(true);
+        return ((Handler) h.get(a)).hasCallbacks((Runnable) r.get(a));
+    }
+
+    /** Runs the main looper for a while of real time (the live screen's own check comes 3 s after it opened). */
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+    }
+
+    @Test
+    public void liveScreensClosedBeforeTheirLectureCameStartNothingAfterwards() throws Exception {
+        Rec me = signIn(phone());
+        Rec live = lecture("mid", me.i("id"));
+        Rec soon = lecture("mid", me.i("id"), "lstatus", 21);
+        List<Activity> closed = new ArrayList<Activity>();
+        synchronized (backend.api) { // the replies wait until the screens have gone
+            for (Class<? extends Activity> c : Arrays.asList(LectureScreenActivity.class, LectureCrossScreenActivity.class, LiveScreenActivity.class)) {
+                handOver();
+                closed.add(Robolectric.buildActivity(c, new Intent().putExtra("lid", live.s("lid"))).setup().pause().stop().destroy().get());
+            }
+            Robolectric.buildActivity(LiveScreenActivity.class, new Intent().putExtra("lid", soon.s("lid"))).setup().pause().stop().destroy();
+        }
+        idleFor(4000);
+        for (Activity a : closed) assertFalse(a.getClass().getSimpleName(), polls(a));
+        assertEquals(21, soon.i("lstatus")); // not put live by a screen that has gone
+    }
+
+    @Test
+    public void liveScreenChecksTheLectureOnceItCameAndAsksBeforeTheBackKeyLeaves() throws Exception {
+        Rec me = signIn(phone());
+        CommenUrl.server = "http://localhost:1";
+        Robolectric.buildActivity(LiveScreenActivity.class, new Intent().putExtra("lid", lecture("mid", me.i("id"), "lstatus", 21).s("lid"))).setup();
+        waitFor(() -> ShadowToast.showedToast("提交数据失败，请检查网络后重试"));
+        CommenUrl.server = "http://localhost:" + backend.port(); // back before the screen's own check
+        idleFor(4000);
+        assertFalse(ShadowToast.showedToast("该讲座还没有绑定主讲嘉宾，不能发起直播!")); // the speaker is bound
+
+        Rec unbound = lecture("mid", me.i("id"), "expert", 0); // live, its speaker not bound
+        LiveScreenActivity live = Robolectric.buildActivity(LiveScreenActivity.class, new Intent().putExtra("lid", unbound.s("lid"))).setup().get();
+        waitFor(() -> live.findViewById(R.id.iv_play).getVisibility() == View.GONE); // publishing again
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(live.isFinishing());
+        assertEquals("下麦确认", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_content)).getText().toString());
     }
 }
