@@ -593,11 +593,15 @@ public class LectureJobsTest extends LectureTestBase {
                 handOver();
                 closed.add(Robolectric.buildActivity(c, new Intent().putExtra("lid", live.s("lid"))).setup().pause().stop().destroy().get());
             }
-            Robolectric.buildActivity(LiveScreenActivity.class, new Intent().putExtra("lid", soon.s("lid"))).setup().pause().stop().destroy();
         }
+        ActivityController<LiveScreenActivity> host = Robolectric.buildActivity(LiveScreenActivity.class,
+                new Intent().putExtra("lid", soon.s("lid"))).setup();
+        waitFor(() -> text(host.get(), R.id.tv_num).length() > 0); // its lecture came
+        host.pause().stop().destroy(); // and the host left before the screen's own check
         idleFor(4000);
-        for (Activity a : closed) assertFalse(a.getClass().getSimpleName(), polls(a));
-        assertEquals(21, soon.i("lstatus")); // not put live by a screen that has gone
+        List<String> polling = new ArrayList<String>();
+        for (Activity a : closed) if (polls(a)) polling.add(a.getClass().getSimpleName());
+        assertEquals("[] 21", polling + " " + soon.i("lstatus")); // no count poll left; not put live by a screen that has gone
     }
 
     @Test
