@@ -221,7 +221,9 @@ public class ProductActivity extends Activity {
 
 						}
 						// 传递所需要的信息到购买界面
-						productInfo.setChannelString(infos.get(0).getcName());
+						if (infos.size() > 0) {
+							productInfo.setChannelString(infos.get(0).getcName());
+						}
 						productInfo.setLid(sLid);
 						productInfo.setLidNext(sLidNext);
 						bundle.putSerializable("proInfo", productInfo);
@@ -347,11 +349,10 @@ public class ProductActivity extends Activity {
 								try {
 									JSONObject object2 = array
 											.getJSONObject(i);
-									// An entry carrying "isLecture" ends the whole callback. Later
-									// entries, the id copy below and the list refresh are all
-									// skipped.
+									// An entry carrying "isLecture" is skipped, and the loop goes
+									// on with the later entries.
 									if (object2.has("isLecture")) {
-										return;
+										continue;
 									} else {
 										Gson gson = new Gson();
 										LectureInfo info = gson
@@ -364,11 +365,14 @@ public class ProductActivity extends Activity {
 
 								}
 							}
-							// The ids used for purchase come from the first parsed lecture.
-							productInfo.setCid(infos.get(0).getCid());
-							productInfo.setChid(infos.get(0).getChid() + "");
-							productInfo.setHandLid(infos.get(0).getIdString()
-									+ "");
+							// The ids used for purchase come from the first parsed lecture, and
+							// stay unset when none parsed.
+							if (infos.size() > 0) {
+								productInfo.setCid(infos.get(0).getCid());
+								productInfo.setChid(infos.get(0).getChid() + "");
+								productInfo.setHandLid(infos.get(0).getIdString()
+										+ "");
+							}
 
 							adapter.setPriceState(1);
 							adapter.notifyDataSetChanged();
