@@ -199,9 +199,11 @@ public class HotProductActivity extends Activity implements
         }
     };
 
-    private void getData(int state) {
-        // The callback reads this field when the response arrives, not the value passed in here.
+    private void getData(final int state) {
+        // The callback uses the state and page of its own request, so a reply that comes after a
+        // filter was picked still ends its own refresh or load.
         mState = state;
+        final int mPage = page;
         RequestParams params = new RequestParams(CommenUrl.getHotProduct());
         params.addBodyParameter("page", Integer.toString(page));
         params.addBodyParameter("type", "1");
@@ -250,13 +252,13 @@ public class HotProductActivity extends Activity implements
                 // Sent even when parsing failed or code was not 1, with an empty list. The refresh
                 // or load state still gets completed.
                 Message msg = new Message();
-                msg.what = mState;
+                msg.what = state;
                 msg.obj = mResult;
                 handler.sendMessage(msg);
                 loadding.close();
-                // Advances after every successful response, even an empty one. Next time onLoad
-                // asks for the following page.
-                page++;
+                // Advances past the page of this request after every successful response, even an
+                // empty one. Next time onLoad asks for the following page.
+                page = mPage + 1;
             }
 
             @Override
@@ -264,6 +266,8 @@ public class HotProductActivity extends Activity implements
                 // page is not advanced, so the next load requests the same page again.
                 loadding.close();
                 Toast.makeText(HotProductActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                lstv.onRefreshComplete();
+                lstv.onLoadComplete();
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
             }
