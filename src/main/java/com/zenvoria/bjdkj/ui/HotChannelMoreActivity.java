@@ -123,6 +123,8 @@ public class HotChannelMoreActivity extends Activity {
 
 				Toast.makeText(HotChannelMoreActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_LONG).show();
+				mLv.onRefreshComplete();
+				mLv.onLoadComplete();
 				mLv.setResultSize(0);
 				mChannelAdapter.notifyDataSetChanged();
 				// 关闭进度条
@@ -151,8 +153,8 @@ public class HotChannelMoreActivity extends Activity {
 							channelInfo.setIdString(json1.getString("id"));
 							channelInfo.setDescriptionString(json1
 									.getString("description"));
-							// logo is optional. Any other missing key throws, the catch below
-							// drops the whole page, and no message is sent.
+							// logo is optional. Any other missing key throws, and the catch below
+							// drops the whole page and sends an empty one instead.
 							if (json1.has("logo"))
 								channelInfo.setImageString(json1
 										.getString("logo"));
@@ -175,9 +177,12 @@ public class HotChannelMoreActivity extends Activity {
 						// page advances only after a page has parsed, so a failed load asks for
 						// the same page again.
 						page++;
+					} else {
+						handler.sendMessage(handler.obtainMessage(mState, new ArrayList<ChannelInfo>()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(mState, new ArrayList<ChannelInfo>()));
 				}
 
 			}

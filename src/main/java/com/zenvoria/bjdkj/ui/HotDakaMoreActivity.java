@@ -101,7 +101,9 @@ public class HotDakaMoreActivity extends Activity {
 			public void onError(Throwable arg0, boolean arg1) {
 				Toast.makeText(HotDakaMoreActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 				loadding.close();
-				// Reports an empty page so the list can leave its loading state.
+				// Ends a refresh or load-more and reports an empty page.
+				mLv.onRefreshComplete();
+				mLv.onLoadComplete();
 				mLv.setResultSize(0);
 				mPersonAdapter.notifyDataSetChanged();
 			}

@@ -109,6 +109,8 @@ public class MyBuyProductActivity extends Activity implements
 				loadding.close();
 				Toast.makeText(MyBuyProductActivity.this, "提交数据失败，请检查网络后重试", 1)
 						.show();
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

@@ -167,6 +167,8 @@ public class MyReleasedProductActivity extends Activity implements OnRefreshList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(MyReleasedProductActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                lstv.onRefreshComplete();
+                lstv.onLoadComplete();
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
             }
