@@ -13,18 +13,24 @@ import android.widget.ListView;
 import com.evbenex.tp.wxapi.WXPayEntryActivity;
 import com.priralix.wt.ui.MyFinanceActivity;
 import com.priralix.wt.ui.PayforActivity;
+import com.zenvoria.bjdkj.commen.CommenUrl;
+import com.zenvoria.bjdkj.ui.HotProductActivity;
 import com.zenvoria.bjdkj.ui.LoginActivity;
+import com.zenvoria.bjdkj.ui.MyBuyProductActivity;
 import com.zenvoria.bjdkj.ui.MyProductActivity;
 import com.zenvoria.bjdkj.ui.MyReleasedProductActivity;
 import com.zenvoria.bjdkj.ui.ProductActivity;
 import com.zenvoria.bjdkj.utils.DataUtil;
+import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Rec;
 
@@ -160,5 +166,74 @@ public class FinanceRulesTest extends FinanceTestBase {
         assertEquals("审核未通过", ((android.widget.TextView) state).getText().toString());
         state.performClick();
         assertEquals("封面不清晰", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An on-sale product of channel 2 with the given lectures (added to the stand-in's data). */
+    private static Rec addProduct(int typeid, Integer... lectures) {
+        int pid = backend.api.products.stream().mapToInt(c -> c.i("id")).max().getAsInt() + 1;
+        Rec p = new Rec().with("id", pid).with("pid", "P" + pid).with("chid", 2).with("name", "新产品" + pid)
+                .with("cover", "").with("description", "").with("price", "1.00").with("point", 10).with("payment", 0)
+                .with("property", 11).with("typeid", typeid).with("label2", "入门").with("status", 3).with("ischeck", 19)
+                .with("edate", 30).with("creationdate", "2030-01-01 10:00:00").with("lectures", Arrays.asList(lectures));
+        backend.api.products.add(p);
+        return p;
+    }
+
+    /** Once the first load is in, pulls the list with the server out of reach; the failure is told and the refresh ends. */
+    private static void failedPull(ListView lv, String toast) throws Exception {
+        waitFor(() -> !text(lv, R.id.weight_footer_text).equals("加载更多"));
+        ShadowToast.reset();
+        CommenUrl.server = "http://localhost:1";
+        pull((AutoListView) lv);
+        awaitToast(toast);
+        assertFalse(busy((AutoListView) lv));
+        CommenUrl.server = "http://localhost:" + backend.port();
+    }
+
+    @Test
+    public void productListsEndAFailedRefresh() throws Exception {
+        signIn("13900120209");
+        HotProductActivity hot = Robolectric.buildActivity(HotProductActivity.class).setup().get();
+        failedPull((ListView) hot.findViewById(R.id.lstv), "提交数据失败，请检查网络后重试");
+        MyReleasedProductActivity mine = Robolectric.buildActivity(MyReleasedProductActivity.class).setup().get();
+        failedPull((ListView) mine.findViewById(R.id.lstv), "提交数据失败，请检查网络后重试");
+        MyBuyProductActivity bound = Robolectric.buildActivity(MyBuyProductActivity.class).setup().get();
+        failedPull((ListView) bound.findViewById(R.id.lstv), "提交数据失败，请检查网络后重试");
+    }
+
+    @Test
+    public void aFilterPickedDuringALoadMoreEndsTheLoad() throws Exception {
+        List<Rec> added = new ArrayList<Rec>();
+        try {
+            for (int i = 0; i < 10; i++) added.add(addProduct(14, 3));
+            HotProductActivity hot = Robolectric.buildActivity(HotProductActivity.class).setup().get();
+            AutoListView lv = (AutoListView) hot.findViewById(R.id.lstv);
+            waitFor(() -> rows(lv) == 10);
+            scrollToEnd(lv); // asks for page 2
+            hot.findViewById(R.id.rlItem02).performClick();
+            pickInPopup("单售产品"); // while page 2 is still on its way
+            waitFor(() -> rows(lv) == 2);
+            assertFalse(busy(lv));
+            assertEquals("消费行业研究专题", text(row(lv, 0), R.id.tv_title));
+        } finally {
+            backend.api.products.removeAll(added);
+        }
+    }
+
+    @Test
+    public void aProductWithoutLecturesOpensAndGoesToPayment() {
+        signIn("13900120210");
+        Rec bare = addProduct(14);
+        try {
+            ProductActivity p = Robolectric.buildActivity(ProductActivity.class,
+                    new Intent().putExtra("id", bare.s("id"))).setup().get();
+            waitFor(() -> text(p, R.id.tv_id).equals("产品ID：" + bare.s("pid")));
+            assertNull(ShadowToast.getTextOfLatestToast()); // the reply was taken without a failure
+            p.findViewById(R.id.tv_buy).performClick();
+            waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+            assertEquals(PayforActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            backend.api.products.remove(bare);
+        }
     }
 }

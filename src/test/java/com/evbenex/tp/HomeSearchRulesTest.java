@@ -12,6 +12,8 @@ import com.priralix.wt.ui.MySearchActivity;
 import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.ui.DakaDetilActivity;
 import com.zenvoria.bjdkj.ui.HistoryActivity;
+import com.zenvoria.bjdkj.ui.HotChannelMoreActivity;
+import com.zenvoria.bjdkj.ui.HotDakaMoreActivity;
 import com.zenvoria.bjdkj.ui.HotLectureMoreActivity;
 import com.zenvoria.bjdkj.ui.LoginActivity;
 import com.zenvoria.bjdkj.weight.AutoListView;
@@ -47,6 +49,46 @@ public class HomeSearchRulesTest extends HomeSearchTestBase {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get(); // as UserFragment's rl_7 starts it
         waitFor(() -> "服务器连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("暂无数据", footer((AutoListView) history.findViewById(R.id.alv)));
+    }
+
+    private static boolean ended(AutoListView lv) {
+        try {
+            return !busy(lv);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Once the first load is in, pulls the list with the server out of reach; the refresh ends. */
+    private static void failedPull(AutoListView lv) {
+        waitFor(() -> !footer(lv).equals("加载更多"));
+        CommenUrl.server = "http://localhost:1";
+        pull(lv);
+        waitFor(() -> ended(lv));
+        CommenUrl.server = "http://localhost:" + backend.port();
+    }
+
+    @Test
+    public void theHotChannelAndExpertListsEndARefreshThatGotNoPage() {
+        signIn("13900000812");
+        // a listed channel whose owner has written no description yet
+        Rec bare = new Rec().with("id", 990).with("cid", "C1990").with("mid", 1).with("name", "无简介频道")
+                .with("label", 401).with("type", 1).with("ischeck", 19).with("status", 3);
+        backend.api.channels.add(bare);
+        HotChannelMoreActivity channels = Robolectric.buildActivity(HotChannelMoreActivity.class).setup().get();
+        AutoListView lv = (AutoListView) channels.findViewById(R.id.lv);
+        try {
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the first load's reply
+            pull(lv);
+            waitFor(() -> ended(lv));
+        } finally {
+            backend.api.channels.remove(bare);
+        }
+        pull(lv);
+        waitFor(() -> rows(lv) > 0 && ended(lv));
+        failedPull(lv);
+        HotDakaMoreActivity experts = Robolectric.buildActivity(HotDakaMoreActivity.class).setup().get();
+        failedPull((AutoListView) experts.findViewById(R.id.lv));
     }
 
     @Test
