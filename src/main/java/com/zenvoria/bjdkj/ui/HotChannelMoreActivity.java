@@ -202,7 +202,7 @@ public class HotChannelMoreActivity extends Activity {
 					long id) {
 				// position 0 is the list header, so data items start at 1
 				if (position - 1 >= 0 && position - 1 < mChannelInfos.size()
-						&& position != mLv.getLastVisiblePosition()) {
+						&& position != mLv.getCount() - 1) {
 					Intent intent1 = new Intent(HotChannelMoreActivity.this,
 							ChannelActivity.class);
 					// The extra is named "mid" but carries the channel's cid.

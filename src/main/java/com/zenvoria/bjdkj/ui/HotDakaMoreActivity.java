@@ -217,9 +217,9 @@ public class HotDakaMoreActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// A tap on the last visible row is ignored. Other positions are offset by one, so
-				// position 1 opens mPersonInfos.get(0).
-				if(arg2!=mLv.getLastVisiblePosition()){
+				// A tap on the footer (the last position) is ignored. Other positions are offset by
+				// one, so position 1 opens mPersonInfos.get(0).
+				if(arg2!=mLv.getCount()-1){
 				Intent intent=new Intent(HotDakaMoreActivity.this,DakaDetilActivity.class);
 				intent.putExtra("mid", mPersonInfos.get(arg2-1).getMid());
 				startActivity(intent);

@@ -111,9 +111,9 @@ public class HotProductActivity extends Activity implements
         lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // List rows are offset by one from infos: row 1 is infos[0]. A tap on the last
-                // visible row opens nothing.
-                if (position != lstv.getLastVisiblePosition()) {
+                // List rows are offset by one from infos: row 1 is infos[0]. A tap on the footer
+                // (the last position) opens nothing.
+                if (position != lstv.getCount() - 1) {
                     Intent intent = new Intent(HotProductActivity.this, ProductActivity.class);
                     intent.putExtra("id", infos.get(position - 1).getIdString());
                     startActivity(intent);

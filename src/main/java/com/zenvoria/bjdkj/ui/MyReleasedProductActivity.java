@@ -78,8 +78,8 @@ public class MyReleasedProductActivity extends Activity implements OnRefreshList
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long id) {
 
-                // A tap on the row at the last visible position does nothing.
-                if (position == lstv.getLastVisiblePosition())
+                // A tap on the footer (the last position) does nothing.
+                if (position == lstv.getCount() - 1)
                     return;
 
                 Intent intent = new Intent(MyReleasedProductActivity.this, ProductActivity.class);
