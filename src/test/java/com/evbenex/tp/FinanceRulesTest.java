@@ -26,6 +26,7 @@ import com.zenvoria.bjdkj.weight.AutoListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -215,6 +216,25 @@ public class FinanceRulesTest extends FinanceTestBase {
             waitFor(() -> rows(lv) == 2);
             assertFalse(busy(lv));
             assertEquals("消费行业研究专题", text(row(lv, 0), R.id.tv_title));
+        } finally {
+            backend.api.products.removeAll(added);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // an ordinary phone: the list runs on below the screen
+    public void theLastProductRowOnScreenOpensItsProduct() {
+        List<Rec> added = new ArrayList<Rec>();
+        try {
+            for (int i = 0; i < 10; i++) added.add(addProduct(14, 3));
+            HotProductActivity hot = Robolectric.buildActivity(HotProductActivity.class).setup().get();
+            ListView lv = (ListView) hot.findViewById(R.id.lstv);
+            waitFor(() -> rows(lv) == 10);
+            int last = lv.getLastVisiblePosition();
+            assertTrue(last > 0 && last <= 10); // a product row, not the footer
+            tapRow(lv, last - 1);
+            Intent next = shadowOf(hot).getNextStartedActivity();
+            assertEquals(ProductActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
         } finally {
             backend.api.products.removeAll(added);
         }
