@@ -101,7 +101,9 @@ public class HotDakaMoreActivity extends Activity {
 			public void onError(Throwable arg0, boolean arg1) {
 				Toast.makeText(HotDakaMoreActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 				loadding.close();
-				// Reports an empty page so the list can leave its loading state.
+				// Ends a refresh or load-more and reports an empty page.
+				mLv.onRefreshComplete();
+				mLv.onLoadComplete();
 				mLv.setResultSize(0);
 				mPersonAdapter.notifyDataSetChanged();
 			}
@@ -215,9 +217,9 @@ public class HotDakaMoreActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// A tap on the last visible row is ignored. Other positions are offset by one, so
-				// position 1 opens mPersonInfos.get(0).
-				if(arg2!=mLv.getLastVisiblePosition()){
+				// A tap on the footer (the last position) is ignored. Other positions are offset by
+				// one, so position 1 opens mPersonInfos.get(0).
+				if(arg2!=mLv.getCount()-1){
 				Intent intent=new Intent(HotDakaMoreActivity.this,DakaDetilActivity.class);
 				intent.putExtra("mid", mPersonInfos.get(arg2-1).getMid());
 				startActivity(intent);

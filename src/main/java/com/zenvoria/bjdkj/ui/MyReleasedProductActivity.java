@@ -78,8 +78,8 @@ public class MyReleasedProductActivity extends Activity implements OnRefreshList
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long id) {
 
-                // A tap on the row at the last visible position does nothing.
-                if (position == lstv.getLastVisiblePosition())
+                // A tap on the footer (the last position) does nothing.
+                if (position == lstv.getCount() - 1)
                     return;
 
                 Intent intent = new Intent(MyReleasedProductActivity.this, ProductActivity.class);
@@ -167,6 +167,8 @@ public class MyReleasedProductActivity extends Activity implements OnRefreshList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(MyReleasedProductActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                lstv.onRefreshComplete();
+                lstv.onLoadComplete();
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
             }
