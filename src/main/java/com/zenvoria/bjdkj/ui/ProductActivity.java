@@ -349,10 +349,11 @@ public class ProductActivity extends Activity {
 								try {
 									JSONObject object2 = array
 											.getJSONObject(i);
-									// An entry carrying "isLecture" is skipped, and the loop goes
-									// on with the later entries.
+									// An entry carrying "isLecture" ends the whole callback. Later
+									// entries, the id copy below and the list refresh are all
+									// skipped.
 									if (object2.has("isLecture")) {
-										continue;
+										return;
 									} else {
 										Gson gson = new Gson();
 										LectureInfo info = gson
