@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.ctl.ChannelAdapter;
 import com.zenvoria.bjdkj.ctl.PersonAdapter;
 import com.zenvoria.bjdkj.fragment.IndexFragment;
@@ -25,11 +29,14 @@ import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import backend.Rec;
 
 /** Jobs C1–C7: the home tab of MainActivity (IndexFragment) and the screens it opens. */
 public class HomeJobsTest extends HomeSearchTestBase {
@@ -173,5 +180,39 @@ public class HomeJobsTest extends HomeSearchTestBase {
         assertEquals(Arrays.asList("本周A股市场直播点评", "2030年宏观经济展望"), texts(lv, R.id.tv_lecture_title));
         tapRow(lv, R.id.tv_lecture_title, "2030年宏观经济展望");
         assertEquals("L20001", follow(daka, LectureActivity.class).getIntent().getStringExtra("lid"));
+    }
+
+    @Test
+    public void c8_failedLoadsLeaveTheHomeListWorking() {
+        home();
+        IndexFragment index = (IndexFragment) main.getSupportFragmentManager().getFragments().get(0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refreshLayout);
+        CommenUrl.server = "http://localhost:1";
+        refresh.setRefreshing(true); // a pull, as the layout starts it
+        index.onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        main.findViewById(R.id.text2).performClick(); // the channel tab, whose load fails
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tapRow(list, R.id.tv_lecture_title, "本周A股市场直播点评"); // the lectures still shown
+        assertEquals("L20002", follow(main, LectureActivity.class).getIntent().getStringExtra("lid"));
+    }
+
+    @Test
+    public void c9_anExpertWithoutPhotoShowsNoneInARecycledRow() {
+        Rec zhang = backend.api.users.stream().filter(u -> u.s("name").equals("张海涛")).findFirst().get();
+        Object logo = zhang.get("logo");
+        zhang.put("logo", "");
+        try {
+            home();
+            tab(R.id.text3, PersonAdapter.class);
+            List<String> names = texts(list, R.id.tv_name);
+            View row = list.getAdapter().getView(names.indexOf("王立新"), null, list);
+            ImageView photo = (ImageView) row.findViewById(R.id.item_iv);
+            photo.setImageResource(R.drawable.abc_ceshi1); // 王立新's photo has come
+            list.getAdapter().getView(names.indexOf("张海涛"), row, list); // the row scrolled out and reused
+            assertNull(photo.getDrawable());
+        } finally {
+            zhang.put("logo", logo);
+        }
     }
 }

@@ -69,8 +69,7 @@ public class PersonAdapter extends BaseAdapter {
 		// fieldString must not be null, since Log.i rejects a null message.
 		Log.i("fieldString", fieldString);
 		holder.mField.setText(fieldString);
-		// With no image string, the ImageView is left untouched, so a recycled row keeps its last
-		// picture.
+		// With no image string, the ImageView is cleared, so a recycled row drops its last picture.
 		if (mInfos.get(position).getImageString() != null) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showStubImage(R.drawable.abc_ceshi1) // 初始图片
@@ -86,6 +85,8 @@ public class PersonAdapter extends BaseAdapter {
 			}
 			ImageLoader.getInstance().displayImage(image, holder.mImageView,
 					options); // 加载图片
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.mImageView);
 		}
 		return view;
 	}

@@ -113,6 +113,7 @@ public class SubChannelAdapter extends BaseAdapter {
      * here and "3" in SubPersonAdapter, and isSubscribe is always "1".
      */
     private void sub(final int position){
+    	final ChannelInfo info = mInfos.get(position);
     	RequestParams params = new RequestParams(CommenUrl.getSub());
     	params.addBodyParameter("mid", new DataUtil(mContext).getUser());
     	params.addBodyParameter("subId", mInfos.get(position).getIdString());
@@ -147,7 +148,7 @@ public class SubChannelAdapter extends BaseAdapter {
 					// Only code 2 counts as success. The row is then removed from the shared list
 					// and the list refreshed. Any other code only shows the server's message.
 					if(jsonObject.getInt("code")==2){
-						mInfos.remove(position);
+						mInfos.remove(info);
                 		notifyDataSetChanged();
                 		Toast.makeText(mContext, jsonObject.getString("message"), 3000).show();
 					}else{

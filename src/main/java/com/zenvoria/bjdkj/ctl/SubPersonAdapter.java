@@ -92,7 +92,8 @@ public class SubPersonAdapter extends BaseAdapter {
 				sub(position);
 			}
 		});
-        // A null path skips the image request. An empty path still requests the bare host URL.
+        // A null path skips the image request and clears the image view. An empty path still
+        // requests the bare host URL.
         if(mInfos.get(position).getImageString()!= null){
         	DisplayImageOptions options = new DisplayImageOptions.Builder()
             .showStubImage(R.drawable.abc_ceshi1) //加载图片时默认显示的图片
@@ -103,6 +104,8 @@ public class SubPersonAdapter extends BaseAdapter {
             .build();
     
         	ImageLoader.getInstance().displayImage("http://www.stockclub.example"+mInfos.get(position).getImageString(), holder.mImageView, options);
+        }else{
+        	ImageLoader.getInstance().displayImage(null, holder.mImageView);
         }
         return convertView;
     }
@@ -121,6 +124,7 @@ public class SubPersonAdapter extends BaseAdapter {
      * channel request, which sends "2". isSubscribe is always "1".
      */
     private void sub(final int position){
+    	final PersonInfo info = mInfos.get(position);
     	RequestParams params = new RequestParams(CommenUrl.getSub());
     	params.addBodyParameter("mid", new DataUtil(mContext).getUser());
     	params.addBodyParameter("subId", mInfos.get(position).getIdString());
@@ -162,7 +166,7 @@ public class SubPersonAdapter extends BaseAdapter {
 					// server's message.
 					if(jsonObject.getInt("code")==2){
 						Log.i("size",""+mInfos.size());
-						mInfos.remove(position);
+						mInfos.remove(info);
 						Log.i("size",""+mInfos.size());
                 		notifyDataSetChanged();
                 		Toast.makeText(mContext, jsonObject.getString("message"), 3000).show();

@@ -63,11 +63,13 @@ public class UserAdapter extends BaseAdapter {
         holder.mcityTextView.setText(mInfos.get(position).getCityString());
         holder.midTextView.setText(mInfos.get(position).getMid());
         String imgPath = mInfos.get(position).getImageString();
-        // A null or empty path makes no image request at all.
+        // A null or empty path makes no image request at all; the image view is cleared instead.
         if(imgPath != null&&!imgPath.equals("")){
         	 // No display options are passed here, so the loader's global defaults decide
         	 // placeholders and caching.
         	 ImageLoader.getInstance().displayImage("http://www.stockclub.example"+imgPath, holder.mImageView);
+        }else{
+        	 ImageLoader.getInstance().displayImage(null, holder.mImageView);
         }
        
        

@@ -212,9 +212,9 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Dispatches on currIndex, the tab the cursor is on. The lecture and people
+				// Dispatches on lastPick, the tab whose list is shown. The lecture and people
 				// branches start nothing while their adapter is empty.
-				switch (currIndex) {
+				switch (lastPick) {
 				case 0:
 					Intent intent = new Intent(getActivity(),
 							LectureActivity.class);
@@ -504,6 +504,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
+				refreshLayout.setRefreshing(false);
 			}
 
 			@Override

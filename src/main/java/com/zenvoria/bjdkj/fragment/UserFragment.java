@@ -264,11 +264,8 @@ public class UserFragment extends Fragment {
 									.setFailureDrawableId(
 											R.drawable.ic_touxiang).build();
 							// A logo starting with "http" is used as a full URL. Any other value
-							// is a server path that is cached locally. A logo shorter than four
-							// characters throws here, and the catch below then skips the rest,
-							// including the ID text.
-							if ((jsonObject2.getString("logo").substring(0, 4))
-									.equals("http")) {
+							// is a server path that is cached locally.
+							if (jsonObject2.getString("logo").startsWith("http")) {
 								x.image().bind(
 										mPhotoImageView,
 										jsonObject2.getString("logo")

@@ -42,8 +42,8 @@ public class Play {
 	}
 
 	private void initNELivePlayer(){
-		// startPlay calls this again and builds a new player, so status is set back to true for
-		// the new ticker.
+		// startPlay releases the old player and calls this again to build a new one, so status is
+		// set back to true for the new ticker.
 		status = true;
 		// 创建直播播放器
 		mMediaPlayer = new NEMediaPlayer();
@@ -84,16 +84,19 @@ public class Play {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// The bar's progress goes straight to seekTo, so the bar must use the same
-					// units as the player's position.
-					mMediaPlayer.seekTo(seekBar.getProgress());
+					// units as the player's position. After stopPlay there is no player to seek.
+					if (mMediaPlayer != null) {
+						mMediaPlayer.seekTo(seekBar.getProgress());
+					}
 					Log.i("seekbar progress",""+seekBar.getProgress());
 				}
 			});
 			thread = new Thread(){
 				@Override
 				public void run() {
-					// The loop ends within about a second after status becomes false.
-					while (status){
+					// The loop ends within about a second after status becomes false, or after
+					// startPlay has started the ticker of a new player.
+					while (status && thread == this){
 						handler.sendEmptyMessage(3);
 						try {
 							Thread.sleep(1000);
@@ -134,6 +137,7 @@ public class Play {
 
 	}
 	public void startPlay(){
+		stopPlay();
 		initNELivePlayer();
 	}
 	public void stopPlay1(){
