@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.ui.ChannelActivity;
 import com.zenvoria.bjdkj.ui.ChannelStateActivity;
 import com.zenvoria.bjdkj.ui.CreateChannelActivity;
@@ -21,8 +23,10 @@ import com.zenvoria.bjdkj.utils.DataUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import backend.Rec;
 
@@ -136,5 +140,64 @@ public class ChannelRulesTest extends ChannelTestBase {
         s.findViewById(R.id.bt_save_channel_state).performClick();
         waitFor(() -> "您还没有创建频道".equals(toast()));
         assertFalse(s.isFinishing());
+    }
+
+    @Test
+    public void channelStateSavedAsShownKeepsAClosedChannelClosed() {
+        Rec c = ownChannel("13913000006", 5);
+        ChannelStateActivity s = Robolectric.buildActivity(ChannelStateActivity.class, new Intent().putExtra("status", 5)).setup().get();
+        assertEquals("关闭", text(s, R.id.tv_channel_state));
+        s.findViewById(R.id.bt_save_channel_state).performClick(); // no pick: saves what it shows
+        waitFor(s::isFinishing);
+        assertEquals(5, c.i("status"));
+    }
+
+    @Test
+    public void subscribingBeforeAPageHasLoadedSendsNothing() {
+        signIn("13913000007");
+        CommenUrl.server = "http://localhost:1"; // the detail never comes
+        ChannelActivity ch = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra("mid", "C1002")).setup().get();
+        ch.findViewById(R.id.tv_subscribe).performClick();
+        assertEquals("数据异常，请稍后再试！", toast());
+        DakaDetilActivity d = Robolectric.buildActivity(DakaDetilActivity.class, new Intent().putExtra("mid", "2")).setup().get();
+        d.findViewById(R.id.tv_subscribe).performClick();
+        assertEquals("数据异常，请稍后再试！", toast());
+    }
+
+    @Test
+    public void createChannelAnsweredWithoutACodeClosesItsDialog() throws IOException {
+        signIn("13913000008");
+        CreateChannelActivity create = Robolectric.buildActivity(CreateChannelActivity.class).setup().get();
+        type(create, R.id.et_channel_name, "频道乙");
+        openFilled(create.findViewById(R.id.tv_lab_spinner), 3);
+        pick(0);
+        create.findViewById(R.id.tv_attribute_spinner).performClick();
+        pick(0);
+        pickCity(create, R.id.tv_city, 0);
+        type(create, R.id.tv_person, "王五");
+        type(create, R.id.tv_phone, "13913000008");
+        type(create, R.id.et_channel_describe, "简介");
+        type(create, R.id.tv_agency, "机构");
+        create.findViewById(R.id.updata_photo).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(galleryImage()));
+        HttpServer busy = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // answers every request with a page
+        busy.createContext("/", x -> {
+            while (x.getRequestBody().read() != -1) {
+            }
+            byte[] page = "<html>稍后再试</html>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        busy.start();
+        try {
+            CommenUrl.server = "http://localhost:" + busy.getAddress().getPort();
+            create.findViewById(R.id.bt_submit_channel).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(create.isFinishing());
+        } finally {
+            busy.stop(0);
+        }
     }
 }

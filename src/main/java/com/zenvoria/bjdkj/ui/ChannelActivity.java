@@ -160,6 +160,8 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 							LoginActivity.class);
 					startActivity(intent);
 
+				} else if (mid == null) { // mid stays null until the channel detail has come back
+					ToastUtils.showShort(ChannelActivity.this, "数据异常，请稍后再试！");
 				} else if(mid.equals(new DataUtil(ChannelActivity.this).getUser())){
 					ToastUtils.showShort(ChannelActivity.this,"无法订阅自己的频道!");
 				}else {

@@ -47,7 +47,7 @@ public class ChannelStateActivity extends Activity{
     int status ;
     /**
      * Status code sent on save. "3" is open and "5" is closed, matching the mapping in initView.
-     * It stays "3" until an item is picked in the popup.
+     * It starts as the status shown (so "5" for status 5, else "3") until an item is picked.
      */
     String state = "3";
     @Override
@@ -77,6 +77,7 @@ public class ChannelStateActivity extends Activity{
             mChannelStateSpinner.setText("开放");
         }else if (status == 5 ){
             mChannelStateSpinner.setText("关闭");
+            state = "5";
         }
 
     }

@@ -359,7 +359,8 @@ public class CreateChannelActivity extends Activity{
      * 保存数据到服务器。
      */
     private void save() {
-        // The dialog is closed in onSuccess after the code is read, and in onError.
+        // The dialog is closed in onSuccess after the code is read or on a reply without one, and
+        // in onError.
         loadding.show("正在提交数据...");
         RequestParams params = new RequestParams(CommenUrl.getCreateChannel());
         params.addBodyParameter("mid", new DataUtil(this).getUser());
@@ -393,6 +394,8 @@ public class CreateChannelActivity extends Activity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadding.close();
+                    Toast.makeText(CreateChannelActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -126,12 +126,14 @@ public class DakaDetilActivity extends Activity implements
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Subscribing is refused when the shown mid equals the logged-in user.
-            if (!mid.equals(new DataUtil(DakaDetilActivity.this).getUser())) {
+            // Nothing is sent until the detail has filled tMid; subscribing is refused when the
+            // shown mid equals the logged-in user.
+            if (tMid == null) {
+                ToastUtils.showShort(DakaDetilActivity.this, "数据异常，请稍后再试！");
+            } else if (!mid.equals(new DataUtil(DakaDetilActivity.this).getUser())) {
                 RequestParams params = new RequestParams(CommenUrl.getSub());
                 params.addBodyParameter("mid", new DataUtil(DakaDetilActivity.this).getUser());
-                // tUserId and tMid are filled by the detail response, so they stay null until
-                // getData has succeeded.
+                // tUserId and tMid are filled by the detail response.
                 params.addBodyParameter("subId", tUserId);
                 params.addBodyParameter("subType", 3 + "");
                 // Sends the current state as isSubscribe, and the reply sets the new one: code 1
@@ -300,9 +302,13 @@ public class DakaDetilActivity extends Activity implements
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Only the first load (state 2) shows the dialog, so only it closes it here and in
-                // onFinished.
+                // onFinished. A refresh or load-more is ended as on success.
                 if (mState == 2) {
                     loadding.close();
+                } else if (mState == 0) {
+                    mDakaLecList.onRefreshComplete();
+                } else if (mState == 1) {
+                    mDakaLecList.onLoadComplete();
                 }
                 ToastUtils.showShort(getApplicationContext(), "服务器连接失败，请检查网络");
             }
@@ -379,7 +385,7 @@ public class DakaDetilActivity extends Activity implements
 
     /**
      * Splits the field names on "、" into unchecked tags with ids 0, 1, 2… in order. An empty
-     * string gives one empty tag. Tags are appended to any already in mDakaField.
+     * string gives one empty tag. They replace any tags already in mDakaField.
      */
     private void InitViewTag(String txt) {
         String[] sourceStrArray = txt.split("、");
@@ -391,6 +397,7 @@ public class DakaDetilActivity extends Activity implements
             tag.setTitle(sourceStrArray[i]);
             mTags.add(tag);
         }
+        mDakaField.removeAllViews();
         mDakaField.addTags(mTags);
     }
 

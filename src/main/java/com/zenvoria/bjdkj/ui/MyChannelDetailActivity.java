@@ -277,7 +277,10 @@ public class MyChannelDetailActivity extends Activity {
 						isSaveBoolean=false;
 						msaveTextView.setText("编辑");
 						mSave.setVisibility(View.GONE);
+						mstate.setVisibility(View.VISIBLE);
+						mupPhoto.setVisibility(View.GONE);
 						Enabled(isSaveBoolean);
+						mtitleTextView.setText("我的频道");
 					}
 					Toast.makeText(MyChannelDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
