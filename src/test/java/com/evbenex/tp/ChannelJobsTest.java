@@ -26,14 +26,17 @@ import com.zenvoria.bjdkj.ui.MyChannelActivity;
 import com.zenvoria.bjdkj.ui.MyChannelDetailActivity;
 import com.zenvoria.bjdkj.ui.PagerChannel;
 import com.zenvoria.bjdkj.ui.ProductActivity;
+import com.zenvoria.bjdkj.ui.SubscribeChannelActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import backend.Rec;
 
@@ -180,6 +183,9 @@ public class ChannelJobsTest extends ChannelTestBase {
         d.findViewById(R.id.save).performClick();
         waitFor(() -> "频道信息修改成功".equals(toast()));
         assertEquals("编辑", text(d, R.id.tv_save));
+        assertEquals("我的频道", text(d, R.id.tv_title)); // back to the read-only form
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_9).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.tv_up_photo).getVisibility());
         assertEquals("改过的名字", c.s("name"));
         assertEquals("新的简介", c.s("description"));
         assertEquals(401, c.i("label"));
@@ -239,5 +245,48 @@ public class ChannelJobsTest extends ChannelTestBase {
         assertEquals(Collections.singletonList("ID:C1002"), rows(list, R.id.tv_channelId));
         clickRow(list, 0);
         assertEquals("C1002", shadowOf(p).getNextStartedActivity().getStringExtra("mid"));
+    }
+
+    /** A new user's open channel, filed under a label of its own. */
+    private static Rec channelOfLabel(String phone, int label) {
+        Rec c = ownChannel(phone, 3);
+        c.put("label", label);
+        return c;
+    }
+
+    @Test
+    public void channelsOfALabelComeBackFromTheirFirstPage() {
+        channelOfLabel("13911000011", 491);
+        ActivityController<PagerChannel> ctl = Robolectric.buildActivity(PagerChannel.class, new Intent().putExtra("id", "491")).setup();
+        ListView list = listIn(ctl.get().getWindow().getDecorView());
+        waitFor(() -> rows(list, R.id.tv_channelId).size() == 1);
+        channelOfLabel("13911000012", 491);
+        ctl.pause().stop().restart().resume(); // back from a channel's page
+        waitFor(() -> rows(list, R.id.tv_channelId).size() == 2);
+    }
+
+    @Test
+    public void theLastVisibleChannelRowOpensItsChannel() {
+        List<Rec> made = new ArrayList<Rec>();
+        for (int i = 0; i < 8; i++) made.add(channelOfLabel("1391100002" + i, 492));
+        Rec fan = signIn("13911000030");
+        synchronized (backend.api) {
+            for (Rec c : made) {
+                backend.api.subs.add(new Rec().with("id", 9000 + c.i("id")).with("uid", fan.i("id")).with("subType", 2)
+                        .with("subId", c.i("id")).with("owner", c.i("mid")).with("time", "2026-01-01 10:00:00"));
+            }
+        }
+        Activity[] screens = {Robolectric.buildActivity(PagerChannel.class, new Intent().putExtra("id", "492")).setup().get(),
+                Robolectric.buildActivity(SubscribeChannelActivity.class).setup().get()};
+        ListView[] lists = {listIn(screens[0].getWindow().getDecorView()), screens[1].findViewById(R.id.listView)};
+        for (int i = 0; i < screens.length; i++) {
+            ListView list = lists[i];
+            waitFor(() -> rows(list, R.id.tv_channelId).size() == 8);
+            int last = list.getLastVisiblePosition();
+            assertTrue(last >= 1 && last <= 8); // a channel row, not the footer
+            list.performItemClick(null, last, 0);
+            Intent next = shadowOf(screens[i]).getNextStartedActivity();
+            assertEquals(rows(list, R.id.tv_channelId).get(last - 1), "ID:" + next.getStringExtra("mid"));
+        }
     }
 }

@@ -4,23 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.ui.ChannelActivity;
 import com.zenvoria.bjdkj.ui.DakaDetilActivity;
 import com.zenvoria.bjdkj.ui.LectureActivity;
+import com.zenvoria.bjdkj.ui.PagerChannel;
 import com.zenvoria.bjdkj.ui.SubscribeActivity;
 import com.zenvoria.bjdkj.ui.SubscribeChannelActivity;
 import com.zenvoria.bjdkj.ui.SubscribeMyActivity;
 import com.zenvoria.bjdkj.ui.SubscribePersonActivity;
 import com.zenvoria.bjdkj.utils.DataUtil;
+import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -164,5 +169,55 @@ public class SubscribeJobsTest extends ChannelTestBase {
         ListView list = s.findViewById(R.id.alv);
         waitFor(() -> !rows(list, R.id.tv_id).isEmpty());
         assertEquals(Arrays.asList("ID:" + expertFan.s("mid"), "ID:" + channelFan.s("mid")), rows(list, R.id.tv_id).subList(0, 2));
+    }
+
+    /** Whether the list shows no refresh or load-more as running. */
+    private static boolean ended(AutoListView lv) {
+        try {
+            return !busy(lv);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aFailedRefreshEndsItsIndicator() {
+        signIn("13912000007");
+        SubscribeChannelActivity channels = Robolectric.buildActivity(SubscribeChannelActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SubscribeMyActivity fans = Robolectric.buildActivity(SubscribeMyActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        PagerChannel label = Robolectric.buildActivity(PagerChannel.class, new Intent().putExtra("id", "402")).setup().get();
+        waitFor(() -> rows(label.findViewById(R.id.lstv), R.id.tv_channelId).size() == 1);
+        Activity[] screens = {channels, fans, label};
+        int[] lists = {R.id.listView, R.id.alv, R.id.lstv};
+        CommenUrl.server = "http://localhost:1";
+        for (int i = 0; i < screens.length; i++) {
+            AutoListView lv = screens[i].findViewById(lists[i]);
+            pull(lv);
+            assertTrue(!ended(lv));
+            waitFor(() -> ended(lv));
+        }
+    }
+
+    @Test
+    public void anExpertsFieldsShowOnceAfterARefresh() {
+        DakaDetilActivity d = expert("2");
+        ViewGroup fields = d.findViewById(R.id.tv_field);
+        assertEquals(2, fields.getChildCount());
+        Rec e = backend.api.experts.stream().filter(x -> x.i("id") == 2).findFirst().get();
+        String brief = e.s("brief");
+        synchronized (backend.api) {
+            e.put("brief", "新的简介");
+        }
+        try {
+            d.onRefresh(); // what a pull of the list starts
+            waitFor(() -> text(d, R.id.tv_daka_detail).equals("新的简介"));
+            assertEquals(2, fields.getChildCount());
+        } finally {
+            synchronized (backend.api) {
+                e.put("brief", brief);
+            }
+        }
     }
 }

@@ -89,8 +89,8 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start and replaces the list with whatever page the counter currently
-		// points to.
+		// Runs on every start and replaces the list with the first page again.
+		page = 1;
 		getData(2);
 	}
 
@@ -107,8 +107,8 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 				Intent intent = new Intent(PagerChannel.this,
 						ChannelActivity.class);
 				// List positions run one ahead of infos, so position 1 opens infos.get(0). A tap
-				// on the last visible row opens nothing.
-				if (arg2 != lstv.getLastVisiblePosition()) {
+				// on the header or footer opens nothing.
+				if (arg2 > 0 && arg2 <= infos.size()) {
 					intent.putExtra("mid", infos.get(arg2-1).getCid());
 					PagerChannel.this.startActivity(intent);
 				}
@@ -184,6 +184,11 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(PagerChannel.this, "服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
+				if (mState == 0) {
+					lstv.onRefreshComplete();
+				} else if (mState == 1) {
+					lstv.onLoadComplete();
+				}
 			}
 
 			@Override

@@ -69,8 +69,8 @@ public class SubscribeChannelActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// the last visible row is the list footer
-				if(position==mListView.getLastVisiblePosition()) return;
+				// the header and the footer open nothing
+				if(position < 1 || position > infos.size()) return;
 				else{
 					Intent intent=new Intent(SubscribeChannelActivity.this, ChannelActivity.class);
 					// Rows are offset by one from infos, so position 1 opens infos.get(0).
@@ -166,6 +166,11 @@ public class SubscribeChannelActivity extends Activity{
 				loading.close();
 				Toast.makeText(SubscribeChannelActivity.this, 
 						"\u63d0\u4ea4\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+				if (state == 0) {
+					mListView.onRefreshComplete();
+				} else if (state == 1) {
+					mListView.onLoadComplete();
+				}
 				mListView.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

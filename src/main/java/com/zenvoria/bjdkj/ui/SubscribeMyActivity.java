@@ -129,6 +129,11 @@ public class SubscribeMyActivity extends Activity implements OnRefreshListener, 
 				loading.close();
 				Toast.makeText(SubscribeMyActivity.this, 
 						"\u63d0\u4ea4\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+				if (mState == 0) {
+					lstv.onRefreshComplete();
+				} else if (mState == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}
