@@ -200,4 +200,16 @@ public class ChannelRulesTest extends ChannelTestBase {
             busy.stop(0);
         }
     }
+
+    @Test
+    public void aStatusChangeThatFailsShowsTheStatusKept() throws IOException {
+        Rec c = ownChannel("13913000009", 3);
+        MyChannelDetailActivity d = myChannelDetail();
+        CommenUrl.server = "http://localhost:1";
+        d.findViewById(R.id.tv_channel_state).performClick();
+        pick(0); // 关闭
+        waitFor(() -> "服务器连接失败，请检查网络".equals(toast()));
+        assertEquals("开放", text(d, R.id.tv_channel_state));
+        assertEquals(3, c.i("status"));
+    }
 }

@@ -525,7 +525,7 @@ public class MyChannelDetailActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The text changes at once. saveStatus rewrites it from status when the server
-				// replies, but on a network error the chosen text stays.
+				// replies or the request fails.
 				mChannelStateSpinner.setText(statusList.get(i));
 				// status 3 means open, 5 means closed
 				if (i == 1)
@@ -590,7 +590,13 @@ public class MyChannelDetailActivity extends Activity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				Toast.makeText(MyChannelDetailActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				if (status == 3)
+				{
+					mChannelStateSpinner.setText("开放");
+				}else if(status==5){
+					mChannelStateSpinner.setText("关闭");
+				}
 			}
 
 			@Override
