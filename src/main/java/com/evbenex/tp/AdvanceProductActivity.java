@@ -398,6 +398,10 @@ public class AdvanceProductActivity extends Activity implements View.OnClickList
      * 获取订单号码
      */
     private void getOrdernum() {
+        if (lastPick >= mDatas.size()) {
+            ToastUtils.showShort(getApplicationContext(),"数据异常，请稍后再试！");
+            return;
+        }
         handPrice=fnum.format(Float.parseFloat(mDatas.get(lastPick).getName()));
         RequestParams params = new RequestParams(CommenUrl.getPointOrderNum());
         params.addBodyParameter("mid",new DataUtil(getApplicationContext()).getUser());

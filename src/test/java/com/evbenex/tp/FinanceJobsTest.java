@@ -1,6 +1,7 @@
 package com.evbenex.tp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,24 +12,41 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evbenex.tp.wxapi.WXPayEntryActivity;
+import com.google.gson.Gson;
+import com.priralix.wt.adapter.LectureAdapter;
+import com.priralix.wt.ui.FaPiaoKjListActivity;
+import com.priralix.wt.ui.FaPiaoListActivity;
+import com.priralix.wt.ui.FaPiaoOrderActivity;
 import com.priralix.wt.ui.MyAccountActivity;
 import com.priralix.wt.ui.MyBoughtActivity;
+import com.priralix.wt.ui.MyBoundLectureActivity;
 import com.priralix.wt.ui.MyFinanceActivity;
 import com.priralix.wt.ui.MySaleActivity;
 import com.priralix.wt.ui.OrderInfoActivity;
 import com.priralix.wt.ui.PaidAchieveActivity;
 import com.priralix.wt.ui.PayforActivity;
+import com.zenvoria.bjdkj.bean.LectureInfo;
+import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.ui.HotProductActivity;
 import com.zenvoria.bjdkj.ui.LectureActivity;
 import com.zenvoria.bjdkj.ui.MyBuyProductActivity;
 import com.zenvoria.bjdkj.ui.MyProductActivity;
 import com.zenvoria.bjdkj.ui.MyReleasedProductActivity;
 import com.zenvoria.bjdkj.ui.ProductActivity;
+import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import backend.Rec;
 
@@ -246,5 +264,96 @@ public class FinanceJobsTest extends FinanceTestBase {
         waitFor(() -> !text(result, R.id.tv_dis).equals("LOADING"));
         assertEquals("购买失败!", text(result, R.id.tv_dis));
         assertEquals(100, me.i("account"));
+    }
+
+    @Test
+    public void f7AReusedLectureRowShowsItsOwnTypeOrPrice() {
+        // ProductActivity hides its lectures' prices (setPriceState(1)); the list reuses row views
+        Gson gson = new Gson();
+        List<LectureInfo> lectures = Arrays.asList(
+                gson.fromJson("{\"ptype\":11,\"payment\":2,\"point\":50}", LectureInfo.class),
+                gson.fromJson("{\"ptype\":10,\"ptypeName\":\"预约\"}", LectureInfo.class));
+        Activity screen = Robolectric.buildActivity(MyFinanceActivity.class).setup().get();
+        LectureAdapter<LectureInfo> adapter = new LectureAdapter<LectureInfo>(screen, 0, lectures);
+        ListView parent = new ListView(screen);
+        adapter.setPriceState(1);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_lecture_price).getVisibility());
+        row = adapter.getView(1, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_lecture_price).getVisibility());
+        assertEquals("预约", text(row, R.id.tv_lecture_price));
+        View hidden = adapter.getView(0, null, parent);
+        adapter.setPriceState(0); // prices shown again
+        row = adapter.getView(0, hidden, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_lecture_price).getVisibility());
+        assertEquals("50积分", text(row, R.id.tv_lecture_price));
+    }
+
+    @Test
+    public void i10FailedRefreshesAndLoadMoreEndTheirIndicators() throws Exception {
+        Rec me = signIn("13900120120");
+        for (int i = 0; i < 10; i++) InvoiceJobsTest.addHead(me, "公司" + i); // a full page of titles
+        FaPiaoListActivity heads = Robolectric.buildActivity(FaPiaoListActivity.class, new Intent().putExtra("fromType", "0")).setup().get();
+        AutoListView headList = (AutoListView) heads.findViewById(R.id.lv);
+        waitFor(() -> rows(headList) == 10);
+        CommenUrl.server = "http://localhost:1"; // from here on every request fails
+        Map<String, AutoListView> lists = new LinkedHashMap<String, AutoListView>();
+        Class<?>[] screens = {MyBoughtActivity.class, MySaleActivity.class, MyBoundLectureActivity.class,
+                FaPiaoKjListActivity.class, FaPiaoOrderActivity.class, FaPiaoListActivity.class};
+        for (Class<?> screen : screens) {
+            Intent intent = new Intent().putExtra("fromType", "0").putExtra("iid", "1");
+            Activity a = (Activity) Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup().get();
+            lists.put(screen.getSimpleName(), (AutoListView) a.findViewById(screen == FaPiaoListActivity.class ? R.id.lv : R.id.lstv));
+        }
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        account.findViewById(R.id.rlCost).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) account.findViewById(R.id.content);
+        lists.put("AccountGetFragment", (AutoListView) content.getChildAt(0).findViewById(R.id.lstv));
+        lists.put("AccountCostFragment", (AutoListView) content.getChildAt(1).findViewById(R.id.lstv));
+        for (AutoListView lv : lists.values()) pull(lv);
+        scrollToEnd(headList);
+        lists.put("FaPiaoListActivity load-more", headList);
+        try {
+            waitFor(() -> lists.values().stream().noneMatch(FinanceJobsTest::stillBusy));
+        } catch (AssertionError timedOut) {
+            // named below
+        }
+        List<String> stuck = new ArrayList<String>();
+        for (Map.Entry<String, AutoListView> e : lists.entrySet()) if (stillBusy(e.getValue())) stuck.add(e.getKey());
+        assertEquals(new ArrayList<String>(), stuck);
+    }
+
+    @Test
+    public void i11LeavingTheAccountBeforeItsRequestsFailIsQuiet() throws Exception {
+        signIn("13900120121");
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and never answers
+            CommenUrl.server = "http://localhost:" + silent.getLocalPort();
+            ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class).setup();
+            account.pause().stop().destroy(); // the user leaves the screen
+        } // closed: the requests fail now
+        waitFor(() -> ShadowToast.shownToastCount() >= 2); // the balance's and the income list's
+        assertEquals("服务器连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void i12RechargeBeforeThePackagesLoadedOnlyTells() {
+        signIn("13900120122");
+        CommenUrl.server = "http://localhost:1";
+        AdvanceProductActivity recharge = Robolectric.buildActivity(AdvanceProductActivity.class).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() >= 2); // the packages and the description failed
+        recharge.findViewById(R.id.llItem1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvSure).performClick();
+        confirm();
+        assertEquals("数据异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertFalse(recharge.isFinishing());
+    }
+
+    private static boolean stillBusy(AutoListView lv) {
+        try {
+            return busy(lv);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -67,6 +67,7 @@ public class LectureAdapter<T> extends CommonAdapter<T> {
 
 		// Only ptype 11 shows a price. Payment 0 shows money and points, e.g. ￥9/90积分; payment 1
 		// shows money only; anything else shows points only. A nonzero priceState hides the price.
+		mPrice.setVisibility(View.VISIBLE);
 		switch (entity.getPtype()) {
 		case 11:
 			if (priceState == 0) {

@@ -109,6 +109,11 @@ public class AccountCostFragment extends Fragment implements AutoListView.OnLoad
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
             }

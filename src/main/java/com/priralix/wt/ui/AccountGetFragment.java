@@ -110,9 +110,14 @@ public class AccountGetFragment extends Fragment implements AutoListView.OnRefre
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On a network failure, an active pull indicator is not ended here. Only the
-                // result size and adapter are updated.
-                Toast.makeText(getActivity(),"服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
+                // On a network failure the pull indicator that the request started is ended; page
+                // stays as it was.
+                Toast.makeText(view.getContext(),"服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
             }

@@ -151,6 +151,11 @@ public class FaPiaoKjListActivity extends Activity implements AutoListView.OnRef
             public void onError(Throwable ex, boolean isOnCallback) {
                 // page is not advanced here, so the next load-more asks for the same page again.
                 ToastUtils.showShort(getApplicationContext(), "服务器连接失败，请检查网络");
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
             }

@@ -180,6 +180,11 @@ public class FaPiaoListActivity extends Activity implements AutoListView.OnLoadL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
             }

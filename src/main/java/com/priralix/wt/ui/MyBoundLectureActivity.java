@@ -142,6 +142,11 @@ public class MyBoundLectureActivity extends Activity implements AutoListView.OnR
 			public void onError(Throwable arg0, boolean arg1) {
 				loadding.close();
 				Toast.makeText(MyBoundLectureActivity.this, "提交数据失败，请检查网络后重试",Toast.LENGTH_LONG).show();
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

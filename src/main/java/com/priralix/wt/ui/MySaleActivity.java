@@ -143,6 +143,11 @@ public class MySaleActivity extends Activity implements OnLoadListener,OnRefresh
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(getApplicationContext(), "服务器连接失败，请检查网络", 1).show();
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}
