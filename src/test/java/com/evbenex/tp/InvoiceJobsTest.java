@@ -45,7 +45,7 @@ import java.util.stream.Collectors;
 import backend.Rec;
 
 /** J2–J7 (J1: ManageFapiaoActivityTest): invoice titles, invoice requests, issued invoices and their orders. */
-@Config(qualifiers = "h1000dp") // the lists ignore taps on their last visible row (meant for the footer)
+@Config(qualifiers = "h1000dp") // a tall phone: the lists are whole on screen
 public class InvoiceJobsTest extends AppTest {
 
     @Test
@@ -204,6 +204,40 @@ public class InvoiceJobsTest extends AppTest {
         synchronized (backend.api) {
             assertTrue(headsOf(user).isEmpty());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp") // a short phone: the lists' footers are below the screen
+    public void theLastRowOnScreenOpensLikeTheOthers() throws Exception {
+        Rec user = signIn("13900001307");
+        for (int i = 0; i < 6; i++) {
+            paidOrder(user, "2", "1");
+            addHead(user, "公司" + i);
+        }
+        TextView button = myBought();
+        MyBoughtActivity bought = (MyBoughtActivity) button.getContext();
+        ListView orders = bought.findViewById(R.id.lstv);
+        waitRows(orders, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        int last = orders.getLastVisiblePosition();
+        assertTrue(last + " of " + orders.getCount(), last < orders.getCount() - 1); // an order row
+        clickRow(orders, last);
+        Intent info = shadowOf(bought).getNextStartedActivity();
+        assertEquals(OrderInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(((MyBoughtInfo) orders.getAdapter().getItem(last)).getOid(),
+                ((MyBoughtInfo) info.getSerializableExtra("MyBoughtInfo")).getOid());
+
+        FaPiaoListActivity list = open(FaPiaoListActivity.class, new Intent().putExtra("fromType", "0"));
+        ListView heads = list.findViewById(R.id.lv);
+        waitRows(heads, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        int lastHead = heads.getLastVisiblePosition();
+        assertTrue(lastHead + " of " + heads.getCount(), lastHead < heads.getCount() - 1); // a title row
+        clickRow(heads, lastHead);
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddFaPiaoActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(((FaPiaoObject) heads.getAdapter().getItem(lastHead)).getTaiTou(),
+                ((FaPiaoObject) edit.getSerializableExtra("faPiaoObject")).getTaiTou());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -86,9 +86,9 @@ public class FaPiaoListActivity extends Activity implements AutoListView.OnLoadL
         lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Taps on the last visible row do nothing. Other positions map to infos[position -
-                // 1].
-                if (position!= lstv.getLastVisiblePosition()) {
+                // Taps on the footer (the list's last position) do nothing. Other positions map to
+                // infos[position - 1].
+                if (position!= lstv.getCount() - 1) {
                     switch (fromType){
                         case 0:
                             Bundle bundle=new Bundle();

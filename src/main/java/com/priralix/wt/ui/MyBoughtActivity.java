@@ -193,7 +193,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(arg2!=lstv.getLastVisiblePosition()){
+				if(arg2!=lstv.getCount()-1){
 					if(mButtom.getText().toString().trim().equals("索要发票")){
 						Bundle bundle = new Bundle();
 						// Row positions sit one ahead of infos, so row arg2 maps to infos[arg2-1].
