@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.priralix.wt.ui.OpenAlbunActivity;
 import com.priralix.wt.ui.ReseatHeadportraitActivity;
 import com.priralix.wt.ui.TiedInfoActivity;
 import com.priralix.wt.ui.UseCameraActivity;
+import com.priralix.wt.untils.UpdateSoftware;
 import com.zenvoria.bjdkj.cityPicker.CityActivity;
 import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.fragment.ChannelFragment;
@@ -50,6 +52,8 @@ import com.zenvoria.bjdkj.utils.FileType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -496,5 +500,40 @@ static List<String> tags(DakaInformationActivity card) {
         assertTrue(album.isFinishing());
         assertTrue(user.s("logo").startsWith("/upload/head/"));
         assertTrue(backend.api.uploads.get(user.s("logo")).length > 0);
+    }
+
+    @Test
+    public void a4AnUpdateDownloadedByTheHelperIsCheckedBeforeItIsInstalled() {
+        signIn(newPhone());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReseatHeadportraitActivity screen = start(ReseatHeadportraitActivity.class, new Intent()); // holds an UpdateSoftware
+        new UpdateSoftware(screen).checkUpdateInfo(CommenUrl.server + "/download/app.apk");
+        // the stand-in's download is no APK signed as this app: it is refused and deleted
+        waitForToast("APK校验失败");
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/Topspeaker", "Topspeaker.apk").exists());
+        for (Intent started; (started = next(screen)) != null; ) {
+            assertFalse(String.valueOf(started), Intent.ACTION_VIEW.equals(started.getAction()));
+        }
+    }
+
+    @Test
+    public void b18ACameraShotReachesTheAvatarScreenRecreatedMeanwhile() throws Exception {
+        signIn(newPhone());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ReseatHeadportraitActivity> reseat = Robolectric.buildActivity(ReseatHeadportraitActivity.class, new Intent()).setup();
+        click(reseat.get(), R.id.rlReseat);
+        popupRow(R.id.rl_01).performClick();
+        int request = shadowOf(reseat.get()).getNextStartedActivityForResult().requestCode;
+        reseat.recreate(); // the system ended the app while the camera was open
+        ReseatHeadportraitActivity again = reseat.get();
+        assertFalse(again.isFinishing());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(again).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("image_path", photo.getPath()));
+        Intent crop = next(again);
+        assertEquals(CropPicActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.getByteArrayExtra("bitmap").length > 0);
     }
 }

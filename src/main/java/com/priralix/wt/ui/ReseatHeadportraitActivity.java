@@ -110,12 +110,11 @@ public class ReseatHeadportraitActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reseat_headportrait);
 		mContentResolver = getContentResolver();
-		// A recreated instance reads volue back and then finishes itself. finish() does not return
-		// early, so the rest of onCreate still runs and the popup and views are still built.
+		// A recreated instance (e.g. after the system killed the app while the camera was open)
+		// reads volue back, so the camera result delivered to it is still handled.
 		if (savedInstanceState != null){
 			volue = savedInstanceState.getInt("volue");
 			Log.i("123---savedInstanceState","图片拍摄成功");
-			finish();
 		}else{
 			Log.i("123---savedInstanceState","图片拍摄失败");
 		}

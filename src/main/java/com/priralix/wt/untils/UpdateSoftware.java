@@ -3,6 +3,8 @@ package com.priralix.wt.untils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -23,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UpdateSoftware {
     // 下载中
@@ -245,11 +248,31 @@ public class UpdateSoftware {
         if (!apkfile.exists()) {
             Toast.makeText(mContext, "APK不存在", Toast.LENGTH_LONG).show();
         }
+        if (!isSignedAsThisApp(apkfile)) {
+            Toast.makeText(mContext, "APK校验失败", Toast.LENGTH_LONG).show();
+            apkfile.delete();
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
                 "application/vnd.android.package-archive");
         mContext.startActivity(intent);
+    }
+
+    private boolean isSignedAsThisApp(File apk) {
+        PackageManager pm = mContext.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+        if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                || !mContext.getPackageName().equals(archive.packageName)) {
+            return false;
+        }
+        try {
+            PackageInfo own = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            return Arrays.equals(own.signatures, archive.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 }
