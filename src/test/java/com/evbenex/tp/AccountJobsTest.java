@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.priralix.wt.ui.CropPicActivity;
 import com.priralix.wt.ui.GetPathActivity;
+import com.priralix.wt.ui.MySearchActivity;
 import com.priralix.wt.ui.OpenAlbunActivity;
 import com.priralix.wt.ui.ReseatHeadportraitActivity;
 import com.priralix.wt.ui.TiedInfoActivity;
@@ -36,6 +37,7 @@ import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.fragment.ChannelFragment;
 import com.zenvoria.bjdkj.fragment.IndexFragment;
 import com.zenvoria.bjdkj.fragment.LectureFragmentTem;
+import com.zenvoria.bjdkj.fragment.SearchFragment02;
 import com.zenvoria.bjdkj.ui.ChangePasswordActivity;
 import com.zenvoria.bjdkj.ui.DakaInformationActivity;
 import com.zenvoria.bjdkj.ui.EditDakaInformationActivity;
@@ -535,5 +537,22 @@ static List<String> tags(DakaInformationActivity card) {
         Intent crop = next(again);
         assertEquals(CropPicActivity.class.getName(), crop.getComponent().getClassName());
         assertTrue(crop.getByteArrayExtra("bitmap").length > 0);
+    }
+
+    @Test
+    public void a5TheSearchScreenKeepsItsTabWhenRecreated() {
+        // the home tab's search field starts this screen
+        ActivityController<MySearchActivity> search = Robolectric.buildActivity(MySearchActivity.class).setup();
+        click(search.get(), R.id.text2);
+        search.recreate(); // e.g. after a rotation
+        MySearchActivity again = search.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<String>();
+        for (android.app.Fragment f : again.getFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getClass().getSimpleName().startsWith("SearchFragment")) shown.add(f.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList(SearchFragment02.class.getSimpleName()), shown);
+        assertEquals(0xffF75A46, ((TextView) again.findViewById(R.id.text2)).getCurrentTextColor());
+        assertEquals(0xaa000000, ((TextView) again.findViewById(R.id.text1)).getCurrentTextColor());
     }
 }

@@ -245,12 +245,12 @@ public class MySearchActivity extends Activity {
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		position = savedInstanceState.getInt("position");
-		setTabSelection(position);
+		onTitleSelected(position);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putInt("position", position);
+		outState.putInt("position", currIndex);
 	}
 	
 	@Event(value = { R.id.iv_back }, type = OnClickListener.class)
