@@ -193,7 +193,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(arg2!=lstv.getLastVisiblePosition()){
+				if(arg2!=lstv.getCount()-1){
 					if(mButtom.getText().toString().trim().equals("索要发票")){
 						Bundle bundle = new Bundle();
 						// Row positions sit one ahead of infos, so row arg2 maps to infos[arg2-1].
@@ -266,6 +266,11 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			public void onError(Throwable arg0, boolean arg1) {
 				loadding.close();
 				Toast.makeText(MyBoughtActivity.this, "提交数据失败，请检查网络后重试",Toast.LENGTH_LONG).show();
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}
