@@ -1,15 +1,23 @@
 package com.evbenex.tp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.umeng.socialize.Config;
+import com.zenvoria.bjdkj.commen.CommenUrl;
+import com.zenvoria.bjdkj.fragment.LectureFragment01;
+import com.zenvoria.bjdkj.ui.LectureLiveActivity;
 import com.zenvoria.bjdkj.ui.LectureActivity;
 import com.zenvoria.bjdkj.ui.LiveScreenActivity;
 import com.zenvoria.bjdkj.ui.MyLectureActivity;
@@ -18,9 +26,11 @@ import com.zenvoria.bjdkj.ui.MyRelativeLectureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.Rec;
@@ -118,6 +128,55 @@ public class MyLectureRulesTest extends MyLectureBase {
         leave.findViewById(R.id.bt_ok).performClick();
         assertTrue(live.isFinishing());
         assertEquals(22, l.i("lstatus"));
+    }
+
+    @Test
+    public void theHostConsoleStopsCountingWhenClosedStandsAFailedLoadAndKeepsItsDetailsOnRotation() throws Exception {
+        Rec me = signIn("13920003020");
+        Rec l = lecture(me, backend.api.experts.get(0), 22);
+        Intent intent = new Intent().putExtra("lid", l.s("lid")); // as MyRelativeLectureActivity starts it
+        ActivityController<LectureLiveActivity> console = Robolectric.buildActivity(LectureLiveActivity.class, intent).setup();
+        waitFor(() -> text(console.get(), R.id.tv_num).equals("0人"));
+        console.pause().stop().destroy(); // the live count is polled no more
+        assertFalse(((Handler) field(console.get(), "handlerTime")).hasCallbacks((Runnable) field(console.get(), "runnableTime")));
+
+        ActivityController<LectureLiveActivity> turned = Robolectric.buildActivity(LectureLiveActivity.class, intent).setup();
+        waitFor(() -> intro(turned.get()).size() == 1);
+        turned.recreate(); // the screen turned
+        waitFor(() -> text(turned.get(), R.id.tv_num).equals("0人"));
+        idle();
+        assertEquals(list(l.s("name")), intro(turned.get()));
+
+        CommenUrl.server = "http://localhost:1";
+        LectureLiveActivity failed = start(new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), LectureLiveActivity.class.getName()));
+        waitFor(() -> ShadowToast.showedToast("提交数据失败，请检查网络后重试"));
+        for (int id : new int[]{R.id.tv_num, R.id.tv_down}) {
+            ShadowToast.reset();
+            failed.findViewById(id).performClick();
+            assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(last(failed));
+    }
+
+    /** The titles that the shown intro tabs of the console show. */
+    private static List<String> intro(LectureLiveActivity a) {
+        List<String> out = new java.util.ArrayList<String>();
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof LectureFragment01 && !f.isHidden() && f.getView() != null) {
+                out.add(((TextView) f.getView().findViewById(R.id.tv_title)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** LiveScreenActivity as the host console's play dialog starts it. */

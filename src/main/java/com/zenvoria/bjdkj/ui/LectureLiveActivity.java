@@ -384,9 +384,12 @@ public class LectureLiveActivity extends FragmentActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Missing key reads as 0, so the first tab is shown.
+        // Missing key reads as 0, so the first tab is shown. Before the details are in, getData's
+        // reply shows it, so that the fragment gets the loaded info.
         position = savedInstanceState.getInt("position");
-        setTabSelection(position);
+        if (info != null) {
+            setTabSelection(position);
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -435,6 +438,10 @@ public class LectureLiveActivity extends FragmentActivity {
                 showStartPlayDialog();
                 break;
             case R.id.tv_num:
+                if (info == null) {
+                    Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 String type = "";
                 String ownerType = "";
                 // Maps the lecture status to the extras for the review list: 21 gives "0"/"0", 22
@@ -460,6 +467,10 @@ public class LectureLiveActivity extends FragmentActivity {
                 startActivity(inten);
                 break;
             case R.id.tv_down:
+                if (info == null) {
+                    Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 String fileUrl = info.getFile();
                 Log.e("pdf_url", fileUrl);
                 if (fileUrl == null || fileUrl.equals("")) {
@@ -579,6 +590,7 @@ public class LectureLiveActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i("destroy------", "destroied!!!!!");
+        handlerTime.removeCallbacks(runnableTime);
         try {
             // Any failure while clearing the handout cache is ignored, so destroy still completes.
             FileType.deleteFile(new File(FUJIAN_PATH));
@@ -752,7 +764,7 @@ public class LectureLiveActivity extends FragmentActivity {
             // 直播中22
             getCountZhiBo();
             // The count is fetched once immediately. The first repeat comes after TIME, and the
-            // runnable then schedules itself again.
+            // runnable then schedules itself again until onDestroy removes it.
             handlerTime.postDelayed(runnableTime, TIME);
         } else {
             if (lstatus==24){
