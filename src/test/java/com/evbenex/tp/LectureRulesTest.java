@@ -1,21 +1,30 @@
 package com.evbenex.tp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 
 import com.priralix.wt.ui.ImproveInfoActivity;
+import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.fragment.LectureFragment01;
 import com.zenvoria.bjdkj.fragment.LectureFragment04;
+import com.zenvoria.bjdkj.ui.HistoryActivity;
 import com.zenvoria.bjdkj.ui.LectureActivity;
+import com.zenvoria.bjdkj.ui.PagerLecture;
+import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,5 +168,77 @@ public class LectureRulesTest extends LectureTestBase {
         assertEquals("宏观经济,股票投资", text(info, R.id.tv_edit_daka_field));
         idle();
         assertEquals(0, joins("yy", seed("L20007")).stream().filter(j -> j.i("uid") == u.i("id")).count());
+    }
+
+    @Test
+    public void backFromTheFullScreenBeforePlayAndAfterARecreateTheScreenStaysWhole() throws Exception {
+        signIn(phone());
+        ActivityController<LectureActivity> screen = Robolectric.buildActivity(LectureActivity.class,
+                new Intent().putExtra("lid", lecture().s("lid"))).setup(); // a live lecture, not played yet
+        LectureActivity a = screen.get();
+        waitFor(() -> a.findViewById(R.id.tv_collect) != null);
+        a.findViewById(R.id.iv_Full_Screen).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(null, LectureJobsTest.playing(a, "npKeynote"));
+        a.findViewById(R.id.iv_play).performClick();
+        assertNotNull(LectureJobsTest.playing(a, "npKeynote"));
+        a.findViewById(R.id.iv_live_pause).performClick(); // the first tap pauses
+        assertEquals(null, LectureJobsTest.playing(a, "npKeynote"));
+
+        String name = text(tab(a, LectureFragment01.class), R.id.tv_title);
+        screen.recreate(); // a configuration change that the screen does not handle itself
+        waitFor(() -> text(screen.get(), R.id.tv_num).endsWith("人"));
+        idle();
+        assertEquals(name, text(tab(screen.get(), LectureFragment01.class), R.id.tv_title));
+    }
+
+    @Test
+    public void lectureListsEndRefreshAndLoadMoreOnANetworkErrorAndOpenTheLastRowShown() throws Exception {
+        Rec u = signIn(phone());
+        while (LectureJobsTest.page(0, 1).size() < 10) lecture(); // a full first page
+        for (int i = 0; i < 10; i++) {
+            add(backend.api.history, new Rec().with("id", 99100 + i).with("uid", u.i("id")).with("lid", 2).with("time", "2024-05-10 20:30:00"));
+        }
+        PagerLecture pager = Robolectric.buildActivity(PagerLecture.class, new Intent().putExtra("id", "")).setup().get(); // every label
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get(); // as UserFragment's rl_7 starts it
+        AutoListView byLabel = pager.findViewById(R.id.lstv), mine = history.findViewById(R.id.alv);
+        waitFor(() -> rows(byLabel) == 10 && rows(mine) == 10);
+        idle();
+        int last = byLabel.getLastVisiblePosition();
+        assertTrue(last >= 1 && last <= 10); // a lecture row, cut off at the bottom of the screen
+        byLabel.performItemClick(null, last, 0);
+        assertEquals(texts(byLabel, R.id.tv_lecture_title).get(last - 1), seed(shadowOf(pager).getNextStartedActivity().getStringExtra("lid")).s("name"));
+
+        CommenUrl.server = "http://localhost:1";
+        for (AutoListView lv : new AutoListView[]{byLabel, mine}) {
+            ShadowToast.reset();
+            pull(lv);
+            waitFor(() -> "服务器连接失败，请检查网络".equals(toast()));
+            assertFalse(busy(lv));
+        }
+        CommenUrl.server = "http://localhost:" + backend.port();
+        for (AutoListView lv : new AutoListView[]{byLabel, mine}) {
+            pull(lv);
+            waitFor(() -> !running(lv));
+            CommenUrl.server = "http://localhost:1";
+            ShadowToast.reset();
+            scrollToEnd(lv);
+            assertTrue(busy(lv));
+            waitFor(() -> "服务器连接失败，请检查网络".equals(toast()));
+            assertFalse(busy(lv));
+            CommenUrl.server = "http://localhost:" + backend.port();
+        }
+    }
+
+    private static boolean running(AutoListView lv) {
+        try {
+            return busy(lv);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int rows(AutoListView lv) {
+        return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
 }

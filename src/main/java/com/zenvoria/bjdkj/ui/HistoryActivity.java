@@ -138,6 +138,11 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(getApplicationContext(), "服务器连接失败，请检查网络",
 						Toast.LENGTH_LONG).show();
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

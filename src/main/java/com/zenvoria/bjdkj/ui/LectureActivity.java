@@ -385,7 +385,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         position = savedInstanceState.getInt("position");
-        setTabSelection(position);
+        // Before the details are in, getData's reply shows the tab, so that it gets the loaded info.
+        if (canDisplay) {
+            setTabSelection(position);
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -2015,11 +2018,13 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requestCode 2 is the return from the full-screen live screen and is handled whatever the
         // result code. The local players were all stopped before that screen opened, so they are
-        // restarted here the same way as after a pause.
+        // restarted here the same way as after a pause, if play had filled allId before.
         if (requestCode == 2) {
             mLiveTime.start();
             isLivePlay = true;
             mLivePause.setImageResource(R.drawable.nemediacontroller_play);
+        }
+        if (requestCode == 2 && !allId.isEmpty()) {
             if (id1 == null || id1.length() < 1) {
                 id1 = allId.get(0);
             }

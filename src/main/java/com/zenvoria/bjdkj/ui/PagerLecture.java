@@ -98,9 +98,9 @@ public class PagerLecture extends Activity implements AutoListView.OnRefreshList
 					long arg3) {
 				Intent intent = new Intent(PagerLecture.this,
 						LectureActivity.class);
-				// Positions run one ahead of infos, so position 1 opens infos.get(0); the last
-				// visible row is ignored.
-				if (arg2 != lstv.getLastVisiblePosition()) {
+				// Positions run one ahead of infos, so position 1 opens infos.get(0); the header
+				// and the footer rows are ignored.
+				if (arg2 - 1 >= 0 && arg2 - 1 < infos.size()) {
 					intent.putExtra("lid", infos.get(arg2-1).getLid());
 					PagerLecture.this.startActivity(intent);
 				}
@@ -168,7 +168,12 @@ public class PagerLecture extends Activity implements AutoListView.OnRefreshList
 				Toast.makeText(PagerLecture.this, "服务器连接失败，请检查网络",
 						Toast.LENGTH_LONG).show();
 				// Reports an empty page and leaves infos untouched. The handler is not reached, so
-				// no completion callback runs.
+				// the refresh or load-more of this call is ended here.
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}
