@@ -37,6 +37,7 @@ import com.zenvoria.bjdkj.fragment.LectureFragment04;
 import com.zenvoria.bjdkj.fragment.NewsFragmentPagerAdapter2;
 import com.zenvoria.bjdkj.ui.LectureActivity;
 import com.zenvoria.bjdkj.ui.LectureCrossScreenActivity;
+import com.zenvoria.bjdkj.ui.LectureLiveActivity;
 import com.zenvoria.bjdkj.ui.LectureScreenActivity;
 import com.zenvoria.bjdkj.ui.LiveScreenActivity;
 import com.zenvoria.bjdkj.ui.VersionStatementActivity;
@@ -589,7 +590,7 @@ public class LectureJobsTest extends LectureTestBase {
         Rec soon = lecture("mid", me.i("id"), "lstatus", 21);
         List<Activity> closed = new ArrayList<Activity>();
         synchronized (backend.api) { // the replies wait until the screens have gone
-            for (Class<? extends Activity> c : Arrays.asList(LectureScreenActivity.class, LectureCrossScreenActivity.class, LiveScreenActivity.class)) {
+            for (Class<? extends Activity> c : Arrays.asList(LectureScreenActivity.class, LectureCrossScreenActivity.class, LiveScreenActivity.class, LectureLiveActivity.class)) {
                 handOver();
                 closed.add(Robolectric.buildActivity(c, new Intent().putExtra("lid", live.s("lid"))).setup().pause().stop().destroy().get());
             }

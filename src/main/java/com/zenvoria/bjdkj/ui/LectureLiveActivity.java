@@ -585,12 +585,17 @@ public class LectureLiveActivity extends FragmentActivity {
     }
 
     private CircleProgressView mProgress;
+    Callback.Cancelable cancelable;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.i("destroy------", "destroied!!!!!");
         handlerTime.removeCallbacks(runnableTime);
+        // A detail reply still on its way would start the count poll after this.
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
         try {
             // Any failure while clearing the handout cache is ignored, so destroy still completes.
             FileType.deleteFile(new File(FUJIAN_PATH));
@@ -607,7 +612,7 @@ public class LectureLiveActivity extends FragmentActivity {
         RequestParams params = new RequestParams(CommenUrl.getLectureDetil());
         params.addBodyParameter("uid", userId);
         params.addBodyParameter("lid", lid);
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
             }
