@@ -168,7 +168,9 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+                if (getActivity() != null) {
+                    ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+                }
             }
 
             @Override
@@ -189,6 +191,9 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
+                        et_msg.setText("");
+                        et_msg.clearFocus();
+                        KeyboardUtils.closeKeybord(et_msg, getActivity());
                         LectureComment entity = new LectureComment();
                         entity.setComId(userId);
                         entity.setMsg(msg);
@@ -321,8 +326,10 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
+                            Toast.LENGTH_LONG).show();
+                }
                 Log.e("error", ex.toString());
             }
 
@@ -340,8 +347,8 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
     /**
      * This runs on every onResume, and onPause undoes it by unsubscribing, disconnecting and
-     * closing. The order matters: init must come before connect, and connect before subscribe.
-     * Each wait blocks the calling thread until that step finishes or fails.
+     * closing. The order matters: init must come before connect, and connect before subscribe, so
+     * the topic is subscribed once the connect succeeds. Neither step waits on the calling thread.
      */
     private void InitDMS() {
         try {
@@ -381,7 +388,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
         }
 
         ConnectDMS();
-        SubscribeTopic();
     }
 
     private Handler handlerMsg = new Handler() {
@@ -401,8 +407,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
                         // non-lecture comments are ignored entirely
                         if (!entity.getIsLecture()) {
-                            // Leaving here also skips clearing the input field and closing the
-                            // keyboard below.
                             break;
                         }
                         // Live comments go to index 0, so the newest comment is shown at the top,
@@ -412,9 +416,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                     }
-                    et_msg.setText("");
-                    et_msg.clearFocus();
-                    KeyboardUtils.closeKeybord(et_msg, getActivity());
                 default:
                     super.handleMessage(msg);
                     break;
@@ -423,13 +424,13 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
     };
 
     protected void ConnectDMS() {
-        IMqttToken token = null;
         try {
-            token = DMS.connect(dms_Pubkey, dms_Subkey, null, new IMqttActionListener() {
+            DMS.connect(dms_Pubkey, dms_Subkey, null, new IMqttActionListener() {
 
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     System.out.println("connect-->onSuccess");
+                    SubscribeTopic();
                 }
 
                 @Override
@@ -440,19 +441,12 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
         } catch (MqttException e) {
             e.printStackTrace();
         }
-        if (token != null) {
-            try {
-                token.waitForCompletion();
-            } catch (MqttException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     protected void SubscribeTopic() {
         try {
             if (dms_topic != null) {
-                IMqttToken token = DMS.subscribe(dms_topic, null, new IMqttActionListener() {
+                DMS.subscribe(dms_topic, null, new IMqttActionListener() {
 
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
@@ -464,13 +458,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                         System.out.println("subscribe-->onFailure");
                     }
                 });
-                if (token != null) {
-                    try {
-                        token.waitForCompletion();
-                    } catch (MqttException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         } catch (MqttException ex) {
             ex.printStackTrace();
@@ -601,10 +588,17 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
-                        Toast.LENGTH_LONG).show();
-                // After an error, the list is told the batch was empty and infos is left
-                // unchanged.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
+                            Toast.LENGTH_LONG).show();
+                }
+                // After an error, the list ends the refresh or load-more, is told the batch was
+                // empty, and infos is left unchanged.
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
 
