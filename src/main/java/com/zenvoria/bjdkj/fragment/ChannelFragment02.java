@@ -124,8 +124,14 @@ private void getData(final int state) {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                // On error no message is sent, so infos and page stay as they were.
+                // On error no message is sent, so infos and page stay as they were; the refresh or
+                // load-more ends.
                 Log.i("++++++", throwable.toString());
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
             }
             @Override
             public void onCancelled(Callback.CancelledException e) {

@@ -225,7 +225,9 @@ public class LectureFragment01 extends Fragment {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-                Toast.makeText(getActivity(), "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -172,8 +172,10 @@ public class LectureFragment03 extends Fragment implements OnLoadListener,
                                 @Override
                                 public void onError(Throwable ex,
                                                     boolean isOnCallback) {
-                                    Toast.makeText(getActivity(), "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG)
-                                            .show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG)
+                                                .show();
+                                    }
                                 }
 
                                 @Override
@@ -339,9 +341,15 @@ public class LectureFragment03 extends Fragment implements OnLoadListener,
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+                if (getActivity() != null) {
+                    ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+                }
                 if (mState == 2) {
                     loadding.close();
+                } else if (mState == 0) {
+                    mLv.onRefreshComplete();
+                } else if (mState == 1) {
+                    mLv.onLoadComplete();
                 }
             }
 

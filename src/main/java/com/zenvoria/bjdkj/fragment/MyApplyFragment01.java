@@ -69,9 +69,9 @@ public class MyApplyFragment01 extends Fragment implements AutoListView.OnLoadLi
 		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The last visible row does not open a lecture. List positions are one ahead of
-				// infos, so position 1 is infos[0].
-				if(position!=lstv.getLastVisiblePosition()){
+				// The footer (the list's last row) does not open a lecture. List positions are one
+				// ahead of infos, so position 1 is infos[0].
+				if(position!=lstv.getCount()-1){
 					Intent  intent=new Intent(getActivity(),LectureActivity.class);
 					intent.putExtra("lid",infos.get(position-1).getLid());
 					startActivity(intent);
@@ -136,7 +136,13 @@ public class MyApplyFragment01 extends Fragment implements AutoListView.OnLoadLi
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				// Reports zero results and redraws; infos keeps its current content.
+				// Ends the refresh or load-more, reports zero results and redraws; infos keeps its
+				// current content.
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

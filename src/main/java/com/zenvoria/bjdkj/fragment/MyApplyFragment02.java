@@ -126,7 +126,13 @@ public class MyApplyFragment02 extends Fragment implements AutoListView.OnLoadLi
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				// Reports zero results and redraws; infos keeps its current content.
+				// Ends the refresh or load-more, reports zero results and redraws; infos keeps its
+				// current content.
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

@@ -70,7 +70,7 @@ public class PageChannelFragment extends Fragment implements OnRefreshListener, 
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						ChannelActivity.class);
-				if (position != lstv.getLastVisiblePosition()) {
+				if (position != lstv.getCount() - 1) {
 					intent.putExtra("mid", infos.get(position-1).getCid());
 					startActivity(intent);
 				}
@@ -146,7 +146,14 @@ public class PageChannelFragment extends Fragment implements OnRefreshListener, 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				ToastUtils.showShort(getActivity(),"服务器连接失败，请检查网络");
+				if (getActivity() != null) {
+					ToastUtils.showShort(getActivity(),"服务器连接失败，请检查网络");
+				}
+				if (mState == 0) {
+					lstv.onRefreshComplete();
+				} else if (mState == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

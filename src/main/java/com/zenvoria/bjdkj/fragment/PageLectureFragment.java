@@ -70,7 +70,7 @@ public class PageLectureFragment extends Fragment implements OnRefreshListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), LectureActivity.class);
-				if (position != lstv.getLastVisiblePosition()) {
+				if (position != lstv.getCount() - 1) {
 					intent.putExtra("lid", infos.get(position-1).getLid());
 					startActivity(intent);
 				}
@@ -127,7 +127,14 @@ public class PageLectureFragment extends Fragment implements OnRefreshListener,
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+				if (getActivity() != null) {
+					ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+				}
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

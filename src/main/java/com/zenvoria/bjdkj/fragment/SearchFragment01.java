@@ -94,7 +94,7 @@ public class SearchFragment01 extends Fragment implements OnLoadListener, OnRefr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position != lstv.getLastVisiblePosition()) {
+				if (position != lstv.getCount() - 1) {
 					Intent intent = new Intent(getActivity(),
 							LectureActivity.class);
 					intent.putExtra("lid", infos.get(position-1).getLid());
@@ -163,6 +163,11 @@ public class SearchFragment01 extends Fragment implements OnLoadListener, OnRefr
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (state == 0) {
+					lstv.onRefreshComplete();
+				} else if (state == 1) {
+					lstv.onLoadComplete();
+				}
 				lstv.setResultSize(0);
 				adapter.notifyDataSetChanged();
 			}

@@ -98,9 +98,9 @@ public class SearchFragment02 extends Fragment implements OnLoadListener, OnRefr
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Position 0 is not a data row, so position n maps to infos[n - 1]; for example, a
-                // tap at position 3 opens infos.get(2). Taps on the last visible position are
+                // tap at position 3 opens infos.get(2). Taps on the footer (the last position) are
                 // ignored.
-                if (arg2 != lstv.getLastVisiblePosition()) {
+                if (arg2 != lstv.getCount() - 1) {
                     Intent intent = new Intent(getActivity(), ChannelActivity.class);
                     intent.putExtra("mid", infos.get(arg2 - 1).getCid());
                     startActivity(intent);
@@ -184,7 +184,13 @@ public class SearchFragment02 extends Fragment implements OnLoadListener, OnRefr
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
-                // On error, infos is left as it was and an empty batch size is reported.
+                // On error, the refresh or load-more ends, infos is left as it was and an empty
+                // batch size is reported.
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
 

@@ -97,8 +97,9 @@ public class SearchFragment03 extends Fragment implements OnLoadListener, OnRefr
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Position 0 is not a data row, so position n maps to infos[n - 1]; for example,
-                // position 3 opens infos.get(2). Taps on the last visible position are ignored.
-                if (arg2 != lstv.getLastVisiblePosition()) {
+                // position 3 opens infos.get(2). Taps on the footer (the last position) are
+                // ignored.
+                if (arg2 != lstv.getCount() - 1) {
                     Intent intent = new Intent(getActivity(), DakaDetilActivity.class);
                     // The detail screen receives the person's mid under the key "mid".
                     intent.putExtra("mid", infos.get(arg2 - 1).getMid());
@@ -190,7 +191,13 @@ public class SearchFragment03 extends Fragment implements OnLoadListener, OnRefr
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On error, infos is left unchanged and an empty batch size is reported.
+                // On error, the refresh or load-more ends, infos is left unchanged and an empty
+                // batch size is reported.
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
 
