@@ -75,6 +75,8 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
     private String dms_topic = "demo_game";
 
+    private Thread dms_thread;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -213,6 +215,11 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                             String handComment = JsonUtils.creatCommentJson(entity);
                             IMqttToken token = null;
                             try {
+                                dms_thread.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            try {
                                 // The lecture copy goes to the lecture topic that this fragment
                                 // subscribes to. It comes back through messageArrived and is added
                                 // to the list there, not here.
@@ -347,8 +354,9 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
     /**
      * This runs on every onResume, and onPause undoes it by unsubscribing, disconnecting and
-     * closing. The order matters: init must come before connect, and connect before subscribe, so
-     * the topic is subscribed once the connect succeeds. Neither step waits on the calling thread.
+     * closing. The order matters: init must come before connect, and connect before subscribe.
+     * Connect and subscribe run on dms_thread, and each wait blocks that thread until its step
+     * finishes or fails; addComment and onPause wait for dms_thread before they use the client.
      */
     private void InitDMS() {
         try {
@@ -387,7 +395,14 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
             e.printStackTrace();
         }
 
-        ConnectDMS();
+        dms_thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ConnectDMS();
+                SubscribeTopic();
+            }
+        });
+        dms_thread.start();
     }
 
     private Handler handlerMsg = new Handler() {
@@ -424,13 +439,13 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
     };
 
     protected void ConnectDMS() {
+        IMqttToken token = null;
         try {
-            DMS.connect(dms_Pubkey, dms_Subkey, null, new IMqttActionListener() {
+            token = DMS.connect(dms_Pubkey, dms_Subkey, null, new IMqttActionListener() {
 
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     System.out.println("connect-->onSuccess");
-                    SubscribeTopic();
                 }
 
                 @Override
@@ -441,12 +456,19 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
         } catch (MqttException e) {
             e.printStackTrace();
         }
+        if (token != null) {
+            try {
+                token.waitForCompletion();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     protected void SubscribeTopic() {
         try {
             if (dms_topic != null) {
-                DMS.subscribe(dms_topic, null, new IMqttActionListener() {
+                IMqttToken token = DMS.subscribe(dms_topic, null, new IMqttActionListener() {
 
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
@@ -458,6 +480,13 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                         System.out.println("subscribe-->onFailure");
                     }
                 });
+                if (token != null) {
+                    try {
+                        token.waitForCompletion();
+                    } catch (MqttException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (MqttException ex) {
             ex.printStackTrace();
@@ -620,6 +649,11 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
     public void onPause() {
         super.onPause();
         IMqttToken token = null;
+        try {
+            dms_thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         try {
             // The topic is unsubscribed before the disconnect, and both waits finish before close,
             // so nothing arrives after the fragment is paused.
