@@ -25,6 +25,8 @@ import com.zenvoria.bjdkj.fragment.MyApplyFragment02;
 import com.zenvoria.bjdkj.ui.LectureActivity;
 import com.zenvoria.bjdkj.ui.LiveScreenActivity;
 import com.zenvoria.bjdkj.utils.TimeUtils;
+import com.zenvoria.bjdkj.commen.CommenUrl;
+import com.zenvoria.bjdkj.weight.AutoListView;
 
 import com.zenvoria.bjdkj.ui.LectureLiveActivity;
 import com.zenvoria.bjdkj.ui.MyLectureActivity;
@@ -188,6 +190,40 @@ public class MyLectureJobsTest extends MyLectureBase {
         View tab2 = tab(apply, MyApplyFragment02.class);
         waitFor(() -> rows(tab2, R.id.lstv).getCount() == 2);
         assertEquals(list("价值投资实战（一）：选股", "价值投资实战（二）：估值"), texts(tab2, R.id.lstv, R.id.tv_lecture_title));
+    }
+
+    @Test
+    public void d21bMySignUpListsEndAFailedRefreshAndTheRowAtTheScreensFootOpens() throws Exception {
+        Rec me = signIn("13910000024");
+        for (int i = 0; i < 9; i++) join("yy", lecture(backend.api.users.get(0), backend.api.experts.get(0), 21), me, 1);
+        paid(me, 1);
+        MyLectureActivity hub = start(fromMe(R.id.rl_4));
+        hub.findViewById(R.id.rl_6).performClick();
+        MyApplyActivity apply = start(last(hub));
+        View tab1 = tab(apply, MyApplyFragment01.class);
+        AutoListView signUps = tab1.findViewById(R.id.lstv);
+        waitFor(() -> rows(tab1, R.id.lstv).getCount() == 9);
+        int pos = signUps.getLastVisiblePosition(); // a lecture row: the footer is below the screen
+        assertTrue(pos < signUps.getCount() - 1);
+        signUps.performItemClick(null, pos, 0);
+        assertEquals(LectureActivity.class.getName(), last(apply).getComponent().getClassName());
+
+        apply.findViewById(R.id.rlItem02).performClick();
+        View tab2 = tab(apply, MyApplyFragment02.class);
+        waitFor(() -> rows(tab2, R.id.lstv).getCount() == 2);
+        CommenUrl.server = "http://localhost:1";
+        for (View t : new View[] {tab1, tab2}) {
+            AutoListView lv = t.findViewById(R.id.lstv);
+            pull(lv);
+            assertTrue(busy(lv));
+            waitFor(() -> {
+                try {
+                    return !busy(lv);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
     }
 
     private static View tab(MyApplyActivity a, Class<?> c) {

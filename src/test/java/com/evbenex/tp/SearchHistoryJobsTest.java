@@ -163,4 +163,51 @@ public class SearchHistoryJobsTest extends HomeSearchTestBase {
         tapRow(lv, R.id.tv_lecture_title, "期货套利策略精讲");
         assertEquals("L20006", follow(pager, LectureActivity.class).getIntent().getStringExtra("lid"));
     }
+
+    @Test
+    public void h7_aFailedRefreshOrLoadMoreEndsOnEachTabAndTheRowAtTheScreensFootOpens() throws Exception {
+        for (int id = 9701; backend.api.lectures.stream().filter(l -> l.i("ischeck") == 19).count() < 10; id++) {
+            addLecture(id, "补充讲座" + id); // a full first page, so the list loads more at its end
+        }
+        MySearchActivity s = search();
+        AutoListView lectures = tabList(s, SearchFragment01.class);
+        waitFor(() -> rows(lectures) == 10);
+        int last = lectures.getLastVisiblePosition(); // a lecture row: the footer is below the screen
+        assertTrue(last < lectures.getCount() - 1);
+        lectures.performItemClick(null, last, 0);
+        Intent open = shadowOf(s).getNextStartedActivity();
+        while (open != null && open.getComponent() == null) open = shadowOf(s).getNextStartedActivity(); // not a permission request
+        assertEquals(LectureActivity.class.getName(), open.getComponent().getClassName());
+
+        CommenUrl.server = "http://localhost:1";
+        scrollToEnd(lectures);
+        assertTrue(busy(lectures));
+        waitFor(() -> !busyNow(lectures));
+        CommenUrl.server = "http://localhost:" + backend.port();
+        s.findViewById(R.id.text2).performClick();
+        AutoListView channels = tabList(s, SearchFragment02.class);
+        waitFor(() -> rows(channels) == 2);
+        failedPullEnds(channels);
+        s.findViewById(R.id.text3).performClick();
+        AutoListView experts = tabList(s, SearchFragment03.class);
+        waitFor(() -> rows(experts) == 3);
+        failedPullEnds(experts);
+    }
+
+    /** A pull-to-refresh while the server can't be reached starts and then ends. */
+    private static void failedPullEnds(AutoListView lv) throws Exception {
+        CommenUrl.server = "http://localhost:1";
+        pull(lv);
+        assertTrue(busy(lv));
+        waitFor(() -> !busyNow(lv));
+        CommenUrl.server = "http://localhost:" + backend.port();
+    }
+
+    private static boolean busyNow(AutoListView lv) {
+        try {
+            return busy(lv);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
