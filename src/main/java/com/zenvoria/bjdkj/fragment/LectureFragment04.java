@@ -75,6 +75,8 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
     private String dms_topic = "demo_game";
 
+    private Thread dms_thread;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -168,7 +170,9 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+                if (getActivity() != null) {
+                    ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
+                }
             }
 
             @Override
@@ -189,6 +193,9 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
+                        et_msg.setText("");
+                        et_msg.clearFocus();
+                        KeyboardUtils.closeKeybord(et_msg, getActivity());
                         LectureComment entity = new LectureComment();
                         entity.setComId(userId);
                         entity.setMsg(msg);
@@ -207,6 +214,11 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                             // publish to the lecture topic, then a non-lecture copy to the user's own topic
                             String handComment = JsonUtils.creatCommentJson(entity);
                             IMqttToken token = null;
+                            try {
+                                dms_thread.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                             try {
                                 // The lecture copy goes to the lecture topic that this fragment
                                 // subscribes to. It comes back through messageArrived and is added
@@ -321,8 +333,10 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
+                            Toast.LENGTH_LONG).show();
+                }
                 Log.e("error", ex.toString());
             }
 
@@ -341,7 +355,8 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
     /**
      * This runs on every onResume, and onPause undoes it by unsubscribing, disconnecting and
      * closing. The order matters: init must come before connect, and connect before subscribe.
-     * Each wait blocks the calling thread until that step finishes or fails.
+     * Connect and subscribe run on dms_thread, and each wait blocks that thread until its step
+     * finishes or fails; addComment and onPause wait for dms_thread before they use the client.
      */
     private void InitDMS() {
         try {
@@ -380,8 +395,14 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
             e.printStackTrace();
         }
 
-        ConnectDMS();
-        SubscribeTopic();
+        dms_thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ConnectDMS();
+                SubscribeTopic();
+            }
+        });
+        dms_thread.start();
     }
 
     private Handler handlerMsg = new Handler() {
@@ -401,8 +422,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
                         // non-lecture comments are ignored entirely
                         if (!entity.getIsLecture()) {
-                            // Leaving here also skips clearing the input field and closing the
-                            // keyboard below.
                             break;
                         }
                         // Live comments go to index 0, so the newest comment is shown at the top,
@@ -412,9 +431,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                     }
-                    et_msg.setText("");
-                    et_msg.clearFocus();
-                    KeyboardUtils.closeKeybord(et_msg, getActivity());
                 default:
                     super.handleMessage(msg);
                     break;
@@ -601,10 +617,17 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
-                        Toast.LENGTH_LONG).show();
-                // After an error, the list is told the batch was empty and infos is left
-                // unchanged.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器连接失败，请检查网络",
+                            Toast.LENGTH_LONG).show();
+                }
+                // After an error, the list ends the refresh or load-more, is told the batch was
+                // empty, and infos is left unchanged.
+                if (state == 0) {
+                    lstv.onRefreshComplete();
+                } else if (state == 1) {
+                    lstv.onLoadComplete();
+                }
                 lstv.setResultSize(0);
                 adapter.notifyDataSetChanged();
 
@@ -626,6 +649,11 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
     public void onPause() {
         super.onPause();
         IMqttToken token = null;
+        try {
+            dms_thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         try {
             // The topic is unsubscribed before the disconnect, and both waits finish before close,
             // so nothing arrives after the fragment is paused.
