@@ -126,6 +126,10 @@ public class HomeJobsTest extends HomeSearchTestBase {
         addLecture(906, "加开讲座906");
         pull(lv);
         waitFor(() -> texts(lv, R.id.tv_lecture_title).contains("加开讲座906"));
+        int last = lv.getLastVisiblePosition();
+        assertTrue(last <= rows(lv)); // the lowest row on screen is a lecture: the list runs on below it
+        lv.performItemClick(lv.getChildAt(last - lv.getFirstVisiblePosition()), last, 0);
+        follow(more, LectureActivity.class);
         scrollToEnd(lv);
         waitFor(() -> rows(lv) == 13); // 14 listed lectures, one of them withdrawn (pstatus 5)
         assertTrue(texts(lv, R.id.tv_lecture_title).containsAll(Arrays.asList("加开讲座901", "2030年宏观经济展望")));

@@ -205,9 +205,9 @@ public class HotLectureMoreActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				
-				// A tap on the last visible row is ignored. Position 1 maps to
+				// A tap on the footer is ignored. Position 1 maps to
 				// mLectureInfos.get(0).
-				if(arg2!=mLv.getLastVisiblePosition()){
+				if(arg2!=mLv.getCount()-1){
 				Intent intent=new Intent(HotLectureMoreActivity.this,LectureActivity.class);
 				  intent.putExtra("lid",
 				  mLectureInfos.get(arg2-1).getLid());

@@ -125,8 +125,8 @@ public class MyRelativeLectureActivity extends Activity implements OnRefreshList
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long id) {
 
-                // A tap on the row at the last visible position does nothing.
-                if (position == lstv.getLastVisiblePosition())
+                // A tap on the footer does nothing.
+                if (position == lstv.getCount() - 1)
                     return;
                 // Position 0 is not a data row, so the infos index is position minus one.
                 handLid = infos.get(position - 1).getLid();

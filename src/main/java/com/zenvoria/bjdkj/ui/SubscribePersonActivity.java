@@ -65,7 +65,7 @@ public class SubscribePersonActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(position != mListView.getLastVisiblePosition()){
+				if(position != mListView.getCount()-1){
 				Intent intent = new Intent(SubscribePersonActivity.this,DakaDetilActivity.class);
 				intent.putExtra("mid", infos.get(position-1).getMid());
 				startActivity(intent);
