@@ -211,6 +211,7 @@ public class FinanceRulesTest extends FinanceTestBase {
             AutoListView lv = (AutoListView) hot.findViewById(R.id.lstv);
             waitFor(() -> rows(lv) == 10);
             scrollToEnd(lv); // asks for page 2
+            Thread.sleep(500); // its reply comes in before the filter's, and waits unhandled on the main thread
             hot.findViewById(R.id.rlItem02).performClick();
             pickInPopup("单售产品"); // while page 2 is still on its way
             waitFor(() -> rows(lv) == 2);

@@ -84,6 +84,7 @@ public class FragmentListsRulesTest extends LectureTestBase {
         c.get().findViewById(R.id.text3).performClick();
         idle();
         View channel = tab(c.get(), LectureFragment03.class);
+        waitFor(() -> !"加载更多".equals(footer((ListView) channel.findViewById(R.id.lv_daka_lecture)))); // its products are in
         ServerSocket server = new ServerSocket(0); // takes each request and drops it after 0.5 s
         new Thread(() -> {
             while (!server.isClosed()) {
