@@ -87,10 +87,23 @@ public abstract class AppTest {
     }
 
     /** Whether the list still shows a refresh or a load-more as running. */
-    protected static boolean busy(AutoListView lv) throws ReflectiveOperationException {
-        Field loading = AutoListView.class.getDeclaredField("loading");
-        loading.setAccessible(true);
-        return "正在刷新...".equals(((TextView) lv.findViewById(R.id.weight_header_text)).getText().toString())
-                || loading.getBoolean(lv);
+    protected static boolean busy(AutoListView lv) {
+        try {
+            Field loading = AutoListView.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return "正在刷新...".equals(((TextView) lv.findViewById(R.id.weight_header_text)).getText().toString())
+                    || loading.getBoolean(lv);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A pull-to-refresh while the server can't be reached starts and then ends. */
+    protected static void failedPullEnds(AutoListView lv) {
+        CommenUrl.server = "http://localhost:1";
+        pull(lv);
+        assertTrue(busy(lv));
+        waitFor(() -> !busy(lv));
+        CommenUrl.server = "http://localhost:" + backend.port();
     }
 }

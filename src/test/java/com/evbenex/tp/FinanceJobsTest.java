@@ -315,12 +315,12 @@ public class FinanceJobsTest extends FinanceTestBase {
         scrollToEnd(headList);
         lists.put("FaPiaoListActivity load-more", headList);
         try {
-            waitFor(() -> lists.values().stream().noneMatch(FinanceJobsTest::stillBusy));
+            waitFor(() -> lists.values().stream().noneMatch(AppTest::busy));
         } catch (AssertionError timedOut) {
             // named below
         }
         List<String> stuck = new ArrayList<String>();
-        for (Map.Entry<String, AutoListView> e : lists.entrySet()) if (stillBusy(e.getValue())) stuck.add(e.getKey());
+        for (Map.Entry<String, AutoListView> e : lists.entrySet()) if (busy(e.getValue())) stuck.add(e.getKey());
         assertEquals(new ArrayList<String>(), stuck);
     }
 
@@ -347,13 +347,5 @@ public class FinanceJobsTest extends FinanceTestBase {
         confirm();
         assertEquals("数据异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
         assertFalse(recharge.isFinishing());
-    }
-
-    private static boolean stillBusy(AutoListView lv) {
-        try {
-            return busy(lv);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -51,7 +51,7 @@ public class FragmentListsRulesTest extends LectureTestBase {
         CommenUrl.server = "http://localhost:1";
         scrollToEnd(lectures);
         assertTrue(busy(lectures));
-        waitFor(() -> !busyNow(lectures));
+        waitFor(() -> !busy(lectures));
 
         CommenUrl.server = "http://localhost:" + backend.port();
         ChannelFragment02 products = new ChannelFragment02().newInstance(new Gson().fromJson("{\"cid\":\"C1002\"}", LectureInfo.class));
@@ -68,7 +68,7 @@ public class FragmentListsRulesTest extends LectureTestBase {
         try {
             pull(history);
             assertTrue(busy(history));
-            waitFor(() -> !busyNow(history));
+            waitFor(() -> !busy(history));
         } finally {
             backend = Backend.start(0);
             c.pause().stop().destroy(); // its live comments disconnect
@@ -216,22 +216,5 @@ public class FragmentListsRulesTest extends LectureTestBase {
 
     private static int rows(ListView lv) {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** A pull-to-refresh while the server can't be reached starts and then ends. */
-    private static void failedPullEnds(AutoListView lv) throws Exception {
-        CommenUrl.server = "http://localhost:1";
-        pull(lv);
-        assertTrue(busy(lv));
-        waitFor(() -> !busyNow(lv));
-        CommenUrl.server = "http://localhost:" + backend.port();
-    }
-
-    private static boolean busyNow(AutoListView lv) {
-        try {
-            return busy(lv);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -51,21 +51,10 @@ public class HomeSearchRulesTest extends HomeSearchTestBase {
         assertEquals("暂无数据", footer((AutoListView) history.findViewById(R.id.alv)));
     }
 
-    private static boolean ended(AutoListView lv) {
-        try {
-            return !busy(lv);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Once the first load is in, pulls the list with the server out of reach; the refresh ends. */
     private static void failedPull(AutoListView lv) {
         waitFor(() -> !footer(lv).equals("加载更多"));
-        CommenUrl.server = "http://localhost:1";
-        pull(lv);
-        waitFor(() -> ended(lv));
-        CommenUrl.server = "http://localhost:" + backend.port();
+        failedPullEnds(lv);
     }
 
     @Test
@@ -80,12 +69,12 @@ public class HomeSearchRulesTest extends HomeSearchTestBase {
         try {
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the first load's reply
             pull(lv);
-            waitFor(() -> ended(lv));
+            waitFor(() -> !busy(lv));
         } finally {
             backend.api.channels.remove(bare);
         }
         pull(lv);
-        waitFor(() -> rows(lv) > 0 && ended(lv));
+        waitFor(() -> rows(lv) > 0 && !busy(lv));
         failedPull(lv);
         HotDakaMoreActivity experts = Robolectric.buildActivity(HotDakaMoreActivity.class).setup().get();
         failedPull((AutoListView) experts.findViewById(R.id.lv));

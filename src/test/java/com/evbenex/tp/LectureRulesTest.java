@@ -219,7 +219,7 @@ public class LectureRulesTest extends LectureTestBase {
         CommenUrl.server = "http://localhost:" + backend.port();
         for (AutoListView lv : new AutoListView[]{byLabel, mine}) {
             pull(lv);
-            waitFor(() -> !running(lv));
+            waitFor(() -> !busy(lv));
             CommenUrl.server = "http://localhost:1";
             ShadowToast.reset();
             scrollToEnd(lv);
@@ -227,14 +227,6 @@ public class LectureRulesTest extends LectureTestBase {
             waitFor(() -> "服务器连接失败，请检查网络".equals(toast()));
             assertFalse(busy(lv));
             CommenUrl.server = "http://localhost:" + backend.port();
-        }
-    }
-
-    private static boolean running(AutoListView lv) {
-        try {
-            return busy(lv);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -25,7 +25,6 @@ import com.zenvoria.bjdkj.fragment.MyApplyFragment02;
 import com.zenvoria.bjdkj.ui.LectureActivity;
 import com.zenvoria.bjdkj.ui.LiveScreenActivity;
 import com.zenvoria.bjdkj.utils.TimeUtils;
-import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.weight.AutoListView;
 
 import com.zenvoria.bjdkj.ui.LectureLiveActivity;
@@ -211,19 +210,7 @@ public class MyLectureJobsTest extends MyLectureBase {
         apply.findViewById(R.id.rlItem02).performClick();
         View tab2 = tab(apply, MyApplyFragment02.class);
         waitFor(() -> rows(tab2, R.id.lstv).getCount() == 2);
-        CommenUrl.server = "http://localhost:1";
-        for (View t : new View[] {tab1, tab2}) {
-            AutoListView lv = t.findViewById(R.id.lstv);
-            pull(lv);
-            assertTrue(busy(lv));
-            waitFor(() -> {
-                try {
-                    return !busy(lv);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            });
-        }
+        for (View t : new View[] {tab1, tab2}) failedPullEnds(t.findViewById(R.id.lstv));
     }
 
     private static View tab(MyApplyActivity a, Class<?> c) {

@@ -182,7 +182,7 @@ public class SearchHistoryJobsTest extends HomeSearchTestBase {
         CommenUrl.server = "http://localhost:1";
         scrollToEnd(lectures);
         assertTrue(busy(lectures));
-        waitFor(() -> !busyNow(lectures));
+        waitFor(() -> !busy(lectures));
         CommenUrl.server = "http://localhost:" + backend.port();
         s.findViewById(R.id.text2).performClick();
         AutoListView channels = tabList(s, SearchFragment02.class);
@@ -192,22 +192,5 @@ public class SearchHistoryJobsTest extends HomeSearchTestBase {
         AutoListView experts = tabList(s, SearchFragment03.class);
         waitFor(() -> rows(experts) == 3);
         failedPullEnds(experts);
-    }
-
-    /** A pull-to-refresh while the server can't be reached starts and then ends. */
-    private static void failedPullEnds(AutoListView lv) throws Exception {
-        CommenUrl.server = "http://localhost:1";
-        pull(lv);
-        assertTrue(busy(lv));
-        waitFor(() -> !busyNow(lv));
-        CommenUrl.server = "http://localhost:" + backend.port();
-    }
-
-    private static boolean busyNow(AutoListView lv) {
-        try {
-            return busy(lv);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

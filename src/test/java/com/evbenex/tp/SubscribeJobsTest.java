@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.ui.ChannelActivity;
 import com.zenvoria.bjdkj.ui.DakaDetilActivity;
 import com.zenvoria.bjdkj.ui.LectureActivity;
@@ -20,7 +19,6 @@ import com.zenvoria.bjdkj.ui.SubscribeChannelActivity;
 import com.zenvoria.bjdkj.ui.SubscribeMyActivity;
 import com.zenvoria.bjdkj.ui.SubscribePersonActivity;
 import com.zenvoria.bjdkj.utils.DataUtil;
-import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -171,15 +169,6 @@ public class SubscribeJobsTest extends ChannelTestBase {
         assertEquals(Arrays.asList("ID:" + expertFan.s("mid"), "ID:" + channelFan.s("mid")), rows(list, R.id.tv_id).subList(0, 2));
     }
 
-    /** Whether the list shows no refresh or load-more as running. */
-    private static boolean ended(AutoListView lv) {
-        try {
-            return !busy(lv);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aFailedRefreshEndsItsIndicator() {
         signIn("13912000007");
@@ -191,13 +180,7 @@ public class SubscribeJobsTest extends ChannelTestBase {
         waitFor(() -> rows(label.findViewById(R.id.lstv), R.id.tv_channelId).size() == 1);
         Activity[] screens = {channels, fans, label};
         int[] lists = {R.id.listView, R.id.alv, R.id.lstv};
-        CommenUrl.server = "http://localhost:1";
-        for (int i = 0; i < screens.length; i++) {
-            AutoListView lv = screens[i].findViewById(lists[i]);
-            pull(lv);
-            assertTrue(!ended(lv));
-            waitFor(() -> ended(lv));
-        }
+        for (int i = 0; i < screens.length; i++) failedPullEnds(screens[i].findViewById(lists[i]));
     }
 
     @Test
