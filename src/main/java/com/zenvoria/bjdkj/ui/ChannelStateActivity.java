@@ -1,7 +1,6 @@
 package com.zenvoria.bjdkj.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -101,7 +100,7 @@ public class ChannelStateActivity extends Activity{
     private void showLabPopupWindow(View view){
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
         SpinnerListAdapter adapter = new SpinnerListAdapter(attributeList,this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,7 +132,6 @@ public class ChannelStateActivity extends Activity{
      */
     @Event(value = {R.id.iv_back,R.id.bt_save_channel_state},type = View.OnClickListener.class)
     private void onButtonClick(View view){
-        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.bt_save_channel_state:
                 RequestParams params = new RequestParams(CommenUrl.getChannelState());
@@ -154,7 +152,7 @@ public class ChannelStateActivity extends Activity{
                             if (code == 1) {
                                 finish();
                             }
-                            Toast.makeText(ChannelStateActivity.this, object.getString("message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ChannelStateActivity.this, message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -2,7 +2,6 @@ package com.zenvoria.bjdkj.ui;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -46,7 +45,6 @@ public class ChannelUserActivity extends Activity {
     }
     @Event(value = R.id.iv_back,type = View.OnClickListener.class)
     private void onButtonClick(View view){
-        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.iv_back:
                finish();

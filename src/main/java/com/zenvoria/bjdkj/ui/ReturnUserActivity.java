@@ -1,7 +1,6 @@
 package com.zenvoria.bjdkj.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -24,8 +23,8 @@ public class ReturnUserActivity extends Activity {
 	TextView mtitleTextView;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_return_mainactivity);
 		ActivityControl.addActivity(this);
 		x.view().inject(this);
@@ -38,7 +37,6 @@ public class ReturnUserActivity extends Activity {
 
 	@Event(value = { R.id.iv_back, R.id.tv_return }, type = View.OnClickListener.class)
 	private void onButtonClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();

@@ -40,8 +40,8 @@ public class SelectInformationActivity extends Activity {
 	TextView mtitleTextView;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_information);
 		ActivityControl.addActivity(this);
 		x.view().inject(this);
