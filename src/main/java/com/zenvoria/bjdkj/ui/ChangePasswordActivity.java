@@ -1,7 +1,6 @@
 package com.zenvoria.bjdkj.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.Toast;
 import com.evbenex.tp.ActivityControl;
 import com.evbenex.tp.R;
 import com.priralix.wt.untils.ToastUtils;
-import com.zenvoria.bjdkj.bean.CommonResponseBean;
 import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.utils.DataUtil;
 import com.zenvoria.bjdkj.weight.TimeCount;
@@ -111,7 +109,6 @@ public class ChangePasswordActivity extends Activity {
 	 */
 	@Event(value = { R.id.register_btn_yanzheng, R.id.register_btn_zhuce, R.id.iv_back })
 	private void onButtonClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 
 		
@@ -150,12 +147,12 @@ public class ChangePasswordActivity extends Activity {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(ChangePasswordActivity.this,"服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
 
 			}
@@ -166,11 +163,11 @@ public class ChangePasswordActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 
 				try {
-					JSONObject	jsonObject=new JSONObject(arg0);
-					Log.i("result",arg0);
+					JSONObject	jsonObject=new JSONObject(result);
+					Log.i("result",result);
 					int code=jsonObject.getInt("code");
 					 // Code 0 means the code was sent. Only then does the button count down, for
 					 // 60000 ms in 1000 ms ticks, which is 60 seconds. The server message is shown
@@ -208,12 +205,12 @@ public class ChangePasswordActivity extends Activity {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(ChangePasswordActivity.this,"服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
 
 			}
@@ -224,11 +221,10 @@ public class ChangePasswordActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 
 				try {
-					CommonResponseBean bean = new CommonResponseBean();
-					JSONObject	jsonObject=new JSONObject(arg0);
+					JSONObject	jsonObject=new JSONObject(result);
 					int code=jsonObject.getInt("code");
 					 // This request reports success as code 1, unlike the code-request call, which
 					 // uses 0.

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.evbenex.tp.ActivityControl;
 import com.evbenex.tp.R;
 import com.priralix.wt.untils.ToastUtils;
-import com.zenvoria.bjdkj.bean.CommonResponseBean;
 import com.zenvoria.bjdkj.commen.CommenUrl;
 import com.zenvoria.bjdkj.weight.TimeCount;
 
@@ -203,7 +202,6 @@ public class ForgetPasswordActivity extends Activity {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					new CommonResponseBean();
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
 					// The server message toast below is outside this if, so it shows for every

@@ -125,12 +125,12 @@ public class RegisterActivity extends Activity {
 		params.addBodyParameter("phone", muserEditText.getText().toString());
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
 				Toast.makeText(RegisterActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_LONG)
 						.show();
@@ -142,12 +142,12 @@ public class RegisterActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				// The dialog is closed before parsing, so a malformed reply does not leave it
 				// open.
 				loadding.close();
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(result);
 					int code = object.getInt("code");
 					// Code 0 means the code was sent. The button then counts down 60 seconds,
 					// ticking every second.
