@@ -90,10 +90,10 @@ public class HotChannelMoreActivity extends Activity {
 	}
 
 	private void initView() {
-		mLv = (AutoListView) findViewById(R.id.lv);
-		mTitle = (TextView) findViewById(R.id.tv_title);
+		mLv = findViewById(R.id.lv);
+		mTitle = findViewById(R.id.tv_title);
 		mTitle.setText("热门频道");
-		mBack = (ImageView) findViewById(R.id.iv_back);
+		mBack = findViewById(R.id.iv_back);
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,27 +144,27 @@ public class HotChannelMoreActivity extends Activity {
 						.getcommenHit(result);
 				try {
 					if (commonResponseBean.getCode() == 1) {
-						JSONArray array1 = new JSONObject(result) 
+						JSONArray array = new JSONObject(result) 
 								.getJSONArray("data");
 						List<ChannelInfo> mResult = new ArrayList<ChannelInfo>();
-						for (int i = 0; i < array1.length(); i++) {
-							JSONObject json1 = array1.getJSONObject(i);
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject item = array.getJSONObject(i);
 							ChannelInfo channelInfo = new ChannelInfo();
-							channelInfo.setIdString(json1.getString("id"));
-							channelInfo.setDescriptionString(json1
+							channelInfo.setIdString(item.getString("id"));
+							channelInfo.setDescriptionString(item
 									.getString("description"));
 							// logo is optional. Any other missing key throws, and the catch below
 							// drops the whole page and sends an empty one instead.
-							if (json1.has("logo"))
-								channelInfo.setImageString(json1
+							if (item.has("logo"))
+								channelInfo.setImageString(item
 										.getString("logo"));
 							// typeName fills both the label and the type.
-							channelInfo.setLabelString(json1
+							channelInfo.setLabelString(item
 									.getString("typeName"));
-							channelInfo.setNameString(json1.getString("name"));
-							channelInfo.setMid(json1.getInt("mid") + "");
-							channelInfo.setType(json1.getString("typeName"));
-							channelInfo.setCid(json1.getString("cid"));
+							channelInfo.setNameString(item.getString("name"));
+							channelInfo.setMid(item.getInt("mid") + "");
+							channelInfo.setType(item.getString("typeName"));
+							channelInfo.setCid(item.getString("cid"));
 							mResult.add(channelInfo);
 						}
 						// 发送消息
@@ -203,12 +203,12 @@ public class HotChannelMoreActivity extends Activity {
 				// position 0 is the list header, so data items start at 1
 				if (position - 1 >= 0 && position - 1 < mChannelInfos.size()
 						&& position != mLv.getCount() - 1) {
-					Intent intent1 = new Intent(HotChannelMoreActivity.this,
+					Intent intent = new Intent(HotChannelMoreActivity.this,
 							ChannelActivity.class);
 					// The extra is named "mid" but carries the channel's cid.
-					intent1.putExtra("mid", mChannelInfos.get(position - 1)
+					intent.putExtra("mid", mChannelInfos.get(position - 1)
 							.getCid());
-					startActivity(intent1);
+					startActivity(intent);
 				}
 			}
 		});

@@ -71,10 +71,10 @@ public class HotDakaMoreActivity extends Activity {
 		
 	}
 	private void initView() {
-		mLv=(AutoListView) findViewById(R.id.lv);
-		mTitle=(TextView) findViewById(R.id.tv_title);
+		mLv=findViewById(R.id.lv);
+		mTitle=findViewById(R.id.tv_title);
 		mTitle.setText("热门大咖");
-		mBack=(ImageView)findViewById(R.id.iv_back);
+		mBack=findViewById(R.id.iv_back);
 		mBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -92,13 +92,13 @@ public class HotDakaMoreActivity extends Activity {
 		x.http().get(params, new CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				
 				
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(HotDakaMoreActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 				loadding.close();
 				// Ends a refresh or load-more and reports an empty page.
@@ -216,12 +216,12 @@ public class HotDakaMoreActivity extends Activity {
 		mLv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A tap on the footer (the last position) is ignored. Other positions are offset by
 				// one, so position 1 opens mPersonInfos.get(0).
-				if(arg2!=mLv.getCount()-1){
+				if(position!=mLv.getCount()-1){
 				Intent intent=new Intent(HotDakaMoreActivity.this,DakaDetilActivity.class);
-				intent.putExtra("mid", mPersonInfos.get(arg2-1).getMid());
+				intent.putExtra("mid", mPersonInfos.get(position-1).getMid());
 				startActivity(intent);
 				}
 			}

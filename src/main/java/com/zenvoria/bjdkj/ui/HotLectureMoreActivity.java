@@ -70,10 +70,10 @@ public class HotLectureMoreActivity extends Activity {
 		
 	}
 	private void initView() {
-		mLv=(AutoListView) findViewById(R.id.lv);
-		mTitle=(TextView) findViewById(R.id.tv_title);
+		mLv=findViewById(R.id.lv);
+		mTitle=findViewById(R.id.tv_title);
 		mTitle.setText("热门讲座");
-		mBack=(ImageView)findViewById(R.id.iv_back);
+		mBack=findViewById(R.id.iv_back);
 		mBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -94,13 +94,13 @@ public class HotLectureMoreActivity extends Activity {
 		x.http().get(params, new CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				
 				
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				
 				mLv.setResultSize(0);
 				mLectureAdapter.notifyDataSetChanged();
@@ -203,14 +203,14 @@ public class HotLectureMoreActivity extends Activity {
 		mLv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// A tap on the footer is ignored. Position 1 maps to
 				// mLectureInfos.get(0).
-				if(arg2!=mLv.getCount()-1){
+				if(position!=mLv.getCount()-1){
 				Intent intent=new Intent(HotLectureMoreActivity.this,LectureActivity.class);
 				  intent.putExtra("lid",
-				  mLectureInfos.get(arg2-1).getLid());
+				  mLectureInfos.get(position-1).getLid());
 				 startActivity(intent);
 				}
 			}

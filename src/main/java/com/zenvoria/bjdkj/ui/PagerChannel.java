@@ -80,7 +80,7 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lecture_listview);
 		ActivityControl.addActivity(this);
-		lstv=(AutoListView)findViewById(R.id.lstv);
+		lstv=findViewById(R.id.lstv);
 		x.view().inject(this);
 		initData();
 		initView();
@@ -102,14 +102,14 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 
 		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				Intent intent = new Intent(PagerChannel.this,
 						ChannelActivity.class);
 				// List positions run one ahead of infos, so position 1 opens infos.get(0). A tap
 				// on the header or footer opens nothing.
-				if (arg2 > 0 && arg2 <= infos.size()) {
-					intent.putExtra("mid", infos.get(arg2-1).getCid());
+				if (position > 0 && position <= infos.size()) {
+					intent.putExtra("mid", infos.get(position-1).getCid());
 					PagerChannel.this.startActivity(intent);
 				}
 			}
@@ -132,7 +132,7 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 		RequestParams params = new RequestParams(url);
 		// The label is sent only for a non-empty id; the log tag shows "-1" in that case.
 		if(!id.equals("")) params.addBodyParameter("label",id);
-		String lable_id = id.equals("")?"-1":id;//标签id
+		String labelId = id.equals("")?"-1":id;//标签id
 		params.addBodyParameter("page", Integer.toString(page));
 		DataUtil dataStoreUtil = new DataUtil(this);
 		// With no stored user, a fixed uid is sent.
@@ -141,11 +141,10 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 		}else {
 			params.addBodyParameter("uid", new DataUtil(this).getUser());
 		}
-		final String logKey = lable_id;
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				Log.e("result_频道："+logKey, result);
+				Log.e("result_频道："+labelId, result);
 				List<ChannelInfo> mResult = new ArrayList<>();
 				try {
 					JSONObject object = new JSONObject(result);
@@ -153,16 +152,16 @@ public class PagerChannel extends Activity implements AutoListView.OnRefreshList
 						pages = object.getInt("pages");
 						JSONArray array=object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject object2 = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							ChannelInfo info = new ChannelInfo();
-							info.setCid(object2.getString("cid"));
-							info.setNameString(object2.getString("name"));
-							if(object2.has("labelName"))info.setLabelString(object2.getString("labelName"));
-							if(object2.has("logo")) info.setImageString(object2.getString("logo"));
-							info.setDescriptionString(object2.getString("description"));
-							info.setMid(object2.getInt("mid")+"");
-							info.setType(object2.getString("typeName"));
-							Log.i("---------------------",object2.getInt("type")+"");
+							info.setCid(item.getString("cid"));
+							info.setNameString(item.getString("name"));
+							if(item.has("labelName"))info.setLabelString(item.getString("labelName"));
+							if(item.has("logo")) info.setImageString(item.getString("logo"));
+							info.setDescriptionString(item.getString("description"));
+							info.setMid(item.getInt("mid")+"");
+							info.setType(item.getString("typeName"));
+							Log.i("---------------------",item.getInt("type")+"");
 							mResult.add(info);
 						}
 					}
