@@ -80,7 +80,7 @@ public class MyBuyProductActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_relative_product);
 		ActivityControl.addActivity(this);
-		lstv = (AutoListView) findViewById(R.id.lstv);
+		lstv = findViewById(R.id.lstv);
 		// Must run before initView, which writes to the injected title view.
 		x.view().inject(this);
 		initData();
@@ -101,13 +101,13 @@ public class MyBuyProductActivity extends Activity implements
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
-				Toast.makeText(MyBuyProductActivity.this, "提交数据失败，请检查网络后重试", 1)
+				Toast.makeText(MyBuyProductActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG)
 						.show();
 				lstv.onRefreshComplete();
 				lstv.onLoadComplete();

@@ -57,7 +57,7 @@ public class MyReleasedProductActivity extends Activity implements OnRefreshList
         setContentView(R.layout.activity_my_relative_product);
         ActivityControl.addActivity(this);
         // lstv is looked up by hand before initView uses it. Only the title comes from injection.
-        lstv = (AutoListView) findViewById(R.id.lstv);
+        lstv = findViewById(R.id.lstv);
         x.view().inject(this);
         initView();
         // The first load uses state 2: it replaces the list and leaves the refresh and load
@@ -75,7 +75,7 @@ public class MyReleasedProductActivity extends Activity implements OnRefreshList
         lstv.setAdapter(adapter);
         lstv.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
                 // A tap on the footer (the last position) does nothing.

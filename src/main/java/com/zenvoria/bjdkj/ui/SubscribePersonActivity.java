@@ -146,7 +146,7 @@ public class SubscribePersonActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				loading.close();
 				Toast.makeText(SubscribePersonActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
 				mListView.setResultSize(0);
@@ -154,7 +154,7 @@ public class SubscribePersonActivity extends Activity{
 			}
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
