@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -78,14 +79,14 @@ public class MyChannelActivity extends Activity {
         loadding.show("正在获取数据...");
         RequestParams params = new RequestParams(CommenUrl.getMyChannel());
         params.addBodyParameter("mid", new DataUtil(this).getUser());
-        Log.i("mid", (new DataUtil(this)).getUser());
+        Log.i("mid", new DataUtil(this).getUser());
         x.http().get(params, new Callback.CommonCallback<String>() {
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
-                Toast.makeText(MyChannelActivity.this, "\u670D\u52A1\u5668\u8FDE\u63A5\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC", 1).show();
+                Toast.makeText(MyChannelActivity.this, "\u670D\u52A1\u5668\u8FDE\u63A5\u5931\u8D25\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC", Toast.LENGTH_LONG).show();
             }
 
             public void onFinished() {
@@ -100,40 +101,40 @@ public class MyChannelActivity extends Activity {
                     Log.i("result", result);
                     if (code == 1) {
                         // Only the first channel in "data" is shown.
-                        JSONObject object2 = object.getJSONArray("data").getJSONObject(0);
-                        name = object2.getString("name");
-                        mChannelname.setText(object2.getString("name"));
-                        description = object2.getString("description");
-                        mDescription.setText(object2.getString("description"));
-                        labelname = object2.getString("labelName");
-                        label = object2.getInt("label");
-                        mLabel.setText(object2.getString("labelName"));
-                        mChannelId.setText((new StringBuilder("ID:")).append(object2.getString("cid")).toString());
-                        isAudit = object2.getInt("ischeck");
-                        attribute = object2.getInt("type");
-                        mstate.setText(object2.getString("checkName"));
-                        cid = object2.getString("cid");
+                        JSONObject channel = object.getJSONArray("data").getJSONObject(0);
+                        name = channel.getString("name");
+                        mChannelname.setText(channel.getString("name"));
+                        description = channel.getString("description");
+                        mDescription.setText(channel.getString("description"));
+                        labelname = channel.getString("labelName");
+                        label = channel.getInt("label");
+                        mLabel.setText(channel.getString("labelName"));
+                        mChannelId.setText("ID:" + channel.getString("cid"));
+                        isAudit = channel.getInt("ischeck");
+                        attribute = channel.getInt("type");
+                        mstate.setText(channel.getString("checkName"));
+                        cid = channel.getString("cid");
                         // Optional fields are instance state. When a reload lacks one, the value
                         // from the previous load is kept.
-                        if (object2.has("city"))
-                            city = object2.getString("city");
-                        if (object2.has("contact"))
-                            contact = object2.getString("contact");
-                        if (object2.has("phone"))
-                            phone = object2.getString("phone");
-                        if (object2.has("status"))
-                            status = object2.getInt("status");
-                        if (object2.has("logo")) {
-                            loadPath = object2.getString("logo");
+                        if (channel.has("city"))
+                            city = channel.getString("city");
+                        if (channel.has("contact"))
+                            contact = channel.getString("contact");
+                        if (channel.has("phone"))
+                            phone = channel.getString("phone");
+                        if (channel.has("status"))
+                            status = channel.getInt("status");
+                        if (channel.has("logo")) {
+                            loadPath = channel.getString("logo");
                             // The file name is the last path segment, e.g. "/upload/a.png" gives
                             // "a.png", looked up under rootpath plus the user's mid.
-                            String url[] = loadPath.split("/");
+                            String segments[] = loadPath.split("/");
                             // Prefer a locally cached copy of the logo
-                            File file = new File(CommenUrl.rootpath + (new DataUtil(MyChannelActivity.this)).getMid(), url[url.length - 1]);
+                            File file = new File(CommenUrl.rootpath + new DataUtil(MyChannelActivity.this).getMid(), segments[segments.length - 1]);
                             ImageLoader imageLoader = ImageLoader.getInstance();
                             imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
                             if (file.exists())
-                                imageLoader.displayImage((new StringBuilder("file://")).append(file.toString()).toString(), mImageView);
+                                imageLoader.displayImage("file://" + file.toString(), mImageView);
                             else {
                                 // A relative path gets the site host prepared before loading, e.g.
                                 // "/img/a.png" becomes an absolute http URL.
@@ -142,18 +143,17 @@ public class MyChannelActivity extends Activity {
                                 imageLoader.displayImage(loadPath, mImageView);
                             }
                         }
-                        // 0 is View.VISIBLE.
-                        item.setVisibility(0);
+                        item.setVisibility(View.VISIBLE);
                         // Called again now that isAudit holds the loaded value.
-                        getData();
+                        setDetailLink();
                     } else {
                         emptyView = new TextView(MyChannelActivity.this);
-                        // -1 is MATCH_PARENT and gravity 17 is Gravity.CENTER. The channel item is
-                        // replaced by a clickable prompt that opens channel creation.
-                        emptyView.setLayoutParams(new ActionBar.LayoutParams(-1, -1));
+                        // The channel item is replaced by a clickable prompt that opens channel
+                        // creation.
+                        emptyView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
                         Spanned content = Html.fromHtml("\u6682\u65F6\u8FD8\u672A\u521B\u5EFA\u9891\u9053\uFF0C<font color='#b63a30'>\u70B9\u51FB\u521B\u5EFA\u9891\u9053</font>");
                         emptyView.setText(content);
-                        emptyView.setGravity(17);
+                        emptyView.setGravity(Gravity.CENTER);
                         mContentView.removeView(mItemView);
                         mContentView.addView(emptyView);
                         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class MyChannelActivity extends Activity {
         });
         // Runs as soon as the request is queued, before any response, so it sees isAudit from the
         // previous load, or 0.
-        getData();
+        setDetailLink();
 
     }
 
@@ -183,7 +183,7 @@ public class MyChannelActivity extends Activity {
      * isAudit == 1 selects one label and any other value selects the other. The listener reads the
      * fields at click time, so it sends the latest loaded values.
      */
-    private void getData() {
+    private void setDetailLink() {
         if (isAudit == 1)
             mContent.setText("\u5BA1\u6838\u4E2D");
         else
@@ -199,7 +199,7 @@ public class MyChannelActivity extends Activity {
                 intent.putExtra("attribute", attribute);
                 intent.putExtra("description", description);
                 // String.valueOf turns a null cid into the text "null".
-                intent.putExtra("cid", (new StringBuilder(String.valueOf(cid))).toString());
+                intent.putExtra("cid", String.valueOf(cid));
                 intent.putExtra("city", city);
                 intent.putExtra("contact", contact);
                 intent.putExtra("phone", phone);
