@@ -163,7 +163,7 @@ public class DakaInformationActivity extends Activity {
         Log.e("url", CommenUrl.getDakaInfo());
         mid = new DataUtil(this).getUser();
         params.addBodyParameter("mid", mid);
-        org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
 
 
             @Override

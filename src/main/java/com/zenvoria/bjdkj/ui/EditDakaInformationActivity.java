@@ -77,7 +77,7 @@ public class EditDakaInformationActivity extends Activity {
                 break;
             case R.id.tv_edit_daka_field:
 
-                Malert();
+                showFieldDialog();
                 break;
             case R.id.tv_save:
                 Updata();
@@ -86,7 +86,7 @@ public class EditDakaInformationActivity extends Activity {
 
     }
 
-    private void Malert() {
+    private void showFieldDialog() {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -96,20 +96,20 @@ public class EditDakaInformationActivity extends Activity {
 
         // Items come from FieldInfos, so the list is empty until getField has loaded the
         // dictionary.
-        final String[] hobbies = new String[FieldInfos.size()];
+        final String[] fieldNames = new String[FieldInfos.size()];
 
 
-        final boolean[] hobbiesBoolean = new boolean[FieldInfos.size()]; // 建立boolean数组
+        final boolean[] checkedFlags = new boolean[FieldInfos.size()]; // 建立boolean数组
         for (int i = 0; i < FieldInfos.size(); i++) {
-            hobbies[i] = FieldInfos.get(i).getStringdicname();
+            fieldNames[i] = FieldInfos.get(i).getStringdicname();
             if (FieldInfos.get(i).getCheck()) {
-                hobbiesBoolean[i] = true;
+                checkedFlags[i] = true;
             } else {
-                hobbiesBoolean[i] = false;
+                checkedFlags[i] = false;
             }
         }
 
-        builder.setMultiChoiceItems(hobbies, hobbiesBoolean,
+        builder.setMultiChoiceItems(fieldNames, checkedFlags,
                 new DialogInterface.OnMultiChoiceClickListener() {
 
                     @Override
@@ -141,18 +141,18 @@ public class EditDakaInformationActivity extends Activity {
 
 
                             StringBuilder sb = new StringBuilder();
-                            int maxNum = 0;
+                            int checkedCount = 0;
                             for (int i = 0; i < FieldInfos.size(); i++) {
                                 if (FieldInfos.get(i).getCheck()) {
                                     Log.e("选择的", FieldInfos.get(i).getStringdicname());
                                     sb.append(FieldInfos.get(i).getStringdicname() + ",");
-                                    maxNum++;
+                                    checkedCount++;
                                 }
                             }
 
                             // At most three fields may be chosen; above three the dialog stays
                             // open for correction and the shown text and ids are left unchanged.
-                            if (maxNum > 3) {
+                            if (checkedCount > 3) {
                                 Toast.makeText(EditDakaInformationActivity.this, "不能超过三个", Toast.LENGTH_SHORT).show();
                                 field.set(dialog, false);
                             } else {

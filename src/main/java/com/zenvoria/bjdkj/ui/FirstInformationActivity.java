@@ -311,7 +311,7 @@ public class FirstInformationActivity extends Activity {
     private void showPopupWindow(View view) {
         //获取列表视图
         View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
         //设置数据
         SpinnerListAdapter adapter = new SpinnerListAdapter(sexList, this);
         lv.setAdapter(adapter);

@@ -302,7 +302,7 @@ public class InformationActivity extends Activity {
 
     private void showPopupWindow(View view) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
         SpinnerListAdapter adapter = new SpinnerListAdapter(sexList, this);
         lv.setAdapter(adapter);
 
