@@ -183,7 +183,7 @@ public class VersionActivity extends Activity {
 			}
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
@@ -201,7 +201,7 @@ public class VersionActivity extends Activity {
 			finish();
 			break;
 		case R.id.btn_update:
-			Thread mthread=new Thread(new NetImageHandler());
+			Thread mthread=new Thread(new ApkSizeTask());
 			mthread.start();
 			break;
 		case R.id.btn_achieve:
@@ -213,14 +213,14 @@ public class VersionActivity extends Activity {
 	}
 
 	private void downloadApk() {
-		String loaclString=CommenUrl.rootpath+"apk/Topspeaker.apk";
+		String savePath=CommenUrl.rootpath+"apk/Topspeaker.apk";
 		dialogConfirm = new Dialog(this, R.style.MyDialog);
 		dialogConfirm.setContentView(R.layout.dialog_loadfile);
 		dialogConfirm.setCancelable(false);
-		Button btnDialogCancle = (Button) dialogConfirm
+		Button btnDialogCancle = dialogConfirm
 				.findViewById(R.id.btnDialogCancle);
-		mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-		TextView tvTitle = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+		mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+		TextView tvTitle = dialogConfirm.findViewById(R.id.tvTitle);
 		tvTitle.setText("正在下载apk");
 		dialogConfirm.setCanceledOnTouchOutside(false);
 		mProgress.setProgress(0);
@@ -234,7 +234,7 @@ public class VersionActivity extends Activity {
 			}
 		});
 		RequestParams requestParams = new RequestParams(loadPath);
-		requestParams.setSaveFilePath(loaclString);
+		requestParams.setSaveFilePath(savePath);
 		cancelable = x.http().get(requestParams, new ProgressCallback<File>() {
 		    @Override
 		    public void onWaiting() {
@@ -306,7 +306,7 @@ public class VersionActivity extends Activity {
 	
 	 private long apkLenth=0;
 	 private static final int GET_APKSIZE=0;
-	 class NetImageHandler implements Runnable {  
+	 class ApkSizeTask implements Runnable {  
 		 @Override
 		 public void run() {
 			try {
@@ -331,11 +331,11 @@ public class VersionActivity extends Activity {
 		            	final Dialog dialogUpdate = new Dialog(VersionActivity.this, R.style.MyDialog);
 			    		dialogUpdate.setContentView(R.layout.dialog_update);
 			    		dialogUpdate.setCanceledOnTouchOutside(false);
-			    		TextView tvDVersion = (TextView) dialogUpdate.findViewById(R.id.tvDVersion);
-			    		TextView tvDSize = (TextView) dialogUpdate.findViewById(R.id.tvDSize);
-			    		TextView tvIntroduce = (TextView) dialogUpdate.findViewById(R.id.tvIntroduce);
-			    		Button btnDUpdate = (Button)dialogUpdate.findViewById(R.id.btnDUpdate);
-			    		Button btnDIgnore = (Button)dialogUpdate.findViewById(R.id.btnDIgnore);
+			    		TextView tvDVersion = dialogUpdate.findViewById(R.id.tvDVersion);
+			    		TextView tvDSize = dialogUpdate.findViewById(R.id.tvDSize);
+			    		TextView tvIntroduce = dialogUpdate.findViewById(R.id.tvIntroduce);
+			    		Button btnDUpdate = dialogUpdate.findViewById(R.id.btnDUpdate);
+			    		Button btnDIgnore = dialogUpdate.findViewById(R.id.btnDIgnore);
 			    		tvDVersion.setText(loadVersion);
 			    		tvDSize.setText(FileType.FormetFileSize(apkLenth));
 			    		tvIntroduce.setText(loadContent);
