@@ -156,14 +156,14 @@ public class MyChannelDetailActivity extends Activity {
 	 * only if its id is in this list.
 	 */
 	@Event(value = {
-			2131230908,
-			2131230817,
-			2131231307,
+			R.id.iv_back,
+			R.id.et_channel_city,
+			R.id.tv_save,
 			2131231248,
 			2131231247,
-			2131230919,
-			2131231112,
-			2131231318
+			R.id.iv_photo,
+			R.id.save,
+			R.id.tv_up_photo
 	},
 			type = View.OnClickListener.class)
 	private void onButtonClick(View v) {
@@ -264,9 +264,9 @@ public class MyChannelDetailActivity extends Activity {
 
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject jsonObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt( "code");
 					Log.e("code", Integer.toString(code));
 					String msg=jsonObject.getString("message");
@@ -282,7 +282,7 @@ public class MyChannelDetailActivity extends Activity {
 						Enabled(isSaveBoolean);
 						mtitleTextView.setText("我的频道");
 					}
-					Toast.makeText(MyChannelDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+					Toast.makeText(MyChannelDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -365,10 +365,10 @@ public class MyChannelDetailActivity extends Activity {
 				.createDefault(getApplicationContext()));
 		String loadPath = intent.getStringExtra("loadPath");
 		// The cache file name is the last path segment, e.g. "img/logo/a.png" gives "a.png".
-		String[] url = loadPath.split("/");
+		String[] segments = loadPath.split("/");
 
 		// the logo is cached locally under the file name of its remote path
-		File filePic = new File(CommenUrl.rootpath + new DataUtil(MyChannelDetailActivity.this).getMid(), url[url.length - 1]);
+		File filePic = new File(CommenUrl.rootpath + new DataUtil(MyChannelDetailActivity.this).getMid(), segments[segments.length - 1]);
 		// This is set before any download finishes, so the save check always sees a logo path.
 		picturePath = filePic.toString();
 		if (filePic.exists())
@@ -469,7 +469,7 @@ public class MyChannelDetailActivity extends Activity {
 	 */
 	private void showLabPopupWindow(View view) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-		ListView lv = (ListView)contentView.findViewById(R.id.popwindow);
+		ListView lv = contentView.findViewById(R.id.popwindow);
 		SpinnerMapAdapter adapter = new SpinnerMapAdapter(labList,MyChannelDetailActivity.this);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -490,7 +490,7 @@ public class MyChannelDetailActivity extends Activity {
 
 	private void showAttributePopupWindow(View view) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-		ListView lv = (ListView)contentView.findViewById(R.id.popwindow);
+		ListView lv = contentView.findViewById(R.id.popwindow);
 		SpinnerListAdapter adapter = new SpinnerListAdapter(attributeList,MyChannelDetailActivity.this);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -518,7 +518,7 @@ public class MyChannelDetailActivity extends Activity {
 
 	private void showStatusPopupWindow(View view) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-		ListView lv = (ListView)contentView.findViewById(R.id.popwindow);
+		ListView lv = contentView.findViewById(R.id.popwindow);
 		SpinnerListAdapter adapter = new SpinnerListAdapter(statusList,MyChannelDetailActivity.this);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -562,10 +562,10 @@ public class MyChannelDetailActivity extends Activity {
 
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				Log.e("success", "success");
 				try {
-					JSONObject jsonObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt( "code");
 					Log.e("code", Integer.toString(code));
 					if (code == 1)
@@ -589,7 +589,7 @@ public class MyChannelDetailActivity extends Activity {
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(MyChannelDetailActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 				if (status == 3)
 				{
@@ -600,7 +600,7 @@ public class MyChannelDetailActivity extends Activity {
 			}
 
 			@Override
-			public void onCancelled(CancelledException e) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
@@ -622,9 +622,9 @@ public class MyChannelDetailActivity extends Activity {
 
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject jsonObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt( "code");
 					Log.e("code2", Integer.toString(code));
 					if (code == 1) {
@@ -652,12 +652,12 @@ public class MyChannelDetailActivity extends Activity {
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(MyChannelDetailActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onCancelled(CancelledException e) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
