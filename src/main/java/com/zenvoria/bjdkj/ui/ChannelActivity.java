@@ -102,16 +102,16 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 		initData();
 		info.setCid(cid);
 		loadding.show("正在获取数据");
-		text1 = (TextView) findViewById(R.id.text1);
-		text2 = (TextView) findViewById(R.id.text2);
-		mSub = (TextView) findViewById(R.id.tv_subscribe);
-		mChannelname = (TextView) findViewById(R.id.tv_name);
-		mcursorView = (ImageView) findViewById(R.id.cursor);
-		mrzTextView = (TextView) findViewById(R.id.tv_rztxt);
-		mPhoto = (ImageView) findViewById(R.id.iv_daka_photo);
-		mChannelId = (TextView) findViewById(R.id.tv_daka_id);
-		mChannelLabel = (TextView) findViewById(R.id.tv_label);
-		mChannelDetail = (TextView) findViewById(R.id.tv_daka_detail);
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		mSub = findViewById(R.id.tv_subscribe);
+		mChannelname = findViewById(R.id.tv_name);
+		mcursorView = findViewById(R.id.cursor);
+		mrzTextView = findViewById(R.id.tv_rztxt);
+		mPhoto = findViewById(R.id.iv_daka_photo);
+		mChannelId = findViewById(R.id.tv_daka_id);
+		mChannelLabel = findViewById(R.id.tv_label);
+		mChannelDetail = findViewById(R.id.tv_daka_detail);
 		getData(2);
 		initTitle();
 		InitImageView();
@@ -183,11 +183,11 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 					x.http().post(params, new Callback.CommonCallback<String>() {
 
 						@Override
-						public void onCancelled(CancelledException arg0) {
+						public void onCancelled(CancelledException cex) {
 						}
 
 						@Override
-						public void onError(Throwable arg0, boolean arg1) {
+						public void onError(Throwable ex, boolean isOnCallback) {
 							Toast.makeText(ChannelActivity.this,
 									"提交数据失败，请检查网络后重试", Toast.LENGTH_LONG)
 									.show();
@@ -200,9 +200,9 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 						}
 
 						@Override
-						public void onSuccess(String arg0) {
+						public void onSuccess(String result) {
 							try {
-								JSONObject jsonObject = new JSONObject(arg0);
+								JSONObject jsonObject = new JSONObject(result);
 								int code = jsonObject.getInt("code");
 								// Code 1 means now subscribed and code 2 means unsubscribed. Any
 								// other code leaves the label and isSub unchanged.
@@ -238,22 +238,22 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 		mtiltes = new ArrayList<TextView>();
 		mtiltes.add(text1);
 		mtiltes.add(text2);
-		text1.setOnClickListener(new My1OnClickListener(0));
-		text2.setOnClickListener(new My1OnClickListener(1));
+		text1.setOnClickListener(new MyOnClickListener(0));
+		text2.setOnClickListener(new MyOnClickListener(1));
 	}
 
 	/**
 	 * 点击标题时，设置选中效果。
 	 * 
-	 * @param arg0
+	 * @param index
 	 */
-	private void onTitleSelected(final int arg0) {
+	private void onTitleSelected(final int index) {
 
-		setTabSelection(arg0);
+		setTabSelection(index);
 		// The from and to values are X offsets in pixels, where one tab step is offset * 2 + bmpW.
 		// currIndex is updated only after the animation is built, so the branch sees the previous
 		// tab.
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			if (currIndex == 1) {
 				animation = new TranslateAnimation(offset * 2 + bmpW, 0, 0, 0);
@@ -272,9 +272,9 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 			}
 			break;
 		}
-		currIndex = arg0;
+		currIndex = index;
 		for (int i = 0; i < mtiltes.size(); i++) {
-			if (i == arg0) {
+			if (i == index) {
 				mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
 			} else {
 				mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
@@ -289,10 +289,10 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 	/**
 	 * 标题监听事件
 	 */
-	class My1OnClickListener implements View.OnClickListener {
+	class MyOnClickListener implements View.OnClickListener {
 		private int index = 0;
 
-		public My1OnClickListener(int i) {
+		public MyOnClickListener(int i) {
 			index = i;
 		}
 
@@ -387,11 +387,11 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				ToastUtils.showShort(getApplicationContext(), "服务器连接失败，请检查网络");
 				if (mState == 2) {
 					loadding.close();
@@ -406,37 +406,37 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				JSONObject object;
 				List<ProductInfo> infos = new ArrayList<ProductInfo>();
 				try {
 					
-					object = new JSONObject(arg0);
+					object = new JSONObject(result);
 					int code = object.getInt("code");
 					if (code==1) {
 						JSONArray array = object.getJSONArray("data");
 						// Every element writes the same fields, so the values from the last
 						// element stay on screen.
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject object2 = array.getJSONObject(i);
-							id = object2.getInt("id")+"";
-							mid = object2.getString("mid");
+							JSONObject channel = array.getJSONObject(i);
+							id = channel.getInt("id")+"";
+							mid = channel.getString("mid");
 							mChannelId.setText(cid);
-							mChannelLabel.setText("类型:"+ object2.getString("labelName"));
-							mChannelname.setText(object2.getString("name"));
-							mrzTextView.setText(object2.getString("typeName"));
+							mChannelLabel.setText("类型:"+ channel.getString("labelName"));
+							mChannelname.setText(channel.getString("name"));
+							mrzTextView.setText(channel.getString("typeName"));
 							mChannelDetail
-									.setText("详细介绍："+object2.getString("description"));
+									.setText("详细介绍："+channel.getString("description"));
 							// The presence of the key alone marks the channel as subscribed. When
 							// the key is absent, isSub is not reset to false.
-							if(object2.has("cIsSubscribe")){
+							if(channel.has("cIsSubscribe")){
 								isSub = true;
 								mSub.setText("已订阅");
 								
 								
 							}
-							if (object2.has("logo")) {
-								String imageUrl = object2.getString("logo");
+							if (channel.has("logo")) {
+								String imageUrl = channel.getString("logo");
 							
 
 								DisplayImageOptions options = new DisplayImageOptions.Builder()
