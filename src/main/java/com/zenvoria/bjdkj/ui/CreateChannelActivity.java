@@ -209,7 +209,7 @@ public class CreateChannelActivity extends Activity{
      */
     private void showLabPopupWindow(View view) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
         SpinnerMapAdapter adapter = new SpinnerMapAdapter(labList, this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -237,7 +237,7 @@ public class CreateChannelActivity extends Activity{
      */
     private void showAttributePopupWindow(View view) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
         SpinnerListAdapter adapter = new SpinnerListAdapter(attributeList, this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -267,7 +267,7 @@ public class CreateChannelActivity extends Activity{
      */
     private void showStatusPopupWindow(View view) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
         SpinnerListAdapter adapter = new SpinnerListAdapter(statusList, this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -423,7 +423,7 @@ public class CreateChannelActivity extends Activity{
      * save() must only run after check() returns true.
      */
     private boolean check() {
-        boolean b = false;
+        boolean passed = false;
         name = mChannelName.getText().toString();
         if (name == null || name.equals("")) {
             Toast.makeText(this, "请填写频道名称", Toast.LENGTH_SHORT).show();
@@ -463,7 +463,7 @@ public class CreateChannelActivity extends Activity{
                                     if (picturePath == null || picturePath.equals("")) {
                                         Toast.makeText(this, "请设置频道封面图", Toast.LENGTH_SHORT).show();
                                     } else
-                                        b = true;
+                                        passed = true;
                                 }
                             }
                         }
@@ -471,7 +471,7 @@ public class CreateChannelActivity extends Activity{
                 }
             }
         }
-        return b;
+        return passed;
     }
 
     /**
