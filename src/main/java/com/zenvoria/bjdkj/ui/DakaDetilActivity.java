@@ -89,14 +89,14 @@ public class DakaDetilActivity extends Activity implements
     private void initView() {
         viewHead = View.inflate(getApplicationContext(), R.layout.item_list_head_02,
                 null);
-        mDakaName = (TextView) viewHead.findViewById(R.id.tv_name);
-        mDakaId = (TextView) viewHead.findViewById(R.id.tv_daka_id);
-        mDakaCompany = (TextView) viewHead.findViewById(R.id.tv_company);
-        mDakaSub = (TextView) viewHead.findViewById(R.id.tv_subscribe);
-        mDakaField = (TagListView) viewHead.findViewById(R.id.tv_field);
-        mDakaDetil = (TextView) viewHead.findViewById(R.id.tv_daka_detail);
-        mDakaphoto = (ImageView) viewHead.findViewById(R.id.iv_daka_photo);
-        mLectureTitle = (TextView) viewHead.findViewById(R.id.lecture_title);
+        mDakaName = viewHead.findViewById(R.id.tv_name);
+        mDakaId = viewHead.findViewById(R.id.tv_daka_id);
+        mDakaCompany = viewHead.findViewById(R.id.tv_company);
+        mDakaSub = viewHead.findViewById(R.id.tv_subscribe);
+        mDakaField = viewHead.findViewById(R.id.tv_field);
+        mDakaDetil = viewHead.findViewById(R.id.tv_daka_detail);
+        mDakaphoto = viewHead.findViewById(R.id.iv_daka_photo);
+        mLectureTitle = viewHead.findViewById(R.id.lecture_title);
         // The header must be added before setAdapter so it shows above the lectures. It also
         // shifts the item positions handled below.
         mDakaLecList.addHeaderView(viewHead);
@@ -145,7 +145,7 @@ public class DakaDetilActivity extends Activity implements
                 }
                 params.addBodyParameter("subUserId", tMid);
                 Log.i("tMid", tMid);
-                org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+                x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
 

@@ -60,7 +60,7 @@ public class HotProductActivity extends Activity implements
 
     private List<SingleEntity> itemList01 = new ArrayList<SingleEntity>();
     private List<SingleEntity> itemList02 = new ArrayList<SingleEntity>();
-    private SingleTextAdapter<SingleEntity> temAdapter;
+    private SingleTextAdapter<SingleEntity> itemAdapter;
     private String mLabel = "";
     private String mTypeId = "";
 
@@ -203,7 +203,7 @@ public class HotProductActivity extends Activity implements
         // The callback uses the state and page of its own request, so a reply that comes after a
         // filter was picked still ends its own refresh or load.
         mState = state;
-        final int mPage = page;
+        final int requestedPage = page;
         RequestParams params = new RequestParams(CommenUrl.getHotProduct());
         params.addBodyParameter("page", Integer.toString(page));
         params.addBodyParameter("type", "1");
@@ -258,7 +258,7 @@ public class HotProductActivity extends Activity implements
                 loadding.close();
                 // Advances past the page of this request after every successful response, even an
                 // empty one. Next time onLoad asks for the following page.
-                page = mPage + 1;
+                page = requestedPage + 1;
             }
 
             @Override
@@ -322,36 +322,36 @@ public class HotProductActivity extends Activity implements
      */
     private void showPopupWindow(View view, final int type) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.single_popwindow, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
 
         switch (type) {
             case 1:
-                temAdapter = new SingleTextAdapter<>(this, itemList01);
+                itemAdapter = new SingleTextAdapter<>(this, itemList01);
                 break;
             case 2:
-                temAdapter = new SingleTextAdapter<>(this, itemList02);
+                itemAdapter = new SingleTextAdapter<>(this, itemList02);
                 break;
         }
 
-        lv.setAdapter(temAdapter);
+        lv.setAdapter(itemAdapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (type) {
                     case 1:
-                        tvItem01.setText(temAdapter.getItem(position).getName());
-                        if (temAdapter.getItem(position).getId().equals("0")) {
+                        tvItem01.setText(itemAdapter.getItem(position).getName());
+                        if (itemAdapter.getItem(position).getId().equals("0")) {
                             mLabel = "";
                         } else
-                            mLabel = temAdapter.getItem(position).getName();
+                            mLabel = itemAdapter.getItem(position).getName();
                         break;
                     case 2:
-                        tvItem02.setText(temAdapter.getItem(position).getName());
-                        if (temAdapter.getItem(position).getId().equals("0")) {
+                        tvItem02.setText(itemAdapter.getItem(position).getName());
+                        if (itemAdapter.getItem(position).getId().equals("0")) {
                             mTypeId = "";
                         } else {
-                            mTypeId = temAdapter.getItem(position).getId();
+                            mTypeId = itemAdapter.getItem(position).getId();
                         }
                         break;
                 }

@@ -122,7 +122,7 @@ public class MyRelativeLectureActivity extends Activity implements OnRefreshList
         lstv.setAdapter(adapter);
         lstv.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
                 // A tap on the footer does nothing.
@@ -199,7 +199,7 @@ public class MyRelativeLectureActivity extends Activity implements OnRefreshList
                     if (code == 1) {
                         JSONArray array = jsonObject.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object = (JSONObject) array.getJSONObject(i);
+                            JSONObject object = array.getJSONObject(i);
                             String jsonString = object.toString();
                             results.add(jsonString);
 

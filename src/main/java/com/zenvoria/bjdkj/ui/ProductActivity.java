@@ -397,14 +397,14 @@ public class ProductActivity extends Activity {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 跳转至讲座界面
 				Intent intent = new Intent(ProductActivity.this,
 						LectureActivity.class);
-				// arg2 indexes infos directly, the same list the adapter shows.
-				intent.putExtra("lid", infos.get(arg2).getLid());
-				Log.e("lid", infos.get(arg2).getLid());
+				// position indexes infos directly, the same list the adapter shows.
+				intent.putExtra("lid", infos.get(position).getLid());
+				Log.e("lid", infos.get(position).getLid());
 				startActivity(intent);
 			}
 		});
