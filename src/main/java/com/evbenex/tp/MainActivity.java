@@ -87,11 +87,11 @@ public class MainActivity extends FragmentActivity {
                 final Dialog dialogUpdate = new Dialog(MainActivity.this, R.style.MyDialog);
                 dialogUpdate.setContentView(R.layout.dialog_update);
                 dialogUpdate.setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
-                TextView tvDVersion=(TextView)dialogUpdate.findViewById(R.id.tvDVersion);
-                TextView tvDSize=(TextView)dialogUpdate.findViewById(R.id.tvDSize);
-                TextView tvIntroduce=(TextView)dialogUpdate.findViewById(R.id.tvIntroduce);
-                Button btnDUpdate=(Button)dialogUpdate.findViewById(R.id.btnDUpdate);
-                Button btnDIgnore=(Button)dialogUpdate.findViewById(R.id.btnDIgnore);
+                TextView tvDVersion=dialogUpdate.findViewById(R.id.tvDVersion);
+                TextView tvDSize=dialogUpdate.findViewById(R.id.tvDSize);
+                TextView tvIntroduce=dialogUpdate.findViewById(R.id.tvIntroduce);
+                Button btnDUpdate=dialogUpdate.findViewById(R.id.btnDUpdate);
+                Button btnDIgnore=dialogUpdate.findViewById(R.id.btnDIgnore);
                 tvDVersion.setText(loadVersion);
                 tvDSize.setText(FileType.FormetFileSize(apkLenth));
                 tvIntroduce.setText(loadContent);
@@ -408,9 +408,9 @@ public class MainActivity extends FragmentActivity {
         dialogConfirm =new Dialog(MainActivity.this, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView tvTitle=(TextView)dialogConfirm.findViewById(R.id.tvTitle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView tvTitle=dialogConfirm.findViewById(R.id.tvTitle);
         tvTitle.setText("正在下载apk");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);

@@ -64,13 +64,13 @@ public class PersonReAdapter extends BaseAdapter {
 				convertView = View.inflate(mContext, R.layout.item_person_rev, null);
 			} else {
 				convertView = View.inflate(mContext, R.layout.item_person_rev_own, null);
-				viewHolder.ivPick = (ImageView) convertView.findViewById(R.id.iv_pick);
+				viewHolder.ivPick = convertView.findViewById(R.id.iv_pick);
 			}
 
-			viewHolder.sexLin = (LinearLayout) convertView.findViewById(R.id.sexLin);
-			viewHolder.nameTitle = (TextView) convertView.findViewById(R.id.nameT);
-			viewHolder.sexText = (TextView) convertView.findViewById(R.id.sexT);
-			viewHolder.mImageView = (ImageView) convertView.findViewById(R.id.picImg);
+			viewHolder.sexLin = convertView.findViewById(R.id.sexLin);
+			viewHolder.nameTitle = convertView.findViewById(R.id.nameT);
+			viewHolder.sexText = convertView.findViewById(R.id.sexT);
+			viewHolder.mImageView = convertView.findViewById(R.id.picImg);
 
 			convertView.setTag(viewHolder);
 		} else {

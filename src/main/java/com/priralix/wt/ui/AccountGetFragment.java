@@ -47,7 +47,7 @@ public class AccountGetFragment extends Fragment implements AutoListView.OnRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         view = inflater.inflate(R.layout.fragment_account, container, false);
-        lstv = (AutoListView) view.findViewById(R.id.lstv);
+        lstv = view.findViewById(R.id.lstv);
         x.view().inject(getActivity());
         initView();
         initData();

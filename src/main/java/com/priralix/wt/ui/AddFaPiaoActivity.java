@@ -47,13 +47,13 @@ public class AddFaPiaoActivity extends Activity {
     }
 
     private void initView() {
-        taiTouEdit = (EditText) findViewById(R.id.et_taitou);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        addreEdit = (EditText) findViewById(R.id.et_addre);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        deleteBtn = (TextView) findViewById(R.id.deleteBtn);
-        btn_que = (Button) findViewById(R.id.btn_que);
+        taiTouEdit = findViewById(R.id.et_taitou);
+        nameEdit = findViewById(R.id.et_name);
+        phoneEdit = findViewById(R.id.et_phone);
+        addreEdit = findViewById(R.id.et_addre);
+        mTitle = findViewById(R.id.tv_title);
+        deleteBtn = findViewById(R.id.deleteBtn);
+        btn_que = findViewById(R.id.btn_que);
 
         Intent intent = getIntent();
         type = intent.getStringExtra("type");
@@ -81,7 +81,7 @@ public class AddFaPiaoActivity extends Activity {
             }
         });
 
-        mBack = (ImageView) findViewById(R.id.iv_back);
+        mBack = findViewById(R.id.iv_back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,10 +181,10 @@ public class AddFaPiaoActivity extends Activity {
         dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         View view = View.inflate(this, R.layout.view_dialog_exist, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(message);
 
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class AddFaPiaoActivity extends Activity {
             }
         });
 
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,14 +48,14 @@ public class GetFaPiaoActivity extends Activity{
 	}
 
 	private void initView() {
-		taiTouEdit = (TextView) findViewById(R.id.et_taitou);
-		nameEdit = (TextView) findViewById(R.id.et_name);
-		tvPrice = (TextView) findViewById(R.id.tvPrice);
-		phoneEdit = (TextView) findViewById(R.id.et_phone);
-		addreEdit = (TextView) findViewById(R.id.et_addre);
-		mTitle = (TextView) findViewById(R.id.tv_title);
-		choiceBtn = (TextView) findViewById(R.id.choiceBtn);
-		btn_que = (Button) findViewById(R.id.btn_que);
+		taiTouEdit = findViewById(R.id.et_taitou);
+		nameEdit = findViewById(R.id.et_name);
+		tvPrice = findViewById(R.id.tvPrice);
+		phoneEdit = findViewById(R.id.et_phone);
+		addreEdit = findViewById(R.id.et_addre);
+		mTitle = findViewById(R.id.tv_title);
+		choiceBtn = findViewById(R.id.choiceBtn);
+		btn_que = findViewById(R.id.btn_que);
 		mTitle.setText("发票开具");
 		Intent intent = getIntent();
 		handPid = intent.getStringExtra("handPid");
@@ -74,7 +74,7 @@ public class GetFaPiaoActivity extends Activity{
 			}
 		});
 		
-		mBack = (ImageView) findViewById(R.id.iv_back);
+		mBack = findViewById(R.id.iv_back);
 		mBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -103,9 +103,9 @@ public class GetFaPiaoActivity extends Activity{
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		View view=View.inflate(this, R.layout.view_dialog_exist, null);
-		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		TextView tvTitle = view.findViewById(R.id.tvTitle);
 		tvTitle.setText(title);
-		Button ok = (Button) view.findViewById(R.id.bt_ok);
+		Button ok = view.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -116,7 +116,7 @@ public class GetFaPiaoActivity extends Activity{
 				kjTianXiu();
 			}
 		});
-		Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+		Button cancel = view.findViewById(R.id.bt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

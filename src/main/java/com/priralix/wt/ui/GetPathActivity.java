@@ -258,9 +258,9 @@ public class GetPathActivity extends Activity {
 	private void showDialog() {
 		final Dialog dialog_edit = new Dialog(this, R.style.MyDialog);
 		dialog_edit.setContentView(R.layout.view_dialog_edit);
-		final EditText etItem = (EditText) dialog_edit
+		final EditText etItem = dialog_edit
 				.findViewById(R.id.etItem);
-		Button ok = (Button) dialog_edit.findViewById(R.id.bt_ok);
+		Button ok = dialog_edit.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -277,7 +277,7 @@ public class GetPathActivity extends Activity {
 				}
 			}
 		});
-		Button cancel = (Button) dialog_edit
+		Button cancel = dialog_edit
 				.findViewById(R.id.bt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -639,7 +639,7 @@ public class ImproveInfoActivity extends Activity {
      */
     private void showPopupWindow(View view){
         View contentView = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow,null);
-        ListView lv = (ListView) contentView.findViewById(R.id.popwindow);
+        ListView lv = contentView.findViewById(R.id.popwindow);
         SpinnerListAdapter adapter = new SpinnerListAdapter(sexList, this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

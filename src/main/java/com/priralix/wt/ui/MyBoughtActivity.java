@@ -116,7 +116,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_bought);
-		lstv = (AutoListView) findViewById(R.id.lstv);
+		lstv = findViewById(R.id.lstv);
 		// Injection has to run before initView, which writes to mtitleTextView.
 		x.view().inject(this);
 		initView();
@@ -289,7 +289,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.single_popwindow, null);
-		ListView  lv = (ListView) contentView.findViewById(R.id.popwindow);
+		ListView  lv = contentView.findViewById(R.id.popwindow);
 		// The adapter is rebuilt on every open, so channels that arrive late still show.
 		temAdapter = new SingleTextAdapter<SingleEntity>(this, itemList);
 		lv.setAdapter(temAdapter);
@@ -409,9 +409,9 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		View view = View.inflate(this, R.layout.view_dialog_exist, null);
-		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		TextView tvTitle = view.findViewById(R.id.tvTitle);
 		tvTitle.setText(title);
-		Button ok = (Button) view.findViewById(R.id.bt_ok);
+		Button ok = view.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -428,7 +428,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 				.putExtra("handPrice", ""+String.valueOf(handPrice)));
 			}
 		});
-		Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+		Button cancel = view.findViewById(R.id.bt_cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override

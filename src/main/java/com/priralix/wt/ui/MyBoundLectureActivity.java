@@ -85,7 +85,7 @@ public class MyBoundLectureActivity extends Activity implements AutoListView.OnR
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_bound_lecture);
-		lstv = (AutoListView) findViewById(R.id.lstv);
+		lstv = findViewById(R.id.lstv);
 		// Injection has to come before initView, which sets mtitleTextView.
 		x.view().inject(this);
 		initView();

@@ -71,7 +71,7 @@ public class MyCommentActivity extends Activity implements OnLoadListener,OnRefr
 	}
 
 	private void initUI() {
-		lstv = (AutoListView) findViewById(R.id.lstv);
+		lstv = findViewById(R.id.lstv);
 		adapter = new MyCommentAdapter<LectureComment>(getApplicationContext(), infos);
 		lstv.setOnRefreshListener(this);
 		lstv.setOnLoadListener(this);

@@ -103,7 +103,7 @@ public class MySearchActivity extends Activity {
 	}
 
 	private void InitImageView() {
-		mcursorView = (ImageView) findViewById(R.id.cursor);
+		mcursorView = findViewById(R.id.cursor);
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.nav_bg).getWidth();// 获取图片宽度
 		// 计算偏移量
 		DisplayMetrics dm = new DisplayMetrics();

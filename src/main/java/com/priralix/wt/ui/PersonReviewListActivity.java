@@ -171,8 +171,8 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
     };
 
     private void initView() {
-        mLv = (AutoListView) findViewById(R.id.lv);
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mLv = findViewById(R.id.lv);
+        mTitle = findViewById(R.id.tv_title);
         mTitle.setText("参与用户列表");
 
         // type must be "0", "1" or "2". Types 1 and 2 share the same URL, and any other number
@@ -188,7 +188,7 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
                 handUrl = CommenUrl.getLectureZb();
                 break;
         }
-        mBack = (ImageView) findViewById(R.id.iv_back);
+        mBack = findViewById(R.id.iv_back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -173,9 +173,9 @@ public class ReseatHeadportraitActivity extends Activity{
 		// Needed so the key listener below receives BACK while the popup is showing.
 		viewPopwindow.setFocusable(true);
 		viewPopwindow.setFocusableInTouchMode(true);
-		rl_01 = (RelativeLayout) viewPopwindow.findViewById(R.id.rl_01);
-		rl_02 = (RelativeLayout) viewPopwindow.findViewById(R.id.rl_02);
-		rl_03 = (RelativeLayout) viewPopwindow.findViewById(R.id.rl_03);
+		rl_01 = viewPopwindow.findViewById(R.id.rl_01);
+		rl_02 = viewPopwindow.findViewById(R.id.rl_02);
+		rl_03 = viewPopwindow.findViewById(R.id.rl_03);
 		rl_01.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

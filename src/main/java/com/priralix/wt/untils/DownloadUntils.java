@@ -73,11 +73,11 @@ public class DownloadUntils {
 		dialogConfirm = new Dialog(mContext, R.style.MyDialog);
 		dialogConfirm.setContentView(R.layout.dialog_loadfile);
 		dialogConfirm.setCancelable(false);
-		Button btnDialogCancle = (Button) dialogConfirm
+		Button btnDialogCancle = dialogConfirm
 				.findViewById(R.id.btnDialogCancle);
-		mProgress = (CircleProgressView) dialogConfirm
+		mProgress = dialogConfirm
 				.findViewById(R.id.circleProgressbar);
-		TextView tvTitle=(TextView)dialogConfirm.findViewById(R.id.tvTitle);
+		TextView tvTitle=dialogConfirm.findViewById(R.id.tvTitle);
 		tvTitle.setText("正在加载pdf");
 		dialogConfirm.setCanceledOnTouchOutside(false);
 		mProgress.setProgress(progress);

@@ -102,9 +102,9 @@ public class UpdateSoftware {
     private void showDownloadDialog() {
         final Dialog dialogConfirm = new Dialog(mContext, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadapk);
-        Button btnDialogCancle = (Button) dialogConfirm
+        Button btnDialogCancle = dialogConfirm
                 .findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(progress);
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
