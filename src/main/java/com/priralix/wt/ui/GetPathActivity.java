@@ -162,7 +162,7 @@ public class GetPathActivity extends Activity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
-				Toast.makeText(GetPathActivity.this, "服务器连接失败，请检查网络", 0).show();
+				Toast.makeText(GetPathActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -192,7 +192,7 @@ public class GetPathActivity extends Activity {
 					// Runs for every parsed response, so the server's message is shown after
 					// success as well.
 					Toast.makeText(GetPathActivity.this,
-							jsonObject.getString("message"), 0).show();
+							jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -142,7 +142,7 @@ public class MySaleActivity extends Activity implements OnLoadListener,OnRefresh
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "服务器连接失败，请检查网络", 1).show();
+				Toast.makeText(getApplicationContext(), "服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
 				if (state == 0) {
 					lstv.onRefreshComplete();
 				} else if (state == 1) {
