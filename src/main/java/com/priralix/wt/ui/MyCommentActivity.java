@@ -136,19 +136,19 @@ public class MyCommentActivity extends Activity implements OnLoadListener,OnRefr
 					JSONArray jsonArray = new JSONArray(result);
 					for(int i = 0;i<jsonArray.length();i++){
 						mObject =jsonArray.getJSONObject(i);
-						 String jsonaaa = mObject.getString("msg");
+						 String msgJson = mObject.getString("msg");
 						 // The server time is in seconds; multiplying by 1000 makes it comparable
 						 // with System.currentTimeMillis().
 						 Long comTime =  mObject.getLong("time")*1000L;
 						// The comparison is strict, so an entry with the same timestamp as the
 						// last accepted one is dropped.
 						if (comTime< lastTime) {
-							JSONObject object = new JSONObject(jsonaaa);
-							String jsonaaa1 = object.getString("comment");
-							JSONArray jsonArray2 =new JSONArray(jsonaaa1);
+							JSONObject object = new JSONObject(msgJson);
+							String commentJson = object.getString("comment");
+							JSONArray comments =new JSONArray(commentJson);
 							// Only the first element of the embedded comment array becomes a list
 							// entry.
-							String jsonString =  ((JSONObject)jsonArray2.get(0)).toString(); 
+							String jsonString =  ((JSONObject)comments.get(0)).toString(); 
 							gson = new Gson();
 							entityComment = gson.fromJson(jsonString , LectureComment.class);
 
