@@ -91,8 +91,8 @@ public class AccountCostFragment extends Fragment implements AutoListView.OnLoad
                             String jsonString = mObject.toString();
                             results.add(jsonString);
                             Gson gson = new Gson();
-                            AccountInfo lectureInfo = gson.fromJson(jsonString, AccountInfo.class);
-                            mResult.add(lectureInfo);
+                            AccountInfo entity = gson.fromJson(jsonString, AccountInfo.class);
+                            mResult.add(entity);
                         }
                     }
                 } catch (JSONException e) {

@@ -177,13 +177,13 @@ public class FaPiaoKjListActivity extends Activity implements AutoListView.OnRef
                     if (code == 1) {
                         JSONArray array = object.getJSONArray("data");
                         listCount = array.length();
-                        FaPiaoKj getInfo = null;
+                        FaPiaoKj info = null;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject mObject = array.getJSONObject(i);
                             String jsonString = mObject.toString();
                             Gson gson = new Gson();
-                            getInfo = gson.fromJson(jsonString, FaPiaoKj.class);
-                            mResult.add(getInfo);
+                            info = gson.fromJson(jsonString, FaPiaoKj.class);
+                            mResult.add(info);
                         }
                     }
                 } catch (JSONException e) {

@@ -107,7 +107,7 @@ public class MySaleActivity extends Activity implements OnLoadListener,OnRefresh
 
 			@Override
 			public void onSuccess(String result) {
-				MySaleInfo entityComment;
+				MySaleInfo info;
 				Gson gson;
 				JSONObject mObject;
 				JSONObject jsonObject;
@@ -122,8 +122,8 @@ public class MySaleActivity extends Activity implements OnLoadListener,OnRefresh
 							mObject = jsonArray.getJSONObject(i);
 							String jsonString  =  mObject.toString(); 
 							gson = new Gson();
-							entityComment = gson.fromJson(jsonString , MySaleInfo.class);
-							mResult.add(entityComment);
+							info = gson.fromJson(jsonString , MySaleInfo.class);
+							mResult.add(info);
 						}
 					}
 				} catch (JSONException e) {

@@ -50,7 +50,7 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
     //讲座详情实体集合
     List<String> results = new ArrayList<>();
     //讲座列表详情适配器
-    PersonReAdapter mLectureAdapter;
+    PersonReAdapter mPersonAdapter;
     //圆圈类型
     int ownerType;
     //加载动画
@@ -109,7 +109,7 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
                                         personsRe.get(position - 1).setCanTalk(1);
                                         break;
                                 }
-                                mLectureAdapter.notifyDataSetChanged();
+                                mPersonAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -165,7 +165,7 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
             }
             // The size of the latest page goes to AutoListView. The error path passes 0.
             mLv.setResultSize(result.size());
-            mLectureAdapter.notifyDataSetChanged();
+            mPersonAdapter.notifyDataSetChanged();
 
         }
     };
@@ -199,8 +199,8 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
     }
 
     private void initListView() {
-        mLectureAdapter = new PersonReAdapter(PersonReviewListActivity.this, personsRe, ownerType);
-        mLv.setAdapter(mLectureAdapter);
+        mPersonAdapter = new PersonReAdapter(PersonReviewListActivity.this, personsRe, ownerType);
+        mLv.setAdapter(mPersonAdapter);
         mLv.setOnRefreshListener(new AutoListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -238,7 +238,7 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
                         mTitle.setText("参与用户列表(" + mObject.getString("count") + "人)");
                         JSONArray array = mObject.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            PersonReView lectureInfo = new PersonReView();
+                            PersonReView person = new PersonReView();
                             try {
                                 JSONObject object = array.getJSONObject(i);
                                 String jsonString = object.toString();
@@ -246,12 +246,12 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
                                 // clears it.
                                 results.add(jsonString);
                                 Gson gson = new Gson();
-                                lectureInfo = gson.fromJson(jsonString, PersonReView.class);
-                                mResult.add(lectureInfo);
+                                person = gson.fromJson(jsonString, PersonReView.class);
+                                mResult.add(person);
                             } catch (Exception e) {
                                 // A row that fails to parse still adds a default PersonReView, so
                                 // the row count matches the data array.
-                                mResult.add(lectureInfo);
+                                mResult.add(person);
                             }
                         }
                     }
@@ -275,7 +275,7 @@ public class PersonReviewListActivity extends Activity implements AutoListView.O
             public void onError(Throwable throwable, boolean b) {
                 // On failure the page number is unchanged, so the next load retries the same page.
                 mLv.setResultSize(0);
-                mLectureAdapter.notifyDataSetChanged();
+                mPersonAdapter.notifyDataSetChanged();
                 loadding.close();
                 Toast.makeText(PersonReviewListActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
             }

@@ -151,8 +151,8 @@ public class UpdateSoftware {
                         FileType.deleteFile(file);
                     }
 
-                    File apkFile = new File(mSavePath, picName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    File imageFile = new File(mSavePath, picName);
+                    FileOutputStream fos = new FileOutputStream(imageFile);
                     int count_image = 0;
                     byte[] buf = new byte[1024];
 
