@@ -45,7 +45,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Lists the user's orders, filtered by channel, with paging. The text of mButtom selects the mode:
+ * Lists the user's orders, filtered by channel, with paging. The text of mButton selects the mode:
  * "索要发票" opens order details on row click, and "确定" toggles row selection for an invoice request.
  */
 public class MyBoughtActivity extends Activity implements AutoListView.OnRefreshListener,AutoListView.OnLoadListener{
@@ -56,7 +56,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 	@ViewInject(R.id.tvChoice)
 	TextView	tvChoice;
 	@ViewInject(R.id.tv_button)
-	TextView  	mButtom;
+	TextView  	mButton;
 	private AutoListView	lstv;
 	AlertDialog dialog;
 	Loadding loadding;
@@ -64,12 +64,12 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 	
 	private MyBoughtAdapter<MyBoughtInfo> adapter;
 	private List<MyBoughtInfo> infos= new ArrayList<MyBoughtInfo>();
-	private SingleTextAdapter<SingleEntity> temAdapter;
+	private SingleTextAdapter<SingleEntity> channelAdapter;
 	private List<SingleEntity> itemList= new ArrayList<SingleEntity>();
 	int id;
 	int page =1;
 	PopupWindow popupWindow;
-	private String ChannelId = "0" ;
+	private String channelId = "0" ;
 	private String paystyle = "0";
 	private String handPid;
 	private StringBuilder stringBuilderPid;
@@ -124,7 +124,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 		loadding.show("正在获取数据...");
 		getMyChannelList();
 		// Both requests close loadding, so the first one to finish dismisses it.
-		getData(2,ChannelId,paystyle);
+		getData(2,channelId,paystyle);
 	}
 	private void getMyChannelList() {
 		RequestParams params = new RequestParams(CommenUrl.getMyOrderChannel());
@@ -159,13 +159,13 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
 				ToastUtils.showShort(getApplicationContext(), "提交数据失败，请检查网络后重试");
 			}
 			
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 			
 			@Override
 			public void onFinished() {}
@@ -180,10 +180,10 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 		
 		// Entry id "0" stands for all channels; getData then sends no cid.
 		itemList = new ArrayList<SingleEntity>();
-		SingleEntity temEntity = new SingleEntity();
-		temEntity.setId("0");
-		temEntity.setName("全部");
-		itemList.add(temEntity);
+		SingleEntity allEntry = new SingleEntity();
+		allEntry.setId("0");
+		allEntry.setName("全部");
+		itemList.add(allEntry);
 		
 		lstv.setOnRefreshListener(this);
 		lstv.setOnLoadListener(this);
@@ -191,19 +191,19 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 		lstv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2!=lstv.getCount()-1){
-					if(mButtom.getText().toString().trim().equals("索要发票")){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position!=lstv.getCount()-1){
+					if(mButton.getText().toString().trim().equals("索要发票")){
 						Bundle bundle = new Bundle();
-						// Row positions sit one ahead of infos, so row arg2 maps to infos[arg2-1].
-						bundle.putSerializable("MyBoughtInfo", infos.get(arg2-1));
+						// Row positions sit one ahead of infos, so row position maps to infos[position-1].
+						bundle.putSerializable("MyBoughtInfo", infos.get(position-1));
 						startActivity(new Intent(MyBoughtActivity.this.getApplicationContext(), OrderInfoActivity.class).putExtras(bundle));
-					}else if(mButtom.getText().toString().trim().equals("确定")){
-						if(infos.get(arg2-1).getIsPick()){
-							infos.get(arg2-1).setIsPick(false);
+					}else if(mButton.getText().toString().trim().equals("确定")){
+						if(infos.get(position-1).getIsPick()){
+							infos.get(position-1).setIsPick(false);
 						}else{
-							infos.get(arg2-1).setIsPick(true);
+							infos.get(position-1).setIsPick(true);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -215,14 +215,14 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 	 * page is sent as it is, and it advances only in onSuccess. After onError the same page is
 	 * requested again.
 	 */
-	private void getData(int state,String ChannelId,String paystyle){
+	private void getData(int state,String channelId,String paystyle){
 
 		mState = state;
 		RequestParams params = new RequestParams(CommenUrl.getMyOrder());
 		params.addBodyParameter("page", Integer.toString(page));
 		params.addBodyParameter("mid", new DataUtil(getApplicationContext()).getUser());
-		if(!ChannelId.equals("0")){
-			params.addBodyParameter("cid", ChannelId);
+		if(!channelId.equals("0")){
+			params.addBodyParameter("cid", channelId);
 		}
 		params.addBodyParameter("paystyle", paystyle);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -263,7 +263,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
 				Toast.makeText(MyBoughtActivity.this, "提交数据失败，请检查网络后重试",Toast.LENGTH_LONG).show();
 				if (state == 0) {
@@ -276,7 +276,7 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			}
 			
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 			
 			@Override
 			public void onFinished() {}
@@ -291,18 +291,18 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 				R.layout.single_popwindow, null);
 		ListView  lv = contentView.findViewById(R.id.popwindow);
 		// The adapter is rebuilt on every open, so channels that arrive late still show.
-		temAdapter = new SingleTextAdapter<SingleEntity>(this, itemList);
-		lv.setAdapter(temAdapter);
+		channelAdapter = new SingleTextAdapter<SingleEntity>(this, itemList);
+		lv.setAdapter(channelAdapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ChannelId = ((SingleEntity) temAdapter.getItem(position)).getId();
-				tvChoice.setText(((SingleEntity)temAdapter.getItem(position)).getName());
+				channelId = channelAdapter.getItem(position).getId();
+				tvChoice.setText(channelAdapter.getItem(position).getName());
 				// A channel change restarts at page 1 and replaces the list (state 2).
 				page = 1;
-				getData(2,ChannelId,paystyle);
+				getData(2,channelId,paystyle);
 				popupWindow.dismiss();
 			}
 		});
@@ -319,12 +319,12 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 	@Override
 	public void onRefresh() {
 			page = 1;
-			getData(0,ChannelId,paystyle);
+			getData(0,channelId,paystyle);
 		
 	}
 	@Override
 	public void onLoad() {
-		    getData(1,ChannelId,paystyle);
+		    getData(1,channelId,paystyle);
 	}
 
 	@Event(type = OnClickListener.class, value = { R.id.iv_back,R.id.tvChoice , R.id.tv_button})
@@ -340,22 +340,22 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			break;
 		}
 		case R.id.tv_button: {
-			if(mButtom.getText().toString().trim().equals("索要发票")){
+			if(mButton.getText().toString().trim().equals("索要发票")){
 				// Invoicing needs a specific channel. With "全部" (id "0") the button keeps its
 				// text.
-				if(ChannelId.equals("0")){
+				if(channelId.equals("0")){
 					ToastUtils.showShort(getApplicationContext(),"请按频道筛选并选择要开具发票的订单！");
 					break;
 				}else{
-					mButtom.setText("确定");
+					mButton.setText("确定");
 					page = 1;
 					// paystyle "1" reloads the list for selection, and setHasPick(1) switches the
 					// adapter to pick mode.
 					paystyle = "1";
-					getData(2,ChannelId,paystyle);
+					getData(2,channelId,paystyle);
 					adapter.setHasPick(1);
 				}
-			}else if(mButtom.getText().toString().trim().equals("确定")){
+			}else if(mButton.getText().toString().trim().equals("确定")){
 				// Totals the prices of the picked rows. A non-numeric price makes Float.parseFloat
 				// throw NumberFormatException. Example: "120.5" plus "60" gives 180.5, which is
 				// below 200 and so shows the dialog.
@@ -375,14 +375,14 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 					if(handPrice<200){
 						showDialog("您本次开具发票的金额小于200元，按照平台规定，发票寄送费用由买方承担");
 					}else{
-						mButtom.setText("索要发票");
+						mButton.setText("索要发票");
 						page = 1;
 						paystyle = "0";
 						// Every id carries a trailing comma, e.g. "12,34,". The substring strips
 						// it to "12,34", and the emptiness check above keeps the length at 1 or
 						// more.
 						handPid = stringBuilderPid.toString();
-						getData(2,ChannelId,paystyle);
+						getData(2,channelId,paystyle);
 						adapter.setHasPick(0);
 						startActivity(new Intent(getApplicationContext(),GetFaPiaoActivity.class)
 						.putExtra("handPid", handPid.substring(0, handPid.length() -1))
@@ -417,15 +417,15 @@ public class MyBoughtActivity extends Activity implements AutoListView.OnRefresh
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				mButtom.setText("索要发票");
+				mButton.setText("索要发票");
 				page = 1;
 				paystyle = "0";
 				handPid = stringBuilderPid.toString();
-				getData(2,ChannelId,paystyle);
+				getData(2,channelId,paystyle);
 				adapter.setHasPick(0);
 				startActivity(new Intent(getApplicationContext(),GetFaPiaoActivity.class)
 				.putExtra("handPid", handPid.substring(0, handPid.length() -1))
-				.putExtra("handPrice", ""+String.valueOf(handPrice)));
+				.putExtra("handPrice", String.valueOf(handPrice)));
 			}
 		});
 		Button cancel = view.findViewById(R.id.bt_cancel);
