@@ -78,10 +78,6 @@ public class ReseatHeadportraitActivity extends Activity{
 	private View viewPopwindow;
 	Loadding loadding;
 	private RelativeLayout rl_01, rl_02, rl_03;
-	/**
-	 * Equal to Activity.RESULT_OK, so only successful results are handled.
-	 */
-	final int RESULT_CODE = -1;
 	String id;
 	private String strImgPath = "";
 	/**
@@ -98,7 +94,7 @@ public class ReseatHeadportraitActivity extends Activity{
 	 * Set to 1 only just before the camera screen starts. onActivityResult ignores a camera result
 	 * unless it is still 1.
 	 */
-	private int volue = 0;// 调用照相机返回图片文件位置的标识
+	private int cameraStarted = 0;// 调用照相机返回图片文件位置的标识
 	/**识别不同的图片*/
 	protected static final int ADD_ID_CARD_FRONT = 101;
 	private static final String TAG = "ReseatHeadportraitActivity";
@@ -111,9 +107,9 @@ public class ReseatHeadportraitActivity extends Activity{
 		setContentView(R.layout.activity_reseat_headportrait);
 		mContentResolver = getContentResolver();
 		// A recreated instance (e.g. after the system killed the app while the camera was open)
-		// reads volue back, so the camera result delivered to it is still handled.
+		// reads cameraStarted back, so the camera result delivered to it is still handled.
 		if (savedInstanceState != null){
-			volue = savedInstanceState.getInt("volue");
+			cameraStarted = savedInstanceState.getInt("volue");
 			Log.i("123---savedInstanceState","图片拍摄成功");
 		}else{
 			Log.i("123---savedInstanceState","图片拍摄失败");
@@ -147,7 +143,7 @@ public class ReseatHeadportraitActivity extends Activity{
 			// 申请CAMERA权限
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
 		} else {
-			volue = 1;
+			cameraStarted = 1;
 			Intent intent = new Intent(ReseatHeadportraitActivity.this, UseCameraActivity.class);
 			intent.putExtra("Uid",Uid);
 			startActivityForResult(intent, ADD_ID_CARD_FRONT);
@@ -191,7 +187,7 @@ public class ReseatHeadportraitActivity extends Activity{
 		rl_03.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changePopupWindowState();
 			}
 		});
@@ -229,23 +225,23 @@ public class ReseatHeadportraitActivity extends Activity{
 		params.addBodyParameter("mid", id);
 		x.http().get(params, new CommonCallback<String>() {
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(getApplicationContext(), "服务器连接失败，请检查网络",
 						Toast.LENGTH_LONG).show();
-				Log.e("error", arg0.toString());
+				Log.e("error", ex.toString());
 			}
 			@Override
 			public void onFinished() {
 				loadding.close();
 			}
 			@Override
-			public void onSuccess(String arg0) {
-				Log.i("userdata", arg0);
+			public void onSuccess(String result) {
+				Log.i("userdata", result);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
 					JSONObject dataObject = null;
 					if (code == 1) {
@@ -276,10 +272,10 @@ public class ReseatHeadportraitActivity extends Activity{
 								String picName=url[url.length-1];
 								File file=new File(Environment.getExternalStorageDirectory()
 										+"/Topspeaker/"+dataObject.getString("tid"),picName);
-								File file1=new File(Environment.getExternalStorageDirectory()
+								File dir=new File(Environment.getExternalStorageDirectory()
 										+"/Topspeaker/"+dataObject.getString("tid"));
-								if (!file1.exists()){
-									file1.mkdirs();
+								if (!dir.exists()){
+									dir.mkdirs();
 								}
 								// A local copy is preferred. Otherwise the image is loaded from
 								// the server, and a download is started so the next visit finds it
@@ -315,15 +311,15 @@ public class ReseatHeadportraitActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results are dropped here, and super is not called for them.
-		if (resultCode == RESULT_CODE) {
+		if (resultCode == RESULT_OK) {
 				switch (requestCode) {
 					case ADD_ID_CARD_FRONT: {
-						if (volue == 1) {
+						if (cameraStarted == 1) {
 							String path = data.getStringExtra("image_path");
-							int s = BitmapUtils.getZoomScale(path);
-							BitmapFactory.Options options1 = new BitmapFactory.Options();
-							options1.inSampleSize = s;
-							Bitmap photo = BitmapFactory.decodeFile(path, options1);
+							int sampleSize = BitmapUtils.getZoomScale(path);
+							BitmapFactory.Options options = new BitmapFactory.Options();
+							options.inSampleSize = sampleSize;
+							Bitmap photo = BitmapFactory.decodeFile(path, options);
 
 							ByteArrayOutputStream baos =  new ByteArrayOutputStream();
 							// JPEG at quality 80. The array travels in an Intent extra, so its
@@ -345,15 +341,13 @@ public class ReseatHeadportraitActivity extends Activity{
 	}
 
 	/**
-	 * Uploads the file at AbsolutePath as multipart field logoPic, together with the user id as
+	 * Uploads the file at absolutePath as multipart field logoPic, together with the user id as
 	 * mid. Only on code 1 does it show bitmapGet.
 	 */
-	private void UpData(String AbsolutePath, final Bitmap bitmapGet) {
+	private void UpData(String absolutePath, final Bitmap bitmapGet) {
 		RequestParams params = new RequestParams(CommenUrl.updateHeadicon());
-		DataUtil data1 = new DataUtil(this);
-		String id1 = data1.getUser();
-		params.addBodyParameter("mid", id1);
-		File file = new File(AbsolutePath);
+		params.addBodyParameter("mid", new DataUtil(this).getUser());
+		File file = new File(absolutePath);
 		//添加图片到body
 		params.addBodyParameter("logoPic", file);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -370,10 +364,10 @@ public class ReseatHeadportraitActivity extends Activity{
 					e.printStackTrace();
 				}
 			}
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
 				Toast.makeText(ReseatHeadportraitActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
 			}
@@ -466,7 +460,7 @@ public class ReseatHeadportraitActivity extends Activity{
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Read back in onCreate of the recreated instance.
-		outState.putInt("volue",volue);
+		outState.putInt("volue",cameraStarted);
 	}
 
 	@Override
@@ -474,7 +468,7 @@ public class ReseatHeadportraitActivity extends Activity{
 		if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
 			// On grant, repeats what TakePic does when permission is already held.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				volue = 1;
+				cameraStarted = 1;
 				Intent intent = new Intent(ReseatHeadportraitActivity.this, UseCameraActivity.class);
 				intent.putExtra("Uid",Uid);
 				startActivityForResult(intent, ADD_ID_CARD_FRONT);

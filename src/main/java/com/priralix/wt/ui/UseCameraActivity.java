@@ -13,8 +13,7 @@ import java.io.File;
 
 /**
  * Takes a picture with the system camera into rootpath + Uid and answers its path in
- * "image_path" with RESULT_OK (ReseatHeadportraitActivity compares with -1). A cancelled shot
- * answers RESULT_CANCELED.
+ * "image_path" with RESULT_OK. A cancelled shot answers RESULT_CANCELED.
  */
 public class UseCameraActivity extends Activity {
 
