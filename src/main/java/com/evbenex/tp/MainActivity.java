@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity {
     private String loadPath;
     private String loadVersion;
     private String loadContent="";
-    private long apkLenth=0;
+    private long apkLength=0;
     Dialog dialogConfirm;
     Activity mContext;
     org.xutils.common.Callback.Cancelable cancelable;
@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
                 Button btnDUpdate=dialogUpdate.findViewById(R.id.btnDUpdate);
                 Button btnDIgnore=dialogUpdate.findViewById(R.id.btnDIgnore);
                 tvDVersion.setText(loadVersion);
-                tvDSize.setText(FileType.FormetFileSize(apkLenth));
+                tvDSize.setText(FileType.FormetFileSize(apkLength));
                 tvIntroduce.setText(loadContent);
                 btnDUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -159,8 +159,8 @@ public class MainActivity extends FragmentActivity {
                             loadVersion=dataObject.getString("number");
                         if (dataObject.has("url")){
                             loadPath="http://www.update-host.example/"+dataObject.getString("url");  // dowload_url
-                            Thread imageViewHander = new Thread(new NetImageHandler());
-                            imageViewHander.start();
+                            Thread apkSizeThread = new Thread(new ApkSizeFetcher());
+                            apkSizeThread.start();
                         }
                     }
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * 获取apk大小的线程，完成后弹出更新对话框
      */
-    class NetImageHandler implements Runnable {
+    class ApkSizeFetcher implements Runnable {
         @Override
         public void run() {
             try {
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity {
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.setRequestMethod("POST");
                 conn.connect();
-                apkLenth=conn.getContentLength();
+                apkLength=conn.getContentLength();
                 handler.sendEmptyMessage(GET_APKSIZE);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -404,7 +404,7 @@ public class MainActivity extends FragmentActivity {
      * 下载apk
      */
     private void downloadApk() {
-        String loaclString =CommenUrl.rootpath +"apk/Topspeaker.apk";
+        String savePath =CommenUrl.rootpath +"apk/Topspeaker.apk";
         dialogConfirm =new Dialog(MainActivity.this, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         RequestParams requestParams = new RequestParams(loadPath);
-        requestParams.setSaveFilePath(loaclString);
+        requestParams.setSaveFilePath(savePath);
         cancelable = x.http().get(requestParams, new Callback.ProgressCallback<File>() {
 
             @Override
@@ -459,8 +459,8 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                float i1 = (float) current / (float) total;
-                mProgress.setProgress((int) (i1 * 100));
+                float fraction = (float) current / (float) total;
+                mProgress.setProgress((int) (fraction * 100));
             }
         });
     }
