@@ -82,13 +82,13 @@ public class ImproveInfoActivity extends Activity {
      * field check in save fails until one is loaded or chosen. mEmail, mWei and mQQ start empty,
      * so a profile without them is saved with empty strings.
      */
-    String mid,mName,mCity,mDakaFieldId = "",mCompany,mPosition,mIntruduce,mEmail="",mWei="",mQQ="";
+    String mid,mName,mCity,mDakaFieldId = "",mCompany,mPosition,mIntroduce,mEmail="",mWei="",mQQ="";
     /**
      * Lecture id taken from the launching intent under "lid". Only yuYue uses it, as the last step
      * of saving.
      */
     String handLid;
-    List<FieldInfo> FieldInfos = new ArrayList<>();
+    List<FieldInfo> fieldInfos = new ArrayList<>();
     List<String> sexList = new ArrayList<>();
 
     @Override
@@ -150,7 +150,7 @@ public class ImproveInfoActivity extends Activity {
                             mDakaPosition.setText(dataObject.getString("position"));
                             mDakaFieldId= dataObject.getString("field");
                         }
-                        // Runs only when code is 1. On any other outcome FieldInfos stays empty
+                        // Runs only when code is 1. On any other outcome fieldInfos stays empty
                         // and the field dialog opens with no items.
                         getField();
                     }
@@ -301,7 +301,7 @@ public class ImproveInfoActivity extends Activity {
                 mCity = mcityEditText.getText().toString().trim();
                 mCompany = mDakaCompany.getText().toString().trim();
                 mPosition =mDakaPosition.getText().toString().trim();
-                mIntruduce =mDakaIntroduce.getText().toString().trim();
+                mIntroduce =mDakaIntroduce.getText().toString().trim();
                 mEmail =mDakaEmail.getText().toString().trim();
                 if(TextUtils.isEmpty(mName)){
                     ToastUtils.showShort(this.getApplicationContext(),"姓名必须填写!");
@@ -325,7 +325,7 @@ public class ImproveInfoActivity extends Activity {
                     Toast.makeText(this,"擅长领域不能为空",Toast.LENGTH_LONG).show();
                     return;
                 }
-                if(mIntruduce.equals("") ||mIntruduce==null){
+                if(mIntroduce.equals("") ||mIntroduce==null){
                     Toast.makeText(this,"大咖简介不能为空",Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -343,40 +343,40 @@ public class ImproveInfoActivity extends Activity {
                 showPopupWindow(v);
                 break;
             case R.id.tv_edit_daka_field:
-                Malert();
+                showFieldDialog();
                 break;
         }
     }
 
-    private void Malert() {
+    private void showFieldDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK);
         builder. setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle("选择擅长领域");
-        // The arrays are rebuilt from FieldInfos on every open, so the dialog shows the current
+        // The arrays are rebuilt from fieldInfos on every open, so the dialog shows the current
         // ticks.
-        final String[] hobbies = new String[FieldInfos.size()];
-        final boolean hobbiesBoolean[] = new boolean[FieldInfos.size()];
-        for (int i =0;i<FieldInfos.size();i++){
-            hobbies[i] = FieldInfos.get(i).getStringdicname();
+        final String[] fieldNames = new String[fieldInfos.size()];
+        final boolean fieldChecked[] = new boolean[fieldInfos.size()];
+        for (int i =0;i<fieldInfos.size();i++){
+            fieldNames[i] = fieldInfos.get(i).getStringdicname();
             //      取值为true表示该项默认选中
-            if(FieldInfos.get(i).getCheck()){
-                hobbiesBoolean[i] = true;
+            if(fieldInfos.get(i).getCheck()){
+                fieldChecked[i] = true;
             }else {
-                hobbiesBoolean[i] = false;
+                fieldChecked[i] = false;
             }
 
         }
-        // Ticks are written straight into FieldInfos, so they survive cancelling. The label and
+        // Ticks are written straight into fieldInfos, so they survive cancelling. The label and
         // mDakaFieldId change only on confirm.
-        builder.setMultiChoiceItems(hobbies, hobbiesBoolean, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(fieldNames, fieldChecked, new DialogInterface.OnMultiChoiceClickListener() {
 
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 Log.e("whick",which+"");
                 if(isChecked){
-                    FieldInfos.get(which).setCheck(true);
+                    fieldInfos.get(which).setCheck(true);
 
                 }else {
-                    FieldInfos.get(which).setCheck( false);
+                    fieldInfos.get(which).setCheck( false);
                 }
             }
         });
@@ -388,12 +388,12 @@ public class ImproveInfoActivity extends Activity {
                     Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
                     field.setAccessible(true);
                     StringBuilder sb = new StringBuilder();
-                int j = 0;
-                for (int i = 0;i<FieldInfos.size();i++){
-                    if(FieldInfos.get(i).getCheck()){
-                        Log.e("选择的", FieldInfos.get(i).getStringdicname());
-                        sb.append(FieldInfos.get(i).getStringdicname()+",");
-                        j+=1;
+                int checkedCount = 0;
+                for (int i = 0;i<fieldInfos.size();i++){
+                    if(fieldInfos.get(i).getCheck()){
+                        Log.e("选择的", fieldInfos.get(i).getStringdicname());
+                        sb.append(fieldInfos.get(i).getStringdicname()+",");
+                        checkedCount+=1;
 
                     }
 
@@ -401,18 +401,18 @@ public class ImproveInfoActivity extends Activity {
                 }
                     // More than three ticks, for example four, rejects the choice and keeps the
                     // dialog open so the user can untick some.
-                    if(j>3){
+                    if(checkedCount>3){
                         ToastUtils.showShort(getApplicationContext(),"不能超过三个");
                         field.set(dialog, false);
 
                     }else {
                         StringBuilder sbid = new StringBuilder();
-                        // Names and ids are both collected in FieldInfos order, so a label such as
+                        // Names and ids are both collected in fieldInfos order, so a label such as
                         // "A,B" lines up with ids "3,7". The trailing comma is dropped from both.
                         mEditDakaFieldTextView.setText(sb.substring(0,sb.length()-1));
-                        for (int i = 0;i<FieldInfos.size();i++){
-                            if(FieldInfos.get(i).getCheck()) {
-                                sbid.append(FieldInfos.get(i).getDicid()+",");
+                        for (int i = 0;i<fieldInfos.size();i++){
+                            if(fieldInfos.get(i).getCheck()) {
+                                sbid.append(fieldInfos.get(i).getDicid()+",");
                             }
                         }
                         mDakaFieldId = sbid.substring(0,sbid.length()-1);
@@ -509,7 +509,7 @@ public class ImproveInfoActivity extends Activity {
         params.addBodyParameter("employer",mCompany);
         params.addBodyParameter("position",mPosition);
         params.addBodyParameter("field",mDakaFieldId);
-        params.addBodyParameter("brief",mIntruduce);
+        params.addBodyParameter("brief",mIntroduce);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -565,7 +565,7 @@ public class ImproveInfoActivity extends Activity {
                     if(code==1){
                         JSONArray array = jsonObject.getJSONArray("data");
                         // Cleared before refilling so that repeated loads don't duplicate entries.
-                        FieldInfos.clear();
+                        fieldInfos.clear();
                         // Example: mDakaFieldId "3,7" ticks the entries whose dicid is 3 or 7. An
                         // empty mDakaFieldId splits into one empty item, which ticks nothing
                         // unless some dicid is empty.
@@ -585,7 +585,7 @@ public class ImproveInfoActivity extends Activity {
                                     info.setCheck(false);
                                 }
                             }
-                            FieldInfos.add(info);
+                            fieldInfos.add(info);
                         }
 
                     }
