@@ -31,7 +31,7 @@ public class DownloadUntils {
 	private String fileName;
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
-	private static final int No_SD_CARD = 3;
+	private static final int NO_SD_CARD = 3;
 	private Thread fileLoadThread;
     Dialog dialogConfirm;
 	public DownloadUntils(Context context) {
@@ -60,7 +60,7 @@ public class DownloadUntils {
 				mContext.startActivity(intentpdf);
 				dialogConfirm.dismiss();
 				break;
-			case No_SD_CARD:
+			case NO_SD_CARD:
 				Toast.makeText(mContext, "没有sd卡", Toast.LENGTH_LONG).show();
 				break;
 			default:
@@ -99,11 +99,11 @@ public class DownloadUntils {
 	}
 
 	private void downloadFile() {
-		fileLoadThread = new Thread(mdownImageRunnable);
+		fileLoadThread = new Thread(mDownFileRunnable);
 		fileLoadThread.start();
 	}
 
-	private Runnable mdownImageRunnable = new Runnable() {
+	private Runnable mDownFileRunnable = new Runnable() {
 		public void run() {
 
 			try {
@@ -122,17 +122,15 @@ public class DownloadUntils {
 
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						String mImageFilePath = FileUtils.getImageRootPath(mContext, "pdf")+fileName;
-						File file = new File(mImageFilePath);
+						String filePath = FileUtils.getImageRootPath(mContext, "pdf")+fileName;
+						File file = new File(filePath);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
-						int ch = 0;
 						int count = 0;
 						do {
 							int numread = is.read(buf);
 							count += numread;
-							ch = (int) (((float) count / length) * 100);
-							progress = ch;
+							progress = (int) (((float) count / length) * 100);
 							mHandler.sendEmptyMessage(DOWN_UPDATE);
 							if (numread <= 0) {
 								mHandler.sendEmptyMessage(DOWN_OVER);

@@ -33,7 +33,7 @@ public class UpdateSoftware {
     // 下载结束
     private static final int DOWN_OVER = 2;
     // 没有sd卡
-    private static final int No_SD_CARD = 3;
+    private static final int NO_SD_CARD = 3;
 
     private Context mContext;
 
@@ -87,7 +87,7 @@ public class UpdateSoftware {
                     installApk();
                     break;
                 // 没有sd卡
-                case No_SD_CARD:
+                case NO_SD_CARD:
                     Toast.makeText(mContext, "没有sd卡", Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -170,7 +170,7 @@ public class UpdateSoftware {
                     fos.close();
                     is.close();
                 } else {
-                    mHandler.sendEmptyMessage(No_SD_CARD);
+                    mHandler.sendEmptyMessage(NO_SD_CARD);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -226,7 +226,7 @@ public class UpdateSoftware {
                     fos.close();
                     is.close();
                 } else {
-                    mHandler.sendEmptyMessage(No_SD_CARD);
+                    mHandler.sendEmptyMessage(NO_SD_CARD);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
