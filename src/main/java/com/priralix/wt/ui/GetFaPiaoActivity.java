@@ -64,7 +64,7 @@ public class GetFaPiaoActivity extends Activity{
 		btn_que.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Blocks the confirm dialog, and so the request, until a pick has been returned.
 				if(fapiaoId.equals("0")){
 					ToastUtils.showShort(getApplicationContext(), "请选择发票!");
@@ -78,14 +78,14 @@ public class GetFaPiaoActivity extends Activity{
 		mBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		choiceBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Request code 0 is the one onActivityResult checks for. The current id is passed
 				// along with fromType "1".
 				startActivityForResult(new Intent(getApplicationContext(),FaPiaoListActivity.class)
@@ -155,11 +155,11 @@ public class GetFaPiaoActivity extends Activity{
 			x.http().post(params, new Callback.CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
+				public void onCancelled(Callback.CancelledException cex) {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					loadding.close();
 					ToastUtils.showShort(getApplicationContext(), "网络连接失败，请检查网络");
 				}
@@ -170,10 +170,10 @@ public class GetFaPiaoActivity extends Activity{
 				}
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String result) {
 					loadding.close();
 					try {
-						JSONObject jsonObject = new JSONObject(arg0);
+						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 1) {
 							ToastUtils.showShort(getApplicationContext(), "发票开具成功");
 							finish();

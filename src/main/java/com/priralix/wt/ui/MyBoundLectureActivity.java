@@ -139,7 +139,7 @@ public class MyBoundLectureActivity extends Activity implements AutoListView.OnR
 			}
 			
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
 				Toast.makeText(MyBoundLectureActivity.this, "提交数据失败，请检查网络后重试",Toast.LENGTH_LONG).show();
 				if (state == 0) {
@@ -152,7 +152,7 @@ public class MyBoundLectureActivity extends Activity implements AutoListView.OnR
 			}
 			
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 			
 			@Override
 			public void onFinished() {}
@@ -173,10 +173,10 @@ public class MyBoundLectureActivity extends Activity implements AutoListView.OnR
 		lstv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 					startActivity(new Intent(getApplicationContext(),LectureActivity.class)
-					.putExtra("lid", infos.get(arg2-1).getLid()));
+					.putExtra("lid", infos.get(position-1).getLid()));
 			}
 		});
 		
