@@ -37,7 +37,7 @@ public class ShowPDFActivity extends Activity {
     /*
      横竖屏相应操作
      */
-    private int Orientation = 0;
+    private int orientation = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,21 +59,21 @@ public class ShowPDFActivity extends Activity {
             case R.id.btnReseat:
                 // Counter text like "3/12" gives nowPage 3. Text without a leading integer throws
                 // NumberFormatException.
-                String []str=pdf_tv_num.getText().toString().trim().split("/");
-                nowPage=Integer.parseInt(str[0]);
+                String []parts=pdf_tv_num.getText().toString().trim().split("/");
+                nowPage=Integer.parseInt(parts[0]);
                 // 0 means portrait and 1 means landscape. The button label always names the
                 // orientation a tap switches to.
-                switch (Orientation) {
+                switch (orientation) {
                     case 0:
 						/* 强制为横屏 */
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        Orientation = 1;
+                        orientation = 1;
                         btnReseat.setText("竖屏");
                         break;
                     case 1:
 						/* 强制为竖屏 */
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        Orientation = 0;
+                        orientation = 0;
                         btnReseat.setText("横屏");
                         break;
                 }
@@ -89,7 +89,7 @@ public class ShowPDFActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saved so that the recreation caused by setRequestedOrientation keeps the mode and page.
-        outState.putInt("Orientation",Orientation);
+        outState.putInt("Orientation",orientation);
         outState.putInt("nowPage",nowPage);
         super.onSaveInstanceState(outState);
     }
@@ -97,9 +97,9 @@ public class ShowPDFActivity extends Activity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Called only with a non-null bundle. It restores the button label to match the restored
         // mode.
-        Orientation=savedInstanceState.getInt("Orientation");
+        orientation=savedInstanceState.getInt("Orientation");
         nowPage=savedInstanceState.getInt("nowPage");
-        switch (Orientation) {
+        switch (orientation) {
             case 0:
                 /* 当前为竖屏 */
                 btnReseat.setText("横屏");
