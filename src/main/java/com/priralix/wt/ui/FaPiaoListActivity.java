@@ -41,7 +41,7 @@ public class FaPiaoListActivity extends Activity implements AutoListView.OnLoadL
     @ViewInject(R.id.lv)
     AutoListView lstv;
     @ViewInject(R.id.ll_confirm)
-    RelativeLayout mBtnfirm;
+    RelativeLayout mBtnConfirm;
 
     Loadding loadding;
     private List<FaPiaoObject> infos = new ArrayList<FaPiaoObject>();
@@ -135,7 +135,7 @@ public class FaPiaoListActivity extends Activity implements AutoListView.OnLoadL
             case 1:
                 fapiaoId=intent.getStringExtra("fapiaoId");
                 // The confirm button is shown only in pick mode.
-                mBtnfirm.setVisibility(View.VISIBLE);
+                mBtnConfirm.setVisibility(View.VISIBLE);
                 break;
         }
         mtitleTextView.setText("发票抬头管理");
@@ -269,7 +269,7 @@ public class FaPiaoListActivity extends Activity implements AutoListView.OnLoadL
                             Bundle bundle=new Bundle();
                             bundle.putSerializable("fpEntity",infos.get(i));
                             intent.putExtras(bundle);
-                            setResult(0, intent);
+                            setResult(RESULT_CANCELED, intent);
                             finish();
                         }
                     }
@@ -289,11 +289,11 @@ public class FaPiaoListActivity extends Activity implements AutoListView.OnLoadL
                 // nothing matches pickFpId, nothing happens.
                 for (int i=0;i<infos.size();i++){
                     if (infos.get(i).getFpId().equals(pickFpId)){
-                        Intent intent1=new Intent();
+                        Intent resultIntent=new Intent();
                         Bundle bundle=new Bundle();
                         bundle.putSerializable("fpEntity",infos.get(i));
-                        intent1.putExtras(bundle);
-                        setResult(0, intent1);
+                        resultIntent.putExtras(bundle);
+                        setResult(RESULT_CANCELED, resultIntent);
                         finish();
                     }
                 }

@@ -52,7 +52,7 @@ public class MySearchActivity extends Activity {
 	private int bmpW;// 动画图片宽度
 	private Animation animation;
 
-	private List<TextView> mtiltes;
+	private List<TextView> mTitles;
 
 	private FragmentManager fragmentManager;
 	private SearchFragment01  mFragment01;
@@ -77,7 +77,7 @@ public class MySearchActivity extends Activity {
 	}
 
 	private void initView() {
-		// initTitle must run first because InitImageView divides by mtiltes.size().
+		// initTitle must run first because InitImageView divides by mTitles.size().
 		initTitle();
 
 		InitImageView();
@@ -90,10 +90,10 @@ public class MySearchActivity extends Activity {
 	}
 
 	private void initTitle() {
-			mtiltes = new ArrayList<TextView>();
-			mtiltes.add(mTitle1);
-			mtiltes.add(mTitle2);
-			mtiltes.add(mTitle3);
+			mTitles = new ArrayList<TextView>();
+			mTitles.add(mTitle1);
+			mTitles.add(mTitle2);
+			mTitles.add(mTitle3);
 			
 			mTitle1.setOnClickListener(new MyOnClickListener(0));
 			mTitle2.setOnClickListener(new MyOnClickListener(1));
@@ -112,12 +112,12 @@ public class MySearchActivity extends Activity {
 
 		RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) mcursorView.getLayoutParams();
 		// Each tab gets an equal share of the screen width: 1080 px across 3 tabs gives 360 px.
-		lParams.width = screenW / (mtiltes.size());
+		lParams.width = screenW / (mTitles.size());
 		mcursorView.setLayoutParams(lParams);
 
 		// This centres the bitmap inside one tab: with a 360 px tab and a 120 px bitmap, (360 -
 		// 120) / 2 = 120.
-		offset = (screenW / (mtiltes.size()) - bmpW) / 2;// 计算偏移量
+		offset = (screenW / (mTitles.size()) - bmpW) / 2;// 计算偏移量
 
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
@@ -158,11 +158,11 @@ public class MySearchActivity extends Activity {
 		// Update this only after the animation is chosen, because its start point depends on the
 		// previous tab.
 		currIndex = index;
-		for(int i = 0 ;i<mtiltes.size();i++) {
+		for(int i = 0 ;i<mTitles.size();i++) {
 			if(i == index) {
-				mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
+				mTitles.get(i).setTextColor(Color.parseColor("#ffF75A46"));
 			}else {
-				mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
+				mTitles.get(i).setTextColor(Color.parseColor("#aa000000"));
 			}
 		}
 
