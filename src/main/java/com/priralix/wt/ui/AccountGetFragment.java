@@ -73,8 +73,7 @@ public class AccountGetFragment extends Fragment implements AutoListView.OnRefre
     private List<AccountInfo> getData(final int state) {
         mState = state;
         RequestParams params = new RequestParams(CommenUrl.getGetAccount());
-        String id = new DataUtil(getActivity()).getUser();
-        params.addBodyParameter("mid", id);
+        params.addBodyParameter("mid", new DataUtil(getActivity()).getUser());
         params.addBodyParameter("page", page + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
 

@@ -85,7 +85,7 @@ public class MyCommentActivity extends Activity implements OnLoadListener,OnRefr
 				// List positions are one ahead of indexes in infos; the guard ignores position 0
 				// and any position past the last loaded comment.
 				if(position-1 >=0&&infos.size()>0&&infos.size()>position-1)
-				startActivity(new Intent(getApplicationContext(), LectureActivity.class).putExtra("lid",  ((LectureComment) adapter.getItem(position-1)).getComLid()));
+				startActivity(new Intent(getApplicationContext(), LectureActivity.class).putExtra("lid",  adapter.getItem(position-1).getComLid()));
 			}
 		});
 

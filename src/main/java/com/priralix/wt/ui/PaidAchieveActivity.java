@@ -125,10 +125,10 @@ public class PaidAchieveActivity extends Activity {
      * 请求预约讲座
      */
     private void addLive(String lid){
-        RequestParams parmas = new RequestParams(CommenUrl.setLectureYy());
-        parmas.addBodyParameter("lid",lid);
-        parmas.addBodyParameter("mid",new DataUtil(getApplicationContext()).getUser());
-        x.http().get(parmas, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams(CommenUrl.setLectureYy());
+        params.addBodyParameter("lid",lid);
+        params.addBodyParameter("mid",new DataUtil(getApplicationContext()).getUser());
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
