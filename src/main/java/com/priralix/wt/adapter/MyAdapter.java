@@ -21,7 +21,7 @@ public class MyAdapter extends CommonAlbumAdapter<String> {
 	 */
 	private String mDirPath;
 
-	private View.OnClickListener myOnitemItemListener;
+	private View.OnClickListener myItemListener;
 
 	/**
 	 * Static, so every instance shares one selection.
@@ -29,11 +29,11 @@ public class MyAdapter extends CommonAlbumAdapter<String> {
 	public static List<String> mSelectedImage = new LinkedList<String>();
 
 	public MyAdapter(Context context, List<String> mDatas, int itemLayoutId, String dirPath,
-			View.OnClickListener myOnitemItemListener) {
+			View.OnClickListener myItemListener) {
 		super(context, mDatas, itemLayoutId);
 
 		this.mDirPath = dirPath;
-		this.myOnitemItemListener = myOnitemItemListener;
+		this.myItemListener = myItemListener;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class MyAdapter extends CommonAlbumAdapter<String> {
 		// The tag holds the full file path, so the shared click listener can tell which image was
 		// tapped.
 		mImageView.setTag(mDirPath + "/" + item);
-		mImageView.setOnClickListener(myOnitemItemListener);
+		mImageView.setOnClickListener(myItemListener);
 	}
 
 }
