@@ -37,9 +37,9 @@ public class DownloadUntils {
 	public DownloadUntils(Context context) {
 		mContext = context;
 	}
-	public void fileDownload(String path, String FileName) {
+	public void fileDownload(String path, String fileName) {
 		loadPath = path;
-		fileName = FileName;
+		this.fileName = fileName;
 		interceptFlag = false;
 		showDownloadDialog();
 	}
