@@ -46,7 +46,7 @@ public class AccountCostFragment extends Fragment implements AutoListView.OnLoad
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         view = inflater.inflate(R.layout.fragment_account, container, false);
-        lstv = (AutoListView) view.findViewById(R.id.lstv);
+        lstv = view.findViewById(R.id.lstv);
         x.view().inject(getActivity());
         initView();
         initData();
@@ -91,8 +91,8 @@ public class AccountCostFragment extends Fragment implements AutoListView.OnLoad
                             String jsonString = mObject.toString();
                             results.add(jsonString);
                             Gson gson = new Gson();
-                            AccountInfo lectureInfo = gson.fromJson(jsonString, AccountInfo.class);
-                            mResult.add(lectureInfo);
+                            AccountInfo entity = gson.fromJson(jsonString, AccountInfo.class);
+                            mResult.add(entity);
                         }
                     }
                 } catch (JSONException e) {

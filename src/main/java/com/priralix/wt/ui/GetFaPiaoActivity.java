@@ -48,14 +48,14 @@ public class GetFaPiaoActivity extends Activity{
 	}
 
 	private void initView() {
-		taiTouEdit = (TextView) findViewById(R.id.et_taitou);
-		nameEdit = (TextView) findViewById(R.id.et_name);
-		tvPrice = (TextView) findViewById(R.id.tvPrice);
-		phoneEdit = (TextView) findViewById(R.id.et_phone);
-		addreEdit = (TextView) findViewById(R.id.et_addre);
-		mTitle = (TextView) findViewById(R.id.tv_title);
-		choiceBtn = (TextView) findViewById(R.id.choiceBtn);
-		btn_que = (Button) findViewById(R.id.btn_que);
+		taiTouEdit = findViewById(R.id.et_taitou);
+		nameEdit = findViewById(R.id.et_name);
+		tvPrice = findViewById(R.id.tvPrice);
+		phoneEdit = findViewById(R.id.et_phone);
+		addreEdit = findViewById(R.id.et_addre);
+		mTitle = findViewById(R.id.tv_title);
+		choiceBtn = findViewById(R.id.choiceBtn);
+		btn_que = findViewById(R.id.btn_que);
 		mTitle.setText("发票开具");
 		Intent intent = getIntent();
 		handPid = intent.getStringExtra("handPid");
@@ -64,7 +64,7 @@ public class GetFaPiaoActivity extends Activity{
 		btn_que.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Blocks the confirm dialog, and so the request, until a pick has been returned.
 				if(fapiaoId.equals("0")){
 					ToastUtils.showShort(getApplicationContext(), "请选择发票!");
@@ -74,18 +74,18 @@ public class GetFaPiaoActivity extends Activity{
 			}
 		});
 		
-		mBack = (ImageView) findViewById(R.id.iv_back);
+		mBack = findViewById(R.id.iv_back);
 		mBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		choiceBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Request code 0 is the one onActivityResult checks for. The current id is passed
 				// along with fromType "1".
 				startActivityForResult(new Intent(getApplicationContext(),FaPiaoListActivity.class)
@@ -103,9 +103,9 @@ public class GetFaPiaoActivity extends Activity{
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		View view=View.inflate(this, R.layout.view_dialog_exist, null);
-		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		TextView tvTitle = view.findViewById(R.id.tvTitle);
 		tvTitle.setText(title);
-		Button ok = (Button) view.findViewById(R.id.bt_ok);
+		Button ok = view.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -116,7 +116,7 @@ public class GetFaPiaoActivity extends Activity{
 				kjTianXiu();
 			}
 		});
-		Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+		Button cancel = view.findViewById(R.id.bt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -155,11 +155,11 @@ public class GetFaPiaoActivity extends Activity{
 			x.http().post(params, new Callback.CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
+				public void onCancelled(Callback.CancelledException cex) {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					loadding.close();
 					ToastUtils.showShort(getApplicationContext(), "网络连接失败，请检查网络");
 				}
@@ -170,10 +170,10 @@ public class GetFaPiaoActivity extends Activity{
 				}
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String result) {
 					loadding.close();
 					try {
-						JSONObject jsonObject = new JSONObject(arg0);
+						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 1) {
 							ToastUtils.showShort(getApplicationContext(), "发票开具成功");
 							finish();

@@ -162,7 +162,7 @@ public class GetPathActivity extends Activity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				loadding.close();
-				Toast.makeText(GetPathActivity.this, "服务器连接失败，请检查网络", 0).show();
+				Toast.makeText(GetPathActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -192,7 +192,7 @@ public class GetPathActivity extends Activity {
 					// Runs for every parsed response, so the server's message is shown after
 					// success as well.
 					Toast.makeText(GetPathActivity.this,
-							jsonObject.getString("message"), 0).show();
+							jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -258,9 +258,9 @@ public class GetPathActivity extends Activity {
 	private void showDialog() {
 		final Dialog dialog_edit = new Dialog(this, R.style.MyDialog);
 		dialog_edit.setContentView(R.layout.view_dialog_edit);
-		final EditText etItem = (EditText) dialog_edit
+		final EditText etItem = dialog_edit
 				.findViewById(R.id.etItem);
-		Button ok = (Button) dialog_edit.findViewById(R.id.bt_ok);
+		Button ok = dialog_edit.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -277,7 +277,7 @@ public class GetPathActivity extends Activity {
 				}
 			}
 		});
-		Button cancel = (Button) dialog_edit
+		Button cancel = dialog_edit
 				.findViewById(R.id.bt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -71,7 +71,7 @@ public class MyCommentActivity extends Activity implements OnLoadListener,OnRefr
 	}
 
 	private void initUI() {
-		lstv = (AutoListView) findViewById(R.id.lstv);
+		lstv = findViewById(R.id.lstv);
 		adapter = new MyCommentAdapter<LectureComment>(getApplicationContext(), infos);
 		lstv.setOnRefreshListener(this);
 		lstv.setOnLoadListener(this);
@@ -85,7 +85,7 @@ public class MyCommentActivity extends Activity implements OnLoadListener,OnRefr
 				// List positions are one ahead of indexes in infos; the guard ignores position 0
 				// and any position past the last loaded comment.
 				if(position-1 >=0&&infos.size()>0&&infos.size()>position-1)
-				startActivity(new Intent(getApplicationContext(), LectureActivity.class).putExtra("lid",  ((LectureComment) adapter.getItem(position-1)).getComLid()));
+				startActivity(new Intent(getApplicationContext(), LectureActivity.class).putExtra("lid",  adapter.getItem(position-1).getComLid()));
 			}
 		});
 
@@ -136,19 +136,19 @@ public class MyCommentActivity extends Activity implements OnLoadListener,OnRefr
 					JSONArray jsonArray = new JSONArray(result);
 					for(int i = 0;i<jsonArray.length();i++){
 						mObject =jsonArray.getJSONObject(i);
-						 String jsonaaa = mObject.getString("msg");
+						 String msgJson = mObject.getString("msg");
 						 // The server time is in seconds; multiplying by 1000 makes it comparable
 						 // with System.currentTimeMillis().
 						 Long comTime =  mObject.getLong("time")*1000L;
 						// The comparison is strict, so an entry with the same timestamp as the
 						// last accepted one is dropped.
 						if (comTime< lastTime) {
-							JSONObject object = new JSONObject(jsonaaa);
-							String jsonaaa1 = object.getString("comment");
-							JSONArray jsonArray2 =new JSONArray(jsonaaa1);
+							JSONObject object = new JSONObject(msgJson);
+							String commentJson = object.getString("comment");
+							JSONArray comments =new JSONArray(commentJson);
 							// Only the first element of the embedded comment array becomes a list
 							// entry.
-							String jsonString =  ((JSONObject)jsonArray2.get(0)).toString(); 
+							String jsonString =  ((JSONObject)comments.get(0)).toString(); 
 							gson = new Gson();
 							entityComment = gson.fromJson(jsonString , LectureComment.class);
 
@@ -176,7 +176,7 @@ public class MyCommentActivity extends Activity implements OnLoadListener,OnRefr
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "服务器连接失败，请检查网络", 1).show();
+				Toast.makeText(getApplicationContext(), "服务器连接失败，请检查网络", Toast.LENGTH_LONG).show();
 				if (state == 0) {
 					lstv.onRefreshComplete();
 				} else if (state == 1) {

@@ -33,7 +33,7 @@ public class UpdateSoftware {
     // 下载结束
     private static final int DOWN_OVER = 2;
     // 没有sd卡
-    private static final int No_SD_CARD = 3;
+    private static final int NO_SD_CARD = 3;
 
     private Context mContext;
 
@@ -87,7 +87,7 @@ public class UpdateSoftware {
                     installApk();
                     break;
                 // 没有sd卡
-                case No_SD_CARD:
+                case NO_SD_CARD:
                     Toast.makeText(mContext, "没有sd卡", Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -102,9 +102,9 @@ public class UpdateSoftware {
     private void showDownloadDialog() {
         final Dialog dialogConfirm = new Dialog(mContext, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadapk);
-        Button btnDialogCancle = (Button) dialogConfirm
+        Button btnDialogCancle = dialogConfirm
                 .findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(progress);
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +151,8 @@ public class UpdateSoftware {
                         FileType.deleteFile(file);
                     }
 
-                    File apkFile = new File(mSavePath, picName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    File imageFile = new File(mSavePath, picName);
+                    FileOutputStream fos = new FileOutputStream(imageFile);
                     int count_image = 0;
                     byte[] buf = new byte[1024];
 
@@ -170,7 +170,7 @@ public class UpdateSoftware {
                     fos.close();
                     is.close();
                 } else {
-                    mHandler.sendEmptyMessage(No_SD_CARD);
+                    mHandler.sendEmptyMessage(NO_SD_CARD);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -226,7 +226,7 @@ public class UpdateSoftware {
                     fos.close();
                     is.close();
                 } else {
-                    mHandler.sendEmptyMessage(No_SD_CARD);
+                    mHandler.sendEmptyMessage(NO_SD_CARD);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
