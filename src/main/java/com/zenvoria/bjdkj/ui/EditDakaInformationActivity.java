@@ -56,7 +56,7 @@ public class EditDakaInformationActivity extends Activity {
      * pop弹窗句柄
      **/
     PopupWindow popupWindow;
-    List<FieldInfo> FieldInfos = new ArrayList<FieldInfo>();
+    List<FieldInfo> fieldInfos = new ArrayList<FieldInfo>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,35 +94,35 @@ public class EditDakaInformationActivity extends Activity {
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle("选择擅长领域");
 
-        // Items come from FieldInfos, so the list is empty until getField has loaded the
+        // Items come from fieldInfos, so the list is empty until getField has loaded the
         // dictionary.
-        final String[] fieldNames = new String[FieldInfos.size()];
+        final String[] fieldNames = new String[fieldInfos.size()];
 
 
-        final boolean[] checkedFlags = new boolean[FieldInfos.size()]; // 建立boolean数组
-        for (int i = 0; i < FieldInfos.size(); i++) {
-            fieldNames[i] = FieldInfos.get(i).getStringdicname();
-            if (FieldInfos.get(i).getCheck()) {
-                checkedFlags[i] = true;
+        final boolean[] fieldChecked = new boolean[fieldInfos.size()]; // 建立boolean数组
+        for (int i = 0; i < fieldInfos.size(); i++) {
+            fieldNames[i] = fieldInfos.get(i).getStringdicname();
+            if (fieldInfos.get(i).getCheck()) {
+                fieldChecked[i] = true;
             } else {
-                checkedFlags[i] = false;
+                fieldChecked[i] = false;
             }
         }
 
-        builder.setMultiChoiceItems(fieldNames, checkedFlags,
+        builder.setMultiChoiceItems(fieldNames, fieldChecked,
                 new DialogInterface.OnMultiChoiceClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         Log.e("whick", which + "");
                         if (isChecked) {
-                            // Check flags are written straight into FieldInfos on every tap, so
+                            // Check flags are written straight into fieldInfos on every tap, so
                             // they persist even after cancel and seed the next opening of the
                             // dialog.
-                            FieldInfos.get(which).setCheck(true);
+                            fieldInfos.get(which).setCheck(true);
 
                         } else {
-                            FieldInfos.get(which).setCheck(false);
+                            fieldInfos.get(which).setCheck(false);
                         }
                     }
                 });
@@ -142,10 +142,10 @@ public class EditDakaInformationActivity extends Activity {
 
                             StringBuilder sb = new StringBuilder();
                             int checkedCount = 0;
-                            for (int i = 0; i < FieldInfos.size(); i++) {
-                                if (FieldInfos.get(i).getCheck()) {
-                                    Log.e("选择的", FieldInfos.get(i).getStringdicname());
-                                    sb.append(FieldInfos.get(i).getStringdicname() + ",");
+                            for (int i = 0; i < fieldInfos.size(); i++) {
+                                if (fieldInfos.get(i).getCheck()) {
+                                    Log.e("选择的", fieldInfos.get(i).getStringdicname());
+                                    sb.append(fieldInfos.get(i).getStringdicname() + ",");
                                     checkedCount++;
                                 }
                             }
@@ -162,9 +162,9 @@ public class EditDakaInformationActivity extends Activity {
                                 // before mShowing is touched and the dialog closes with the old
                                 // text and ids kept.
                                 mEditDakaFieldTextView.setText(sb.substring(0, sb.length() - 1));
-                                for (int i = 0; i < FieldInfos.size(); i++) {
-                                    if (FieldInfos.get(i).getCheck()) {
-                                        sbid.append(FieldInfos.get(i).getDicid() + ",");
+                                for (int i = 0; i < fieldInfos.size(); i++) {
+                                    if (fieldInfos.get(i).getCheck()) {
+                                        sbid.append(fieldInfos.get(i).getDicid() + ",");
                                     }
                                 }
                                 // Same trimming for ids: checked dicids 3 and 7 give "3,7," and
@@ -305,7 +305,7 @@ public class EditDakaInformationActivity extends Activity {
                     if (code == 1) {
                         JSONArray array = jsonObject.getJSONArray("data");
                         // Clearing first keeps a repeated load from duplicating entries.
-                        FieldInfos.clear();
+                        fieldInfos.clear();
 
                         // Previously saved ids are matched against each dicid to preset the check
                         // flags; an empty id string splits to one empty element.
@@ -326,7 +326,7 @@ public class EditDakaInformationActivity extends Activity {
                                     field.setCheck(false);
                                 }
                             }
-                            FieldInfos.add(field);
+                            fieldInfos.add(field);
                         }
                     } else {
                     Toast.makeText(EditDakaInformationActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();

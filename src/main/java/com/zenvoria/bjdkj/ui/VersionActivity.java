@@ -201,7 +201,7 @@ public class VersionActivity extends Activity {
 			finish();
 			break;
 		case R.id.btn_update:
-			Thread mthread=new Thread(new ApkSizeTask());
+			Thread mthread=new Thread(new ApkSizeFetcher());
 			mthread.start();
 			break;
 		case R.id.btn_achieve:
@@ -304,9 +304,9 @@ public class VersionActivity extends Activity {
 		finish();
 	}
 	
-	 private long apkLenth=0;
+	 private long apkLength=0;
 	 private static final int GET_APKSIZE=0;
-	 class ApkSizeTask implements Runnable {  
+	 class ApkSizeFetcher implements Runnable {  
 		 @Override
 		 public void run() {
 			try {
@@ -315,7 +315,7 @@ public class VersionActivity extends Activity {
 				conn.setRequestProperty("Accept-Encoding", "identity");
 				conn.setRequestMethod("POST");    
 		        conn.connect();
-		        apkLenth=conn.getContentLength();
+		        apkLength=conn.getContentLength();
 				handler.sendEmptyMessage(GET_APKSIZE);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -337,7 +337,7 @@ public class VersionActivity extends Activity {
 			    		Button btnDUpdate = dialogUpdate.findViewById(R.id.btnDUpdate);
 			    		Button btnDIgnore = dialogUpdate.findViewById(R.id.btnDIgnore);
 			    		tvDVersion.setText(loadVersion);
-			    		tvDSize.setText(FileType.FormetFileSize(apkLenth));
+			    		tvDSize.setText(FileType.FormetFileSize(apkLength));
 			    		tvIntroduce.setText(loadContent);
 			    		btnDUpdate.setOnClickListener(new OnClickListener() {
 			    			@Override
