@@ -90,7 +90,7 @@ public class ProductAdapterNew extends BaseAdapter {
     			
     			@Override
     			public void onClick(View arg0) {
-    				Toast.makeText(mContext, mInfos.get(position).getRejectReason(), 0).show();
+    				Toast.makeText(mContext, mInfos.get(position).getRejectReason(), Toast.LENGTH_SHORT).show();
     			}
     		});
         }
