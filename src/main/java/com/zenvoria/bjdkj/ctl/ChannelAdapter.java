@@ -55,7 +55,7 @@ public class ChannelAdapter extends BaseAdapter {
 
 			holder.mchannelId = (TextView) view.findViewById(R.id.tv_channelId);
 			holder.mtitle = (TextView) view.findViewById(R.id.tv_channel_title);
-			holder.mscription = (TextView) view.findViewById(R.id.tv_description);
+			holder.mdescription = (TextView) view.findViewById(R.id.tv_description);
 			holder.mlabel = (TextView) view.findViewById(R.id.tv_label);
 			holder.mImageView = (ImageView) view.findViewById(R.id.item_iv);
 			view.setTag(holder);
@@ -66,7 +66,7 @@ public class ChannelAdapter extends BaseAdapter {
 
 		holder.mchannelId.setText("ID:" + mInfos.get(position).getCid() + "");
 		holder.mtitle.setText(mInfos.get(position).getNameString());
-		holder.mscription.setText(mInfos.get(position).getDescriptionString());
+		holder.mdescription.setText(mInfos.get(position).getDescriptionString());
 		holder.mlabel.setText(mInfos.get(position).getLabelString());
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -92,7 +92,7 @@ public class ChannelAdapter extends BaseAdapter {
 		ImageView mImageView;
 		TextView mchannelId;
 		TextView mtitle;
-		TextView mscription;
+		TextView mdescription;
 		TextView mlabel;
 	}
 }

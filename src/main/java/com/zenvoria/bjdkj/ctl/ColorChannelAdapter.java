@@ -54,7 +54,7 @@ public class ColorChannelAdapter extends BaseAdapter {
 
 			holder.mchannelId = (TextView) view.findViewById(R.id.tv_channelId);
 			holder.mtitle = (TextView) view.findViewById(R.id.tv_channel_title);
-			holder.mscription = (TextView) view.findViewById(R.id.tv_description);
+			holder.mdescription = (TextView) view.findViewById(R.id.tv_description);
 			holder.mlabel = (TextView) view.findViewById(R.id.tv_label);
 			holder.mImageView = (ImageView) view.findViewById(R.id.item_iv);
 			// The view with id item_channel must be a LinearLayout, or this cast throws when a new
@@ -68,7 +68,7 @@ public class ColorChannelAdapter extends BaseAdapter {
 
 		holder.mchannelId.setText("ID:" + mInfos.get(position).getCid() + "");
 		holder.mtitle.setText(mInfos.get(position).getNameString());
-		holder.mscription.setText(mInfos.get(position).getDescriptionString());
+		holder.mdescription.setText(mInfos.get(position).getDescriptionString());
 		holder.mlabel.setText(mInfos.get(position).getLabelString());
 		
 		// Built on every bind. Loading, empty URI and failure all show abc_ceshi1, so a recycled
@@ -96,7 +96,7 @@ ImageLoader.getInstance().displayImage(image, holder.mImageView, options); // åŠ
 		ImageView mImageView;
 		TextView mchannelId;
 		TextView mtitle;
-		TextView mscription;
+		TextView mdescription;
 		TextView mlabel;
 	}
 }

@@ -25,9 +25,9 @@ public class ProductAdapterNew extends BaseAdapter {
     private Context mContext;
     private List<ProductInfo> mInfos;
 
-    public ProductAdapterNew(Context context, List<ProductInfo> news) {
+    public ProductAdapterNew(Context context, List<ProductInfo> infos) {
         this.mContext = context;
-        this.mInfos = news;
+        this.mInfos = infos;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class SubChannelAdapter extends BaseAdapter {
 	private Context mContext;
     private List<ChannelInfo> mInfos;
 
-    public SubChannelAdapter(Context context, List<ChannelInfo> news) {
+    public SubChannelAdapter(Context context, List<ChannelInfo> infos) {
         this.mContext = context;
-        this.mInfos = news;
+        this.mInfos = infos;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SubChannelAdapter extends BaseAdapter {
             holder.sub = (Button) convertView.findViewById(R.id.bt_sub);
             holder.mchannelId = (TextView) convertView.findViewById(R.id.tv_channelId);
             holder.mtitle = (TextView) convertView.findViewById(R.id.tv_channel_title);
-            holder.mscription = (TextView) convertView.findViewById(R.id.tv_description);
+            holder.mdescription = (TextView) convertView.findViewById(R.id.tv_description);
             holder.mlabel = (TextView) convertView.findViewById(R.id.tv_label);
           
             holder.mImageView = (ImageView) convertView.findViewById(R.id.item_iv);
@@ -75,7 +75,7 @@ public class SubChannelAdapter extends BaseAdapter {
         holder.mchannelId.setText("ID:"+mInfos.get(position).getCid());
         // The title shows the channel type in brackets after the name, for example "Name【1】".
         holder.mtitle.setText(mInfos.get(position).getNameString()+"【"+mInfos.get(position).getType()+"】");
-        holder.mscription.setText(mInfos.get(position).getDescriptionString());
+        holder.mdescription.setText(mInfos.get(position).getDescriptionString());
         holder.mlabel.setText(mInfos.get(position).getLabelString());
         // The listener is replaced on every bind, so a recycled button acts on the position
         // currently shown.
@@ -103,7 +103,7 @@ public class SubChannelAdapter extends BaseAdapter {
     public class ViewHolder {
         TextView mchannelId;
         TextView mtitle;
-        TextView mscription;
+        TextView mdescription;
         TextView mlabel;
         ImageView mImageView;
         Button sub;

@@ -32,9 +32,9 @@ public class SubPersonAdapter extends BaseAdapter {
 	private Context mContext;
     private List<PersonInfo> mInfos;
 
-    public SubPersonAdapter(Context context, List<PersonInfo> news) {
+    public SubPersonAdapter(Context context, List<PersonInfo> infos) {
         this.mContext = context;
-        this.mInfos = news;
+        this.mInfos = infos;
     }
 
     @Override

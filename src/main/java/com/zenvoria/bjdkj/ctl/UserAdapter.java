@@ -20,9 +20,9 @@ import java.util.List;
 public class UserAdapter extends BaseAdapter {
 	private Context mContext;
     private List<UserInfo> mInfos;
-    public UserAdapter(Context context, List<UserInfo> media){
+    public UserAdapter(Context context, List<UserInfo> infos){
     	this.mContext = context;
-        this.mInfos = media;
+        this.mInfos = infos;
     }
     
     
