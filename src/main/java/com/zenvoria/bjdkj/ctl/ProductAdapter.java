@@ -43,7 +43,7 @@ public class ProductAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
@@ -81,8 +81,6 @@ public class ProductAdapter extends BaseAdapter {
 				holder.mprice.setText("售价：" + mInfos.get(position).getPoint() + "积分");
 			}
 		}
-        // A final copy is needed so the anonymous listener can read the position.
-        final int position1=position;
 		// A check state of 20 means rejected: tapping the state shows the reject reason
 		if (mInfos.get(position).getIscheck() == 20) {
 			holder.mstate.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +88,7 @@ public class ProductAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					// The list is read when tapped, so the index must still be valid at that time.
-					Toast.makeText(mContext, mInfos.get(position1).getRejectReason(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, mInfos.get(position).getRejectReason(), Toast.LENGTH_SHORT).show();
 				}
 			});
 		} else {
