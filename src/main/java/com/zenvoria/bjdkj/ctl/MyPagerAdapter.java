@@ -36,10 +36,10 @@ public class MyPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 
         // The page key is the view itself, since instantiateItem returns the added view.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
