@@ -190,9 +190,9 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				android.R.color.holo_red_light);
 	}
 
-	private void initListView(int curre) {
-		lastPick = curre;
-		switch (curre) {
+	private void initListView(int tab) {
+		lastPick = tab;
+		switch (tab) {
 		case 0:
 			mListView.setAdapter(mLectureAdapter);
 			break;
@@ -299,9 +299,9 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject json = array.getJSONObject(i);
 							// LectureInfo only carries the name and cid through to the item view.
-							LectureInfo personInfo = new LectureInfo();
-							personInfo.setName(json.getString("name"));
-							personInfo.setCid(json.getString("cid"));
+							LectureInfo channel = new LectureInfo();
+							channel.setName(json.getString("name"));
+							channel.setCid(json.getString("cid"));
 							String image = "";
 							if (json.has("logo")) {
 								image = json.getString("logo");
@@ -311,7 +311,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 								}
 							}
 							IndexItemView itemview = new IndexItemView(
-									getActivity(), personInfo.getCid(), image,json.getString("name"));
+									getActivity(), channel.getCid(), image,json.getString("name"));
 							mCenter.addView(itemview.item);
 						}
 					} catch (Exception e) {
