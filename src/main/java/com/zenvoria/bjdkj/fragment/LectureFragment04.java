@@ -90,9 +90,9 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
     public LectureFragment04 newInstance(LectureInfo info) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("lectureInfo", info);
-        LectureFragment04 testFragment = new LectureFragment04();
-        testFragment.setArguments(bundle);
-        return testFragment;
+        LectureFragment04 fragment = new LectureFragment04();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -146,8 +146,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
         return view;
 
     }
-
-    ;
 
     /**
      * The comment is first posted to the app server. It is pushed over DMS only when the server
@@ -410,15 +408,14 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
 
             switch (msg.what) {
                 case SEND_MSG:
-                    String getMsg = (String) msg.getData().getSerializable("list");
+                    String payload = (String) msg.getData().getSerializable("list");
 
                     try {
                         // Only the first element of the "comment" array is read. This is the same
                         // shape that addComment publishes and that getHis parses.
-                        JSONObject mObject = new JSONObject(getMsg).getJSONArray("comment").getJSONObject(0);
+                        JSONObject mObject = new JSONObject(payload).getJSONArray("comment").getJSONObject(0);
                         Gson gson = new Gson();
-                        LectureComment entity = new LectureComment();
-                        entity = gson.fromJson(mObject.toString(), LectureComment.class);
+                        LectureComment entity = gson.fromJson(mObject.toString(), LectureComment.class);
 
                         // non-lecture comments are ignored entirely
                         if (!entity.getIsLecture()) {
@@ -521,8 +518,6 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
             lstv.setResultSize(result.size());
             adapter.notifyDataSetChanged();
         }
-
-        ;
     };
 
     @Override
@@ -572,16 +567,16 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject mObject = jsonArray.getJSONObject(i);
-                        String jsonaaa = mObject.getString("msg");
+                        String msgJson = mObject.getString("msg");
                         // The history time is in seconds and lastTime is in milliseconds, so an
                         // entry with time 1500 compares as 1500000.
                         Long comTime = mObject.getLong("time") * 1000;
                         // only keep entries older than the oldest one already shown
                         if (comTime < lastTime) {
                             try {
-                                JSONObject object = new JSONObject(jsonaaa);
-                                String jsonaaa1 = object.getString("comment");
-                                JSONArray jsonArray2 = new JSONArray(jsonaaa1);
+                                JSONObject object = new JSONObject(msgJson);
+                                String commentJson = object.getString("comment");
+                                JSONArray jsonArray2 = new JSONArray(commentJson);
                                 String jsonString = ((JSONObject) jsonArray2.get(0)).toString();
 
                                 Gson gson = new Gson();
