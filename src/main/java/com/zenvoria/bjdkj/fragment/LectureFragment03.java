@@ -208,9 +208,9 @@ public class LectureFragment03 extends Fragment implements OnLoadListener,
                 // The list has two leading rows (refresh header and channel header)
                 if (position - 2 >= 0 && infos.size() > 0
                         && infos.size() > position - 2) {
-                    Intent itn = new Intent(getActivity(), ProductActivity.class);
-                    itn.putExtra("id", infos.get(position - 2).getIdString());
-                    startActivity(itn);
+                    Intent intent = new Intent(getActivity(), ProductActivity.class);
+                    intent.putExtra("id", infos.get(position - 2).getIdString());
+                    startActivity(intent);
                 }
             }
         });
@@ -290,28 +290,28 @@ public class LectureFragment03 extends Fragment implements OnLoadListener,
                                     // so one bad entry does not lose the rest of the page.
                                     // "payment" and "point" are optional.
                                     try {
-                                        JSONObject r = productList
+                                        JSONObject productJson = productList
                                                 .getJSONObject(j);
                                         ProductInfo productInfo = new ProductInfo();
-                                        productInfo.setChannelString(r
+                                        productInfo.setChannelString(productJson
                                                 .getString("cName"));
-                                        productInfo.setPid(r.getString("pid"));
+                                        productInfo.setPid(productJson.getString("pid"));
                                         productInfo.setIdString(""
-                                                + r.getInt("id"));
-                                        productInfo.setPriceString(r
+                                                + productJson.getInt("id"));
+                                        productInfo.setPriceString(productJson
                                                 .getString("price"));
-                                        productInfo.setTitleString(r
+                                        productInfo.setTitleString(productJson
                                                 .getString("name"));
-                                        productInfo.setTypeString(r
+                                        productInfo.setTypeString(productJson
                                                 .getString("typeName"));
-                                        productInfo.setImageString(r
+                                        productInfo.setImageString(productJson
                                                 .getString("cover"));
-                                        if (r.has("payment")) {
-                                            productInfo.setPaymentType(r
+                                        if (productJson.has("payment")) {
+                                            productInfo.setPaymentType(productJson
                                                     .getInt("payment"));
                                         }
-                                        if (r.has("point")) {
-                                            productInfo.setPoint(r
+                                        if (productJson.has("point")) {
+                                            productInfo.setPoint(productJson
                                                     .getInt("point"));
                                         }
                                         mResult.add(productInfo);
@@ -375,9 +375,9 @@ public class LectureFragment03 extends Fragment implements OnLoadListener,
     public LectureFragment03 newInstance(LectureInfo info) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("lectureInfo", info);
-        LectureFragment03 sf = new LectureFragment03();
-        sf.setArguments(bundle);
-        return sf;
+        LectureFragment03 fragment = new LectureFragment03();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
