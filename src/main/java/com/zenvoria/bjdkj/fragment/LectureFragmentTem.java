@@ -59,7 +59,7 @@ public class LectureFragmentTem extends Fragment {
 	LinearLayout mRadioGroup_content;
 	RelativeLayout rl_column;
 	private ViewPager mViewPager;
-	private NewsFragmentPagerAdapter2 mAdapetr;
+	private NewsFragmentPagerAdapter2 mAdapter;
 	private HorizontalScrollView mColumnHorizontalScrollView;
 	private RadioGroup myRadioGroup;
 	// 当前的列数
@@ -123,14 +123,14 @@ public class LectureFragmentTem extends Fragment {
 		shade_right = (ImageView) view.findViewById(R.id.shade_right);
 		mImageView = (ImageView) view.findViewById(R.id.img1);
 		down = (ImageView) view.findViewById(R.id.ic_down);
-		mAdapetr = new NewsFragmentPagerAdapter2(
+		mAdapter = new NewsFragmentPagerAdapter2(
 				getChildFragmentManager(), fragments);
-		mViewPager.setAdapter(mAdapetr);
+		mViewPager.setAdapter(mAdapter);
 		tv=(TextView)view.findViewById(R.id.ic_connect);
 
 	}
 
-	OnClickListener OListener=new OnClickListener(){
+	OnClickListener createLectureListener=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			// pop is always assigned in onButtonClick before this listener can run, because the
@@ -143,8 +143,8 @@ public class LectureFragmentTem extends Fragment {
 				ToastUtil.showToast(getActivity(), "请先登录");
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
-				Intent intent1 = new Intent(getActivity(), CreateLectureActivity.class);
-				startActivity(intent1);
+				Intent intent = new Intent(getActivity(), CreateLectureActivity.class);
+				startActivity(intent);
 			}
 		}
 	};
@@ -163,7 +163,7 @@ public class LectureFragmentTem extends Fragment {
 			break;
 		case R.id.ic_connect:
 			// A new popup is built on every click, and pop always holds the latest one.
-			pop = new TopMiddlePopup(getContext(), OListener, "我的讲座");
+			pop = new TopMiddlePopup(getContext(), createLectureListener, "我的讲座");
 			pop.show(tv);
 			break;
 		
@@ -190,9 +190,9 @@ public class LectureFragmentTem extends Fragment {
 			fragments.add(newfragment);
 		}
 		
-		mAdapetr.notifyDataSetChanged();
+		mAdapter.notifyDataSetChanged();
 		// The page listener is attached only after the pages exist.
-		mViewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener1());
+		mViewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
 	}
 
 	/***
@@ -372,7 +372,7 @@ public class LectureFragmentTem extends Fragment {
 	/**
 	 * ViewPager滑动时事件
 	 */
-	private class MyPagerOnPageChangeListener1 implements
+	private class MyPagerOnPageChangeListener implements
 			ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
