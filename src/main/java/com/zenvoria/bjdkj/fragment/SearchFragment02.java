@@ -96,13 +96,13 @@ public class SearchFragment02 extends Fragment implements OnLoadListener, OnRefr
         lstv.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is not a data row, so position n maps to infos[n - 1]; for example, a
                 // tap at position 3 opens infos.get(2). Taps on the footer (the last position) are
                 // ignored.
-                if (arg2 != lstv.getCount() - 1) {
+                if (position != lstv.getCount() - 1) {
                     Intent intent = new Intent(getActivity(), ChannelActivity.class);
-                    intent.putExtra("mid", infos.get(arg2 - 1).getCid());
+                    intent.putExtra("mid", infos.get(position - 1).getCid());
                     startActivity(intent);
                 }
             }
@@ -241,8 +241,6 @@ public class SearchFragment02 extends Fragment implements OnLoadListener, OnRefr
             adapter.notifyDataSetChanged();
 
         }
-
-        ;
     };
 
     @Override

@@ -95,14 +95,14 @@ public class SearchFragment03 extends Fragment implements OnLoadListener, OnRefr
         lstv.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is not a data row, so position n maps to infos[n - 1]; for example,
                 // position 3 opens infos.get(2). Taps on the footer (the last position) are
                 // ignored.
-                if (arg2 != lstv.getCount() - 1) {
+                if (position != lstv.getCount() - 1) {
                     Intent intent = new Intent(getActivity(), DakaDetilActivity.class);
                     // The detail screen receives the person's mid under the key "mid".
-                    intent.putExtra("mid", infos.get(arg2 - 1).getMid());
+                    intent.putExtra("mid", infos.get(position - 1).getMid());
                     startActivity(intent);
                 }
             }
@@ -248,8 +248,6 @@ public class SearchFragment03 extends Fragment implements OnLoadListener, OnRefr
             adapter.notifyDataSetChanged();
 
         }
-
-        ;
     };
 
     @Override
