@@ -72,9 +72,9 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         // List positions run one ahead of infos, so row 1 opens infos.get(0) and row 0 never opens
         // a product.
         if(position-1>=0&&infos.size()>0&&infos.size()>position-1){
-        Intent intent1=new Intent(getActivity(), ProductActivity.class);
-            intent1.putExtra("id",infos.get(position-1).getId()+"");
-        startActivity(intent1);
+        Intent intent=new Intent(getActivity(), ProductActivity.class);
+            intent.putExtra("id",infos.get(position-1).getId()+"");
+        startActivity(intent);
         }
         }
         });
@@ -103,8 +103,8 @@ private void getData(final int state) {
                             JSONObject mObject = array.getJSONObject(i);
                             String jsonString = mObject.toString();
                             Gson gson = new Gson();
-                            ChannelBean02 lectureInfo = gson.fromJson(jsonString, ChannelBean02.class);
-                            mResult.add(lectureInfo);
+                            ChannelBean02 product = gson.fromJson(jsonString, ChannelBean02.class);
+                            mResult.add(product);
                         }
                     }
                 } catch (JSONException e) {

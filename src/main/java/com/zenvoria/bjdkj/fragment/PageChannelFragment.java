@@ -91,11 +91,11 @@ public class PageChannelFragment extends Fragment implements OnRefreshListener, 
 		if(!id.equals("")){
 			params.addBodyParameter("label", id);
 		}
-		String lable_id;
+		String labelId;
 		if(id.equals("")){
-			lable_id ="-1";
+			labelId ="-1";
 		}else{
-			lable_id=id;
+			labelId=id;
 		}
 		Log.e("label_ID", id);
 		params.addBodyParameter("page", Integer.toString(page));
@@ -104,7 +104,7 @@ public class PageChannelFragment extends Fragment implements OnRefreshListener, 
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				Log.e("result_频道："+lable_id, result);
+				Log.e("result_频道："+labelId, result);
 				final List<ChannelInfo> mResult = new ArrayList<ChannelInfo>();
 				try {
 					JSONObject object = new JSONObject(result);
