@@ -116,8 +116,8 @@ public class UserFragment extends Fragment {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					JSONObject aa = new JSONObject(result);
-					int code = aa.getInt("code");
+					JSONObject jsonObject = new JSONObject(result);
+					int code = jsonObject.getInt("code");
 					// Code 1 means a newer version exists. Once set, ifUpdate is never cleared in
 					// this fragment, even if a later check returns another code.
 					if (code == 1) {
@@ -216,7 +216,7 @@ public class UserFragment extends Fragment {
 
 	private void getData() {
 		RequestParams params = new RequestParams(CommenUrl.getDakaInfo());
-		// The user id is read again on every load, so a login made after exist() is picked up on
+		// The user id is read again on every load, so a login made after exit() is picked up on
 		// the next resume.
 		id = new DataUtil(getActivity()).getUser();
 		params.addBodyParameter("mid", id);
@@ -268,14 +268,13 @@ public class UserFragment extends Fragment {
 							if (jsonObject2.getString("logo").startsWith("http")) {
 								x.image().bind(
 										mPhotoImageView,
-										jsonObject2.getString("logo")
-												.toString(), imageOptions);
+										jsonObject2.getString("logo"), imageOptions);
 							} else {
 								// The file name is the last path segment: "/upload/a/b.jpg" gives
 								// "b.jpg", cached as <external storage>/Topspeaker/<tid>/b.jpg.
-								String url[] = (jsonObject2
+								String url[] = jsonObject2
 										.getString("logo")
-										.toString()).split("/");
+										.split("/");
 								String picName = url[url.length - 1];
 								File file = new File(
 										Environment
@@ -284,7 +283,7 @@ public class UserFragment extends Fragment {
 												+ jsonObject2
 														.getString("tid"),
 										picName);
-								File file1 = new File(
+								File dir = new File(
 										Environment
 												.getExternalStorageDirectory()
 												+ "/Topspeaker/"
@@ -292,8 +291,8 @@ public class UserFragment extends Fragment {
 														.getString("tid"));
 								// The directory is created first so the download below has a place
 								// to write to.
-								if (!file1.exists()) {
-									file1.mkdirs();
+								if (!dir.exists()) {
+									dir.mkdirs();
 								}
 								if (file.exists()) {
 									String logoUrl = file.toString();
@@ -318,22 +317,21 @@ public class UserFragment extends Fragment {
 						// The ID is shown only when code is 1 and nothing above has thrown.
 						midTextView.setText("ID:" + jsonObject2.getString("tid"));
 					}
-				} catch (Exception r) {
-					r.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				return;
 			}
 		});
 	}
 
-	private void showDialog(String str) {
+	private void showDialog(String message) {
 		// The content is added only after show(), through addContentView further down.
 		dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.show();
 		View view = View.inflate(getActivity(), R.layout.view_dialog_exist,
 				null);
 		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-		tvTitle.setText(str);
+		tvTitle.setText(message);
 
 		Button ok = (Button) view.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +339,7 @@ public class UserFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				exist();
+				exit();
 			}
 		});
 		Button cancel = (Button) view.findViewById(R.id.bt_cancel);
@@ -357,7 +355,7 @@ public class UserFragment extends Fragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
-	private void exist() {
+	private void exit() {
 		// All stored data is cleared before the login screen opens, so the next getData reads the
 		// newly logged-in user.
 		new DataUtil(getActivity()).removeAll();
