@@ -82,7 +82,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 // state: 0 = refresh, 1 = load more, 2 = initial load
 private void getData(final int state) {
          mState = state;
-        String url = CommenUrl.getIPFile() + "/hotproduct/getHotProduct.do";
+        String url = CommenUrl.getHotProduct();
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cid",cid);
         params.addBodyParameter("page",String.valueOf(page));
