@@ -140,7 +140,7 @@ public class Play {
 		stopPlay();
 		initNELivePlayer();
 	}
-	public void stopPlay1(){
+	public void pausePlay(){
 		if (mMediaPlayer != null) {
 			mMediaPlayer.pause();
 		}
