@@ -2,6 +2,7 @@ package com.zenvoria.bjdkj.weight;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class DownPopupWindow extends PopupWindow {
 		tags = (TagFlowLayout) getContentView().findViewById(R.id.weight_down_tags);
 		tags.setOnSelectListener(listener);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void showPopWindow(String[] titles, View anchor) {

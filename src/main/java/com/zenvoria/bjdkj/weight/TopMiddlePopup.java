@@ -1,6 +1,7 @@
 package com.zenvoria.bjdkj.weight;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public class TopMiddlePopup extends PopupWindow {
 		entry.setText(itemText);
 		entry.setOnClickListener(listener);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void show(View anchor) {
