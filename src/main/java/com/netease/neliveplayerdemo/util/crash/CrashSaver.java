@@ -70,7 +70,7 @@ class CrashSaver {
 		}
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currentTime = new Date();
-		String currentTime_ = sd.format(currentTime);
+		String time = sd.format(currentTime);
 		BufferedWriter bw = null;
 		try {
 			File crashFile = new File(StorageUtil.getWritePath(md5
@@ -118,7 +118,7 @@ class CrashSaver {
 			// start.
 			bw = new BufferedWriter(new FileWriter(crashFile, true));
 			StringBuilder sb = CrashSnapshot.snapshot(context, alreadyFinish,
-					currentTime_, stackTrace, count);
+					time, stackTrace, count);
 			bw.append(sb);
 			bw.flush();
 		} catch (Exception e) {
