@@ -73,7 +73,7 @@ public class MyPagerAdapter extends PagerAdapter {
         mIv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
         // Must be added before returning, so the returned key matches a child of the container.

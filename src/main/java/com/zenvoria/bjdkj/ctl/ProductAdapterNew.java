@@ -89,7 +89,7 @@ public class ProductAdapterNew extends BaseAdapter {
         	holder.mstate.setOnClickListener(new View.OnClickListener() {
     			
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				Toast.makeText(mContext, mInfos.get(position).getRejectReason(), Toast.LENGTH_SHORT).show();
     			}
     		});

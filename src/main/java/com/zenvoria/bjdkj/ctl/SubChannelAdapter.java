@@ -82,7 +82,7 @@ public class SubChannelAdapter extends BaseAdapter {
         holder.sub.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sub(position);
 			}
 		});
@@ -124,13 +124,13 @@ public class SubChannelAdapter extends BaseAdapter {
     	x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 				
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				// A network or server failure only shows this message and leaves the list
 				// unchanged.
 				Toast.makeText(mContext, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();

@@ -88,7 +88,7 @@ public class SubPersonAdapter extends BaseAdapter {
         holder.sub.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sub(position);
 			}
 		});
@@ -138,13 +138,13 @@ public class SubPersonAdapter extends BaseAdapter {
     	x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				
 				
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				// On failure the list stays unchanged and only this message shows.
 				Toast.makeText(mContext, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
 			}

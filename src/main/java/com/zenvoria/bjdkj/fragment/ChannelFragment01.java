@@ -118,7 +118,7 @@ public class ChannelFragment01 extends Fragment implements AutoListView.OnRefres
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
 				// Ends the gesture; infos and page stay as they were.
 				if (state == 0) {

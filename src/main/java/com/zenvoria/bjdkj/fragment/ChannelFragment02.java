@@ -123,7 +123,7 @@ private void getData(final int state) {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // On error no message is sent, so infos and page stay as they were; the refresh or
                 // load-more ends.
                 Log.i("++++++", throwable.toString());

@@ -73,11 +73,11 @@ public class LectureFragment01 extends Fragment {
         params.addBodyParameter("id", new DataUtil(getActivity()).getUser());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -220,11 +220,11 @@ public class LectureFragment01 extends Fragment {
         params.addBodyParameter("subUserId", info.getMid()+ "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
                 }

@@ -214,11 +214,11 @@ public class LectureFragment02 extends Fragment implements AutoListView.OnLoadLi
                     Log.i("tMid", tMid + "");
                     x.http().post(params, new Callback.CommonCallback<String>() {
                         @Override
-                        public void onCancelled(CancelledException arg0) {
+                        public void onCancelled(CancelledException cex) {
                         }
 
                         @Override
-                        public void onError(Throwable arg0, boolean arg1) {
+                        public void onError(Throwable ex, boolean isOnCallback) {
                             ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
                         }
 
@@ -274,11 +274,11 @@ public class LectureFragment02 extends Fragment implements AutoListView.OnLoadLi
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
                 // xUtils calls onFinished after onError as well, so in state 2 a failed request
                 // reaches loadding.close() twice.
