@@ -90,8 +90,8 @@ public class LectureFragment01 extends Fragment {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int errorCode = jsonObject.getInt("code");
-                    if (1 == errorCode) {
+                    int code = jsonObject.getInt("code");
+                    if (1 == code) {
                         JSONObject object=jsonObject.getJSONObject("data");
                         inviteCode=object.getString("yqm");
                     }
@@ -147,19 +147,19 @@ public class LectureFragment01 extends Fragment {
                 // Sharing is skipped when the lecture has no name, because the name is the share
                 // title.
                 if (!TextUtils.isEmpty(info.getName())) {
-                    String shareM="";
+                    String shareText="";
                     // The invite line is prepended only once a code has been fetched, e.g.
                     // "我的邀请码:AB12\n大咖:…".
                     if(TextUtils.isEmpty(inviteCode)){
-                         shareM = "大咖:" + info.gettName() + "\n时间:"
+                         shareText = "大咖:" + info.gettName() + "\n时间:"
                                 + info.getStime() + "\n频道:" + info.getcName();
                     }else
-                        shareM = "我的邀请码:"+inviteCode+"\n大咖:" + info.gettName() + "\n时间:"
+                        shareText = "我的邀请码:"+inviteCode+"\n大咖:" + info.gettName() + "\n时间:"
                                 + info.getStime() + "\n频道:" + info.getcName();
                     new ShareAction(getActivity())
                             .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.WEIXIN_FAVORITE)
                             .withTitle(info.getName())
-                            .withText(shareM)
+                            .withText(shareText)
                             .withMedia(new UMImage(getActivity(), "http://www.host.example" + info.getLogo()))
                             .withTargetUrl("http://m.host.example/wap.php?m=Wap&c=Lecture&a=view&id=" + info.getIdString())
                             .setCallback(umShareListener)
@@ -241,14 +241,14 @@ public class LectureFragment01 extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Log.i("result",result);
-                    int errorCode = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     // Code 1 means now collected and 2 means now uncollected. Other codes leave
                     // label and state unchanged but still show the server message.
-                    if (1 == errorCode) {
+                    if (1 == code) {
                         mCollect.setText("已收藏");
                         Log.i("收藏", "已收藏");
                         isSubscribe = 0;
-                    } else if (2 == errorCode) {
+                    } else if (2 == code) {
                         mCollect.setText("收藏");
                         Log.i("收藏", "取消收藏");
                         isSubscribe = 1;

@@ -232,14 +232,14 @@ public class LectureFragment02 extends Fragment implements AutoListView.OnLoadLi
 
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                int errorCode = jsonObject.getInt("code");
+                                int code = jsonObject.getInt("code");
                                 // Code 1 means now subscribed and 2 means now unsubscribed. Other
                                 // codes leave label and state unchanged but still show the
                                 // message.
-                                if (1 == errorCode) {
+                                if (1 == code) {
                                     mSub.setText("已订阅");
                                     tIsSubscribe = true;
-                                } else if (2 == errorCode) {
+                                } else if (2 == code) {
                                     mSub.setText("订阅");
                                     tIsSubscribe = false;
                                 }
