@@ -87,11 +87,11 @@ public class ChannelFragment01 extends Fragment implements AutoListView.OnRefres
 		params.addBodyParameter("type", "1");
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				List<ChannelBean01> mResult = new ArrayList<ChannelBean01>();
 				int listCount = 0;
 				try {
-					JSONObject json = new JSONObject(s);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("code") == 1) {
 						JSONArray array = json.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {

@@ -90,11 +90,11 @@ private void getData(final int state) {
         params.addBodyParameter("type","1");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 List<ChannelBean02> mResult = new ArrayList<>();
                 int listCount = 0;
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     if (code == 1) {
                         JSONArray array = json.getJSONArray("data");
