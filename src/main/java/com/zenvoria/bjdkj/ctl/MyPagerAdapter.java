@@ -36,10 +36,10 @@ public class MyPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 
         // The page key is the view itself, since instantiateItem returns the added view.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MyPagerAdapter extends PagerAdapter {
         mIv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
         // Must be added before returning, so the returned key matches a child of the container.

@@ -25,9 +25,9 @@ public class ProductAdapterNew extends BaseAdapter {
     private Context mContext;
     private List<ProductInfo> mInfos;
 
-    public ProductAdapterNew(Context context, List<ProductInfo> news) {
+    public ProductAdapterNew(Context context, List<ProductInfo> infos) {
         this.mContext = context;
-        this.mInfos = news;
+        this.mInfos = infos;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ProductAdapterNew extends BaseAdapter {
         	holder.mstate.setOnClickListener(new View.OnClickListener() {
     			
     			@Override
-    			public void onClick(View arg0) {
-    				Toast.makeText(mContext, mInfos.get(position).getRejectReason(), 0).show();
+    			public void onClick(View v) {
+    				Toast.makeText(mContext, mInfos.get(position).getRejectReason(), Toast.LENGTH_SHORT).show();
     			}
     		});
         }

@@ -87,11 +87,11 @@ public class ChannelFragment01 extends Fragment implements AutoListView.OnRefres
 		params.addBodyParameter("type", "1");
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				List<ChannelBean01> mResult = new ArrayList<ChannelBean01>();
 				int listCount = 0;
 				try {
-					JSONObject json = new JSONObject(s);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("code") == 1) {
 						JSONArray array = json.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -118,7 +118,7 @@ public class ChannelFragment01 extends Fragment implements AutoListView.OnRefres
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
 				// Ends the gesture; infos and page stay as they were.
 				if (state == 0) {

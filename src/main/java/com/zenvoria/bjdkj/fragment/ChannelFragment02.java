@@ -72,9 +72,9 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         // List positions run one ahead of infos, so row 1 opens infos.get(0) and row 0 never opens
         // a product.
         if(position-1>=0&&infos.size()>0&&infos.size()>position-1){
-        Intent intent1=new Intent(getActivity(), ProductActivity.class);
-            intent1.putExtra("id",infos.get(position-1).getId()+"");
-        startActivity(intent1);
+        Intent intent=new Intent(getActivity(), ProductActivity.class);
+            intent.putExtra("id",infos.get(position-1).getId()+"");
+        startActivity(intent);
         }
         }
         });
@@ -82,7 +82,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 // state: 0 = refresh, 1 = load more, 2 = initial load
 private void getData(final int state) {
          mState = state;
-        String url = CommenUrl.getIPFile() + "/hotproduct/getHotProduct.do";
+        String url = CommenUrl.getHotProduct();
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cid",cid);
         params.addBodyParameter("page",String.valueOf(page));
@@ -90,11 +90,11 @@ private void getData(final int state) {
         params.addBodyParameter("type","1");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 List<ChannelBean02> mResult = new ArrayList<>();
                 int listCount = 0;
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     if (code == 1) {
                         JSONArray array = json.getJSONArray("data");
@@ -103,8 +103,8 @@ private void getData(final int state) {
                             JSONObject mObject = array.getJSONObject(i);
                             String jsonString = mObject.toString();
                             Gson gson = new Gson();
-                            ChannelBean02 lectureInfo = gson.fromJson(jsonString, ChannelBean02.class);
-                            mResult.add(lectureInfo);
+                            ChannelBean02 product = gson.fromJson(jsonString, ChannelBean02.class);
+                            mResult.add(product);
                         }
                     }
                 } catch (JSONException e) {
@@ -123,7 +123,7 @@ private void getData(final int state) {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // On error no message is sent, so infos and page stay as they were; the refresh or
                 // load-more ends.
                 Log.i("++++++", throwable.toString());

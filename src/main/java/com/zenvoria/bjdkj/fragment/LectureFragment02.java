@@ -214,11 +214,11 @@ public class LectureFragment02 extends Fragment implements AutoListView.OnLoadLi
                     Log.i("tMid", tMid + "");
                     x.http().post(params, new Callback.CommonCallback<String>() {
                         @Override
-                        public void onCancelled(CancelledException arg0) {
+                        public void onCancelled(CancelledException cex) {
                         }
 
                         @Override
-                        public void onError(Throwable arg0, boolean arg1) {
+                        public void onError(Throwable ex, boolean isOnCallback) {
                             ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
                         }
 
@@ -232,14 +232,14 @@ public class LectureFragment02 extends Fragment implements AutoListView.OnLoadLi
 
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                int errorCode = jsonObject.getInt("code");
+                                int code = jsonObject.getInt("code");
                                 // Code 1 means now subscribed and 2 means now unsubscribed. Other
                                 // codes leave label and state unchanged but still show the
                                 // message.
-                                if (1 == errorCode) {
+                                if (1 == code) {
                                     mSub.setText("已订阅");
                                     tIsSubscribe = true;
-                                } else if (2 == errorCode) {
+                                } else if (2 == code) {
                                     mSub.setText("订阅");
                                     tIsSubscribe = false;
                                 }
@@ -274,11 +274,11 @@ public class LectureFragment02 extends Fragment implements AutoListView.OnLoadLi
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showShort(getActivity(), "服务器连接失败，请检查网络");
                 // xUtils calls onFinished after onError as well, so in state 2 a failed request
                 // reaches loadding.close() twice.
