@@ -1,4 +1,5 @@
-// Stand-in for Umeng analytics' com.umeng.analytics.MobclickAgent (not served by any registry here).
+// Stand-in for Umeng analytics' com.umeng.analytics.MobclickAgent. The SDK that Maven Central serves
+// (com.umeng.umsdk:common 9.8.9) has no openActivityDurationTrack, which MainActivity calls.
 // No analytics service is reached from here: the calls are accepted and nothing is sent anywhere.
 package com.umeng.analytics;
 
