@@ -1,5 +1,7 @@
 // Stand-in replacement of the xUtils3 library (org.xutils.x), written from this app's callers:
 // the entry point x.http(), x.view() and x.image(). Needs no Application init.
+// The xUtils3 that Maven Central serves (org.xutils:xutils 3.8.5) is not used: it needs x.Ext.init,
+// which the app never calls, and it drops any click that comes within 300 ms of the one before.
 package org.xutils;
 
 import org.xutils.http.HttpManager;
