@@ -66,7 +66,6 @@ public class Api {
         routes();
     }
 
-    @SuppressWarnings("unchecked")
     private List<Rec> table(String key) {
         List<Rec> l = new ArrayList<Rec>();
         for (Object o : seed.list(key)) l.add((Rec) o);

@@ -64,7 +64,7 @@ public class Rec extends LinkedHashMap<String, Object> {
         if (p.isBoolean()) return p.getAsBoolean();
         if (p.isNumber()) {
             double d = p.getAsDouble();
-            return d == Math.rint(d) && Math.abs(d) < Integer.MAX_VALUE ? (Object) (int) d : (Object) d;
+            return d == Math.rint(d) && Math.abs(d) < Integer.MAX_VALUE ? (Object) (int) d : d;
         }
         return p.getAsString();
     }
