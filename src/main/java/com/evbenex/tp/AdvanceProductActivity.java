@@ -234,12 +234,12 @@ public class AdvanceProductActivity extends Activity implements View.OnClickList
         viewPopwindow = LayoutInflater.from(getApplicationContext()).inflate(R.layout.menu_paymentnew,null);
         viewPopwindow.setFocusable(true);
         viewPopwindow.setFocusableInTouchMode(true);
-        rl_cancle= (RelativeLayout) viewPopwindow.findViewById(R.id.rl_cancle);
-        rl_zhi= (RelativeLayout) viewPopwindow.findViewById(R.id.rl_zhi);
-        rl_wei= (RelativeLayout) viewPopwindow.findViewById(R.id.rl_wei);
-        iv_wei= (ImageView) viewPopwindow.findViewById(R.id.iv_wei);
-        iv_zhi= (ImageView) viewPopwindow.findViewById(R.id.iv_zhi);
-        tvSure= (TextView) viewPopwindow.findViewById(R.id.tvSure);
+        rl_cancle= viewPopwindow.findViewById(R.id.rl_cancle);
+        rl_zhi= viewPopwindow.findViewById(R.id.rl_zhi);
+        rl_wei= viewPopwindow.findViewById(R.id.rl_wei);
+        iv_wei= viewPopwindow.findViewById(R.id.iv_wei);
+        iv_zhi= viewPopwindow.findViewById(R.id.iv_zhi);
+        tvSure= viewPopwindow.findViewById(R.id.tvSure);
         //默认支付宝支付
         iv_zhi.setBackgroundResource(R.drawable.payment_pick);
         iv_wei.setBackgroundResource(R.drawable.address_unpick);
@@ -372,9 +372,9 @@ public class AdvanceProductActivity extends Activity implements View.OnClickList
         dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         View view = View.inflate(this, R.layout.view_dialog_exist, null);
-        TextView tvTitle= (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle= view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -382,7 +382,7 @@ public class AdvanceProductActivity extends Activity implements View.OnClickList
                 dialog.dismiss();
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,10 +81,10 @@ public class WXPayEntryActivity extends Activity  implements IWXAPIEventHandler 
 		// Dispatches the intent to onReq or onResp on this activity.
 		api.handleIntent(getIntent(), this);
 		// 成功动画
-		mSuccessFrame = (FrameLayout) findViewById(R.id.success_frame);
-		mLoadingFrame = (FrameLayout) findViewById(R.id.loading_frame);
-		mErrorFrame = (FrameLayout) findViewById(R.id.error_frame);
-		mSuccessTick = (SuccessTickView) mSuccessFrame.findViewById(R.id.success_tick);
+		mSuccessFrame = findViewById(R.id.success_frame);
+		mLoadingFrame = findViewById(R.id.loading_frame);
+		mErrorFrame = findViewById(R.id.error_frame);
+		mSuccessTick = mSuccessFrame.findViewById(R.id.success_tick);
 		mSuccessLeftMask = mSuccessFrame.findViewById(R.id.mask_left);
 		mSuccessRightMask = mSuccessFrame.findViewById(R.id.mask_right);
 		mSuccessLayoutAnimSet = (AnimationSet) OptAnimationLoader.loadAnimation(getApplicationContext(),
@@ -97,7 +97,7 @@ public class WXPayEntryActivity extends Activity  implements IWXAPIEventHandler 
 		mSuccessRightMask.startAnimation(mSuccessLayoutAnimSet.getAnimations().get(1));
 
 		mProgressHelper = new ProgressHelper(getApplicationContext());
-		mProgressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
+		mProgressWheel = findViewById(R.id.progressWheel);
 		mProgressHelper.setProgressWheel(mProgressWheel);
 
 		mTvDis.setText("LOADING");

@@ -275,9 +275,9 @@ public class PayforActivity extends Activity{
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		View view = View.inflate(this, R.layout.view_dialog_exist, null);
-		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		TextView tvTitle = view.findViewById(R.id.tvTitle);
 		tvTitle.setText(title);
-		Button ok = (Button) view.findViewById(R.id.bt_ok);
+		Button ok = view.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -291,7 +291,7 @@ public class PayforActivity extends Activity{
 				}
 			}
 		});
-		Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+		Button cancel = view.findViewById(R.id.bt_cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override

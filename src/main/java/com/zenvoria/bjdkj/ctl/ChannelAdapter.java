@@ -53,11 +53,11 @@ public class ChannelAdapter extends BaseAdapter {
 			view = View.inflate(mContext, R.layout.item_channel, null);
 			holder = new ViewHolder();
 
-			holder.mchannelId = (TextView) view.findViewById(R.id.tv_channelId);
-			holder.mtitle = (TextView) view.findViewById(R.id.tv_channel_title);
-			holder.mdescription = (TextView) view.findViewById(R.id.tv_description);
-			holder.mlabel = (TextView) view.findViewById(R.id.tv_label);
-			holder.mImageView = (ImageView) view.findViewById(R.id.item_iv);
+			holder.mchannelId = view.findViewById(R.id.tv_channelId);
+			holder.mtitle = view.findViewById(R.id.tv_channel_title);
+			holder.mdescription = view.findViewById(R.id.tv_description);
+			holder.mlabel = view.findViewById(R.id.tv_label);
+			holder.mImageView = view.findViewById(R.id.item_iv);
 			view.setTag(holder);
 
 		} else {

@@ -53,13 +53,13 @@ public class ChannelAdapter01 extends BaseAdapter {
 					.findViewById(R.id.tv_lecture_channel);
 			holder.mPerson = (TextView) view
 					.findViewById(R.id.tv_lecture_person);
-			holder.mTitle = (TextView) view.findViewById(R.id.tv_lecture_title);
-			holder.mState = (TextView) view.findViewById(R.id.tv_lecture_state);
-			holder.mPrice = (TextView) view.findViewById(R.id.tv_lecture_price);
-			holder.mTime = (TextView) view.findViewById(R.id.tv_lecture_time);
-			holder.mNum = (TextView) view.findViewById(R.id.tv_lecture_num);
-			holder.mLid = (TextView) view.findViewById(R.id.tv_lecture_lid);
-			holder.mPic = (ImageView) view.findViewById(R.id.iv_lecture);
+			holder.mTitle = view.findViewById(R.id.tv_lecture_title);
+			holder.mState = view.findViewById(R.id.tv_lecture_state);
+			holder.mPrice = view.findViewById(R.id.tv_lecture_price);
+			holder.mTime = view.findViewById(R.id.tv_lecture_time);
+			holder.mNum = view.findViewById(R.id.tv_lecture_num);
+			holder.mLid = view.findViewById(R.id.tv_lecture_lid);
+			holder.mPic = view.findViewById(R.id.iv_lecture);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -52,14 +52,14 @@ public class ColorChannelAdapter extends BaseAdapter {
 			view = View.inflate(mContext, R.layout.item_channel, null);
 			holder = new ViewHolder();
 
-			holder.mchannelId = (TextView) view.findViewById(R.id.tv_channelId);
-			holder.mtitle = (TextView) view.findViewById(R.id.tv_channel_title);
-			holder.mdescription = (TextView) view.findViewById(R.id.tv_description);
-			holder.mlabel = (TextView) view.findViewById(R.id.tv_label);
-			holder.mImageView = (ImageView) view.findViewById(R.id.item_iv);
+			holder.mchannelId = view.findViewById(R.id.tv_channelId);
+			holder.mtitle = view.findViewById(R.id.tv_channel_title);
+			holder.mdescription = view.findViewById(R.id.tv_description);
+			holder.mlabel = view.findViewById(R.id.tv_label);
+			holder.mImageView = view.findViewById(R.id.item_iv);
 			// The view with id item_channel must be a LinearLayout, or this cast throws when a new
 			// row is built.
-			holder.mChannel = (LinearLayout) view.findViewById(R.id.item_channel);
+			holder.mChannel = view.findViewById(R.id.item_channel);
 			view.setTag(holder);
 
 		} else {

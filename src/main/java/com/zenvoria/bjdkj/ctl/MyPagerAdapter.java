@@ -57,7 +57,7 @@ public class MyPagerAdapter extends PagerAdapter {
         mPosition = position % urls.size();
 
         View view = View.inflate(context, R.layout.item_pager, null);
-        final ImageView mIv = (ImageView) view.findViewById(R.id.iv_pager_item);
+        final ImageView mIv = view.findViewById(R.id.iv_pager_item);
 
 
         // 使用ImageLoader显示图片

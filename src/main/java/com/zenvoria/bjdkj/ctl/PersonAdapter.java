@@ -51,11 +51,11 @@ public class PersonAdapter extends BaseAdapter {
 		if (convertView == null) {
 			view = View.inflate(mContext, R.layout.item_parson, null);
 			holder = new ViewHolder();
-			holder.mname = (TextView) view.findViewById(R.id.tv_name);
-			holder.mid = (TextView) view.findViewById(R.id.tv_id);
-			holder.mcompany = (TextView) view.findViewById(R.id.tv_company);
-			holder.mField = (TextView) view.findViewById(R.id.tagview);
-			holder.mImageView = (ImageView) view.findViewById(R.id.item_iv);
+			holder.mname = view.findViewById(R.id.tv_name);
+			holder.mid = view.findViewById(R.id.tv_id);
+			holder.mcompany = view.findViewById(R.id.tv_company);
+			holder.mField = view.findViewById(R.id.tagview);
+			holder.mImageView = view.findViewById(R.id.item_iv);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

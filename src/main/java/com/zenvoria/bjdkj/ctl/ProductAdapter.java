@@ -50,12 +50,12 @@ public class ProductAdapter extends BaseAdapter {
 			view = View.inflate(mContext, R.layout.item_product, null);
 			holder = new ViewHolder();
 
-			holder.mstate = (TextView) view.findViewById(R.id.tv_state);
-			holder.mtitle = (TextView) view.findViewById(R.id.tv_title);
-			holder.mprice = (TextView) view.findViewById(R.id.tv_price);
-			holder.mtype = (TextView) view.findViewById(R.id.tv_type);
-			holder.mlabel = (TextView) view.findViewById(R.id.tv_label);
-			holder.mImageView = (ImageView) view.findViewById(R.id.iv_product);
+			holder.mstate = view.findViewById(R.id.tv_state);
+			holder.mtitle = view.findViewById(R.id.tv_title);
+			holder.mprice = view.findViewById(R.id.tv_price);
+			holder.mtype = view.findViewById(R.id.tv_type);
+			holder.mlabel = view.findViewById(R.id.tv_label);
+			holder.mImageView = view.findViewById(R.id.iv_product);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -57,12 +57,12 @@ public class ProductAdapterNew extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_product, null);
             holder = new ViewHolder();
-            holder.mstate = (TextView) convertView.findViewById(R.id.tv_state);
-            holder.mtitle = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.mprice = (TextView) convertView.findViewById(R.id.tv_price);
-            holder.mtype = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.mlabel = (TextView) convertView.findViewById(R.id.tv_label);
-            holder.mImageView = (ImageView) convertView.findViewById(R.id.iv_product);
+            holder.mstate = convertView.findViewById(R.id.tv_state);
+            holder.mtitle = convertView.findViewById(R.id.tv_title);
+            holder.mprice = convertView.findViewById(R.id.tv_price);
+            holder.mtype = convertView.findViewById(R.id.tv_type);
+            holder.mlabel = convertView.findViewById(R.id.tv_label);
+            holder.mImageView = convertView.findViewById(R.id.iv_product);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -44,7 +44,7 @@ public class SpinnerListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = View.inflate(mContext, R.layout.item_spinner, null);
 		}
-		TextView text = (TextView) view.findViewById(R.id.tv_spinner_item);
+		TextView text = view.findViewById(R.id.tv_spinner_item);
 		text.setText(getText(position));
 		return view;
 	}

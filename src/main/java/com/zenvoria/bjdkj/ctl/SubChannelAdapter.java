@@ -61,13 +61,13 @@ public class SubChannelAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_sub_channel, null);
             holder = new ViewHolder();
-            holder.sub = (Button) convertView.findViewById(R.id.bt_sub);
-            holder.mchannelId = (TextView) convertView.findViewById(R.id.tv_channelId);
-            holder.mtitle = (TextView) convertView.findViewById(R.id.tv_channel_title);
-            holder.mdescription = (TextView) convertView.findViewById(R.id.tv_description);
-            holder.mlabel = (TextView) convertView.findViewById(R.id.tv_label);
+            holder.sub = convertView.findViewById(R.id.bt_sub);
+            holder.mchannelId = convertView.findViewById(R.id.tv_channelId);
+            holder.mtitle = convertView.findViewById(R.id.tv_channel_title);
+            holder.mdescription = convertView.findViewById(R.id.tv_description);
+            holder.mlabel = convertView.findViewById(R.id.tv_label);
           
-            holder.mImageView = (ImageView) convertView.findViewById(R.id.item_iv);
+            holder.mImageView = convertView.findViewById(R.id.item_iv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -62,12 +62,12 @@ public class SubPersonAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_sub_parson, null);
             holder = new ViewHolder();
-            holder.sub = (Button) convertView.findViewById(R.id.bt_sub);
-            holder.mname = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.mid = (TextView) convertView.findViewById(R.id.tv_id);
-            holder.mcompany = (TextView) convertView.findViewById(R.id.tv_company);
-            holder.mField = (TextView) convertView.findViewById(R.id.tagview);
-            holder.mImageView = (ImageView) convertView.findViewById(R.id.item_iv);
+            holder.sub = convertView.findViewById(R.id.bt_sub);
+            holder.mname = convertView.findViewById(R.id.tv_name);
+            holder.mid = convertView.findViewById(R.id.tv_id);
+            holder.mcompany = convertView.findViewById(R.id.tv_company);
+            holder.mField = convertView.findViewById(R.id.tagview);
+            holder.mImageView = convertView.findViewById(R.id.item_iv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -51,10 +51,10 @@ public class UserAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_user, null);
             holder = new ViewHolder();
-            holder.mnameTextView = (TextView)convertView.findViewById(R.id.tv_name);
-            holder.mcityTextView = (TextView)convertView.findViewById(R.id.tv_city);
-            holder.midTextView = (TextView)convertView.findViewById(R.id.tv_id);
-            holder.mImageView =(ImageView)convertView.findViewById(R.id.iv_product);
+            holder.mnameTextView = convertView.findViewById(R.id.tv_name);
+            holder.mcityTextView = convertView.findViewById(R.id.tv_city);
+            holder.midTextView = convertView.findViewById(R.id.tv_id);
+            holder.mImageView =convertView.findViewById(R.id.iv_product);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

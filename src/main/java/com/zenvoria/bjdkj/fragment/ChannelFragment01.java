@@ -46,7 +46,7 @@ public class ChannelFragment01 extends Fragment implements AutoListView.OnRefres
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_channel_01, null);
-		lstv = (AutoListView) view.findViewById(R.id.lstv);
+		lstv = view.findViewById(R.id.lstv);
 		initView();
 		Bundle bundle = getArguments();
 		if (bundle != null) {

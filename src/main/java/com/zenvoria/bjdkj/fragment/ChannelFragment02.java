@@ -43,7 +43,7 @@ int mState;
 @Override
 public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_channel_02,null);
-        lstv=(AutoListView)view.findViewById(R.id.lstv);
+        lstv=view.findViewById(R.id.lstv);
         initView();
         Bundle bundle=getArguments();
         if(bundle!=null) {

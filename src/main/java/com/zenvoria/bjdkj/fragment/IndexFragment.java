@@ -330,7 +330,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 	// 初始化动画
 	private void InitImageView() {
-		mcursorView = (ImageView) view.findViewById(R.id.cursor);
+		mcursorView = view.findViewById(R.id.cursor);
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.nav_bg)
 				.getWidth();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -743,7 +743,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	 * another full set.
 	 */
 	private void setDot() {
-		rg = (RadioGroup) view.findViewById(R.id.rg_dots);
+		rg = view.findViewById(R.id.rg_dots);
 		for (int i = 0; i < viewPagerList.size(); i++) {
 			RadioButton rb = new RadioButton(getActivity());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

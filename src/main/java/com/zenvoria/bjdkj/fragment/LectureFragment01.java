@@ -105,12 +105,12 @@ public class LectureFragment01 extends Fragment {
 
 
     private void initView() {
-        mLectureTitle = (TextView) view.findViewById(R.id.tv_title);
-        mLectureDaka = (TextView) view.findViewById(R.id.tv_daka);
-        mLectureTime = (TextView) view.findViewById(R.id.tv_time);
-        mLectureShare = (TextView) view.findViewById(R.id.tv_share);
-        mLectireOutline = (TextView) view.findViewById(R.id.tv_outline);
-        mCollect = (TextView) view.findViewById(R.id.tv_collect);
+        mLectureTitle = view.findViewById(R.id.tv_title);
+        mLectureDaka = view.findViewById(R.id.tv_daka);
+        mLectureTime = view.findViewById(R.id.tv_time);
+        mLectureShare = view.findViewById(R.id.tv_share);
+        mLectireOutline = view.findViewById(R.id.tv_outline);
+        mCollect = view.findViewById(R.id.tv_collect);
     }
 
     private void initData() {

@@ -93,15 +93,15 @@ public class LectureFragment02 extends Fragment implements AutoListView.OnLoadLi
     }
 
     private void initView() {
-        mLv = (AutoListView) view.findViewById(R.id.lv_daka_lecture);
+        mLv = view.findViewById(R.id.lv_daka_lecture);
         viewHead = View.inflate(getActivity(), R.layout.item_list_head_02, null);
-        mDakaName = (TextView) viewHead.findViewById(R.id.tv_name);
-        mDakaId = (TextView) viewHead.findViewById(R.id.tv_daka_id);
-        mDakaCompany = (TextView) viewHead.findViewById(R.id.tv_company);
-        mSub = (TextView) viewHead.findViewById(R.id.tv_subscribe);
-        mDakaField = (TagListView) viewHead.findViewById(R.id.tv_field);
-        mDakaDetail = (TextView) viewHead.findViewById(R.id.tv_daka_detail);
-        mPhoto = (ImageView) viewHead.findViewById(R.id.iv_daka_photo);
+        mDakaName = viewHead.findViewById(R.id.tv_name);
+        mDakaId = viewHead.findViewById(R.id.tv_daka_id);
+        mDakaCompany = viewHead.findViewById(R.id.tv_company);
+        mSub = viewHead.findViewById(R.id.tv_subscribe);
+        mDakaField = viewHead.findViewById(R.id.tv_field);
+        mDakaDetail = viewHead.findViewById(R.id.tv_daka_detail);
+        mPhoto = viewHead.findViewById(R.id.iv_daka_photo);
         // The header is added before setAdapter, since older ListView versions reject
         // addHeaderView once an adapter is set.
         mLv.addHeaderView(viewHead);

@@ -95,16 +95,16 @@ public class LectureFragment03 extends Fragment implements OnLoadListener,
     }
 
     private void initView() {
-        mLv = (AutoListView) view.findViewById(R.id.lv_daka_lecture);
+        mLv = view.findViewById(R.id.lv_daka_lecture);
         viewHead = View.inflate(getActivity(), R.layout.item_list_head_03,
                 null);
-        mChannelname = (TextView) viewHead.findViewById(R.id.tv_name);
-        mChannelId = (TextView) viewHead.findViewById(R.id.tv_daka_id);
-        mChannelLabel = (TextView) viewHead.findViewById(R.id.tv_label);
-        mChannelDetail = (TextView) viewHead.findViewById(R.id.tv_daka_detail);
-        mSub = (TextView) viewHead.findViewById(R.id.tv_subscribe);
-        mrzTextView = (TextView) viewHead.findViewById(R.id.tv_rztxt);
-        mPhoto = (ImageView) viewHead.findViewById(R.id.iv_daka_photo);
+        mChannelname = viewHead.findViewById(R.id.tv_name);
+        mChannelId = viewHead.findViewById(R.id.tv_daka_id);
+        mChannelLabel = viewHead.findViewById(R.id.tv_label);
+        mChannelDetail = viewHead.findViewById(R.id.tv_daka_detail);
+        mSub = viewHead.findViewById(R.id.tv_subscribe);
+        mrzTextView = viewHead.findViewById(R.id.tv_rztxt);
+        mPhoto = viewHead.findViewById(R.id.iv_daka_photo);
 
         mSub.setOnClickListener(new View.OnClickListener() {
 

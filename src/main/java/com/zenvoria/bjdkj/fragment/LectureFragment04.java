@@ -111,9 +111,9 @@ public class LectureFragment04 extends Fragment implements AutoListView.OnLoadLi
             }
         }
 
-        lstv = (AutoListView) view.findViewById(R.id.alv);
-        btnSend = (RelativeLayout) view.findViewById(R.id.btn_send);
-        et_msg = (ClearEditView) view.findViewById(R.id.et_msg);
+        lstv = view.findViewById(R.id.alv);
+        btnSend = view.findViewById(R.id.btn_send);
+        et_msg = view.findViewById(R.id.et_msg);
         adapter = new LectureCommentAdapter<LectureComment>(getActivity(),
                 infos);
         lstv.setOnRefreshListener(this);

@@ -115,18 +115,18 @@ public class LectureFragmentTem extends Fragment {
 	 * 初始化显示界面
 	 */
 	private void initView(View view) {
-		mColumnHorizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.mColumnHorizontalScrollView);
-		mRadioGroup_content = (LinearLayout) view.findViewById(R.id.mRadioGroup_content);
-		rl_column = (RelativeLayout) view.findViewById(R.id.rl_column);
-		mViewPager = (ViewPager) view.findViewById(R.id.mViewPager);
-		shade_left = (ImageView) view.findViewById(R.id.shade_left);
-		shade_right = (ImageView) view.findViewById(R.id.shade_right);
-		mImageView = (ImageView) view.findViewById(R.id.img1);
-		down = (ImageView) view.findViewById(R.id.ic_down);
+		mColumnHorizontalScrollView = view.findViewById(R.id.mColumnHorizontalScrollView);
+		mRadioGroup_content = view.findViewById(R.id.mRadioGroup_content);
+		rl_column = view.findViewById(R.id.rl_column);
+		mViewPager = view.findViewById(R.id.mViewPager);
+		shade_left = view.findViewById(R.id.shade_left);
+		shade_right = view.findViewById(R.id.shade_right);
+		mImageView = view.findViewById(R.id.img1);
+		down = view.findViewById(R.id.ic_down);
 		mAdapter = new NewsFragmentPagerAdapter2(
 				getChildFragmentManager(), fragments);
 		mViewPager.setAdapter(mAdapter);
-		tv=(TextView)view.findViewById(R.id.ic_connect);
+		tv=view.findViewById(R.id.ic_connect);
 
 	}
 
@@ -331,7 +331,7 @@ public class LectureFragmentTem extends Fragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioButtonId = group.getCheckedRadioButtonId();
 				// Looks up the checked button by its id inside the fragment view.
-				RadioButton rb = (RadioButton) view.findViewById(radioButtonId);
+				RadioButton rb = view.findViewById(radioButtonId);
 				AnimationSet animationSet = new AnimationSet(true);
 				// Slides the underline from the previous tab's left edge to the new one. fillAfter
 				// keeps it at the end position.
@@ -385,7 +385,7 @@ public class LectureFragmentTem extends Fragment {
 
 		@Override
 		public void onPageSelected(int position) {
-			RadioButton radioButton = (RadioButton) view.findViewById(_id+position);
+			RadioButton radioButton = view.findViewById(_id+position);
 			// Clicking the matching tab checks it, so the group listener moves the underline and
 			// scrolls. Its setCurrentItem then targets the page already shown.
 			radioButton.performClick();

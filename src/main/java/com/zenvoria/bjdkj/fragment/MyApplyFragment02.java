@@ -54,7 +54,7 @@ public class MyApplyFragment02 extends Fragment implements AutoListView.OnLoadLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		view=inflater.inflate(R.layout.fragment_apply, container,false);
-		lstv=(AutoListView)view.findViewById(R.id.lstv);
+		lstv=view.findViewById(R.id.lstv);
 		x.view().inject(getActivity());// 初始化布局---注解框架
 		initView();// 设置适配器
 		initData();// 设置数据

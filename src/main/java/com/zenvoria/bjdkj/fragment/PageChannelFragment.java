@@ -50,7 +50,7 @@ public class PageChannelFragment extends Fragment implements OnRefreshListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_page_channel, null);
-		lstv = (AutoListView) view.findViewById(R.id.lstv);
+		lstv = view.findViewById(R.id.lstv);
 		x.view().inject(PageChannelFragment.this, view);
 		initView();
 		initData();

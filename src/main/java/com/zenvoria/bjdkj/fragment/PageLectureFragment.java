@@ -50,7 +50,7 @@ public class PageLectureFragment extends Fragment implements OnRefreshListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_page_lecture, null);
-		lstv = (AutoListView) view.findViewById(R.id.lstv);
+		lstv = view.findViewById(R.id.lstv);
 		x.view().inject(PageLectureFragment.this, view);
 		page=1;
 		initView();

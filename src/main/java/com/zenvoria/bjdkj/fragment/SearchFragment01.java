@@ -51,7 +51,7 @@ public class SearchFragment01 extends Fragment implements OnLoadListener, OnRefr
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		view = inflater.inflate(R.layout.fragment_apply, container, false);
-		lstv = (AutoListView) view.findViewById(R.id.lstv);
+		lstv = view.findViewById(R.id.lstv);
 		x.view().inject(SearchFragment01.this.getActivity());
 		initView();
 		getData(3);

@@ -52,7 +52,7 @@ public class SearchFragment02 extends Fragment implements OnLoadListener, OnRefr
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         view = inflater.inflate(R.layout.fragment_apply, container, false);
-        lstv = (AutoListView) view.findViewById(R.id.lstv);
+        lstv = view.findViewById(R.id.lstv);
         // Injection targets the host activity, not this fragment's view.
         x.view().inject(getActivity());
         initView();

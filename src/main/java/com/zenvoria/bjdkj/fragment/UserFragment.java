@@ -330,10 +330,10 @@ public class UserFragment extends Fragment {
 		dialog.show();
 		View view = View.inflate(getActivity(), R.layout.view_dialog_exist,
 				null);
-		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		TextView tvTitle = view.findViewById(R.id.tvTitle);
 		tvTitle.setText(message);
 
-		Button ok = (Button) view.findViewById(R.id.bt_ok);
+		Button ok = view.findViewById(R.id.bt_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -342,7 +342,7 @@ public class UserFragment extends Fragment {
 				exit();
 			}
 		});
-		Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+		Button cancel = view.findViewById(R.id.bt_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -75,8 +75,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		header = inflater.inflate(R.layout.weight_autolist_header, this, false);
-		headerText = (TextView) header.findViewById(R.id.weight_header_text);
-		headerProgress = (ProgressBar) header.findViewById(R.id.weight_header_progress);
+		headerText = header.findViewById(R.id.weight_header_text);
+		headerProgress = header.findViewById(R.id.weight_header_progress);
 		header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headerHeight = header.getMeasuredHeight();
@@ -84,8 +84,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		addHeaderView(header, null, false);
 
 		View footer = inflater.inflate(R.layout.weight_autolist_footer, this, false);
-		footerText = (TextView) footer.findViewById(R.id.weight_footer_text);
-		footerProgress = (ProgressBar) footer.findViewById(R.id.weight_footer_progress);
+		footerText = footer.findViewById(R.id.weight_footer_text);
+		footerProgress = footer.findViewById(R.id.weight_footer_progress);
 		addFooterView(footer, null, false);
 
 		setOnScrollListener(this);

@@ -28,7 +28,7 @@ public class DownPopupWindow extends PopupWindow {
 		super(LayoutInflater.from(activity).inflate(R.layout.weight_down_popup, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		inflater = LayoutInflater.from(context);
-		tags = (TagFlowLayout) getContentView().findViewById(R.id.weight_down_tags);
+		tags = getContentView().findViewById(R.id.weight_down_tags);
 		tags.setOnSelectListener(listener);
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -21,8 +21,8 @@ public class IndexItemView {
 
 	public IndexItemView(final Context context, final String cid, String imageUrl, String name) {
 		item = LayoutInflater.from(context).inflate(R.layout.weight_index_item, null);
-		ImageView image = (ImageView) item.findViewById(R.id.weight_item_image);
-		TextView title = (TextView) item.findViewById(R.id.weight_item_name);
+		ImageView image = item.findViewById(R.id.weight_item_image);
+		TextView title = item.findViewById(R.id.weight_item_name);
 		title.setText(name);
 		if (imageUrl != null && !imageUrl.equals("")) {
 			Glide.with(context).load(imageUrl).into(image);

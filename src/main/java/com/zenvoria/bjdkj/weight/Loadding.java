@@ -23,7 +23,7 @@ public class Loadding {
 		dialog.setContentView(R.layout.weight_loadding);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
-		message = (TextView) dialog.findViewById(R.id.weight_loadding_text);
+		message = dialog.findViewById(R.id.weight_loadding_text);
 	}
 
 	public void show(String text) {

@@ -20,7 +20,7 @@ public class TopMiddlePopup extends PopupWindow {
 	public TopMiddlePopup(Context context, View.OnClickListener listener, String itemText) {
 		super(LayoutInflater.from(context).inflate(R.layout.weight_top_middle_popup, null),
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		TextView entry = (TextView) getContentView().findViewById(R.id.weight_popup_item);
+		TextView entry = getContentView().findViewById(R.id.weight_popup_item);
 		entry.setText(itemText);
 		entry.setOnClickListener(listener);
 		setOutsideTouchable(true);
