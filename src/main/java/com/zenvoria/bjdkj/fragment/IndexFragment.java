@@ -97,7 +97,7 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	@ViewInject(R.id.text3)
 	private TextView mTitle3;
 
-	private List<TextView> mtiltes;
+	private List<TextView> mTitles;
 	private ImageView mcursorView;
 	private Animation animation;
 	private int offset = 0;
@@ -162,10 +162,10 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	RadioGroup rg;
 
 	private void initView() {
-		mtiltes = new ArrayList<TextView>();
-		mtiltes.add(mTitle1);
-		mtiltes.add(mTitle2);
-		mtiltes.add(mTitle3);
+		mTitles = new ArrayList<TextView>();
+		mTitles.add(mTitle1);
+		mTitles.add(mTitle2);
+		mTitles.add(mTitle3);
 		mTitle1.setOnClickListener(new MyOnClickListener(0));
 		mTitle2.setOnClickListener(new MyOnClickListener(1));
 		mTitle3.setOnClickListener(new MyOnClickListener(2));
@@ -339,11 +339,11 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) mcursorView
 				.getLayoutParams();
 		// The cursor view spans exactly one tab.
-		lParams.width = screenW / mtiltes.size();
+		lParams.width = screenW / mTitles.size();
 		mcursorView.setLayoutParams(lParams);
 		// Centres the cursor bitmap inside one tab width. Integer division can make offset * 2 +
 		// bmpW a pixel or two short of the tab width.
-		offset = (screenW / mtiltes.size() - bmpW) / 2;
+		offset = (screenW / mTitles.size() - bmpW) / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		mcursorView.setImageMatrix(matrix);
@@ -393,12 +393,12 @@ public class IndexFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		}
 		currIndex = index;
 
-		for (int i = 0; i < mtiltes.size(); i++) {
+		for (int i = 0; i < mTitles.size(); i++) {
 			if (i == index) {
-				mtiltes.get(i).setTextColor(
+				mTitles.get(i).setTextColor(
 						Color.parseColor("#ffF75A46"));
 			} else {
-				mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
+				mTitles.get(i).setTextColor(Color.parseColor("#aa000000"));
 			}
 		}
 		animation.setDuration(300);

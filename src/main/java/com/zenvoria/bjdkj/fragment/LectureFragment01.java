@@ -32,7 +32,7 @@ public class LectureFragment01 extends Fragment {
 
     private View view;
     LectureInfo info;
-    TextView mLectureTitle, mLectureDaka, mLectureTime, mLectureShare, mLectireOutline,mCollect;
+    TextView mLectureTitle, mLectureDaka, mLectureTime, mLectureShare, mLectureOutline,mCollect;
     /**
      * 0 means the lecture is collected and 1 means it is not. It starts at 1, is set from
      * info.getlIsSubscribe(), and is flipped only by server reply codes 1 and 2 in collect().
@@ -109,7 +109,7 @@ public class LectureFragment01 extends Fragment {
         mLectureDaka = view.findViewById(R.id.tv_daka);
         mLectureTime = view.findViewById(R.id.tv_time);
         mLectureShare = view.findViewById(R.id.tv_share);
-        mLectireOutline = view.findViewById(R.id.tv_outline);
+        mLectureOutline = view.findViewById(R.id.tv_outline);
         mCollect = view.findViewById(R.id.tv_collect);
     }
 
@@ -117,7 +117,7 @@ public class LectureFragment01 extends Fragment {
         mLectureTitle.setText(info.getName());
         mLectureDaka.setText(info.gettName());
         mLectureTime.setText(info.getStime());
-        mLectireOutline.setText(info.getOutline());
+        mLectureOutline.setText(info.getOutline());
         Log.i("lIsSubscribe",info.getlIsSubscribe()+"");
         // Here a server value of 0 marks the lecture as collected. Any other value keeps the
         // layout's label and isSubscribe at 1.

@@ -80,7 +80,7 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 	private int bmpW;// 动画图片宽度
 	private boolean canDisplay = false;
 	TextView text1, text2;
-	private List<TextView> mtiltes;
+	private List<TextView> mTitles;
 	
 	private int position = 0;
 	boolean isSub;
@@ -90,7 +90,7 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 
 	/**
 	 * The order matters here. initData must come first because it reads cid and creates loadding.
-	 * initTitle must come before InitImageView, which divides by mtiltes.size().
+	 * initTitle must come before InitImageView, which divides by mTitles.size().
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,12 +135,12 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 				.getLayoutParams();
 		// Each title gets an equal slot. For example, 1080 px across 2 titles gives 540 px per
 		// slot.
-		lParams.width = screenW / mtiltes.size();
+		lParams.width = screenW / mTitles.size();
 		mcursorView.setLayoutParams(lParams);
 
 		// This centres the bitmap in its slot. For example, with a 540 px slot and bmpW 200, the
 		// offset is (540 - 200) / 2 = 170. One tab step is offset * 2 + bmpW = 540.
-		offset = (screenW / mtiltes.size() - bmpW) / 2;// 计算偏移量
+		offset = (screenW / mTitles.size() - bmpW) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		mcursorView.setImageMatrix(matrix);// 设置初始动画
@@ -235,9 +235,9 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 	 * 初始化标题
 	 */
 	private void initTitle() {
-		mtiltes = new ArrayList<TextView>();
-		mtiltes.add(text1);
-		mtiltes.add(text2);
+		mTitles = new ArrayList<TextView>();
+		mTitles.add(text1);
+		mTitles.add(text2);
 		text1.setOnClickListener(new MyOnClickListener(0));
 		text2.setOnClickListener(new MyOnClickListener(1));
 	}
@@ -273,11 +273,11 @@ public class ChannelActivity extends Activity implements AutoListView.OnLoadList
 			break;
 		}
 		currIndex = index;
-		for (int i = 0; i < mtiltes.size(); i++) {
+		for (int i = 0; i < mTitles.size(); i++) {
 			if (i == index) {
-				mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
+				mTitles.get(i).setTextColor(Color.parseColor("#ffF75A46"));
 			} else {
-				mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
+				mTitles.get(i).setTextColor(Color.parseColor("#aa000000"));
 			}
 		}
 		// The cursor slides for 300 ms.
