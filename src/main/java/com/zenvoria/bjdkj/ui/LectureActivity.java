@@ -832,11 +832,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     }
 
     /**
-     * The ids are given as literal ints while the switch compares R.id constants. Both lists must
-     * refer to the same views, and the literals must change if resource ids change.
+     * 2131231101 and 2131231288 are the ids of no view in this screen's layout, so no click is
+     * bound to them.
      */
-    @Event(value = {2131231101, 2131230922, 2131231288, 2131230907, 2131230908,
-            2131231267, 2131231286, 2131230914, 2131230915},
+    @Event(value = {2131231101, R.id.iv_play, 2131231288, R.id.iv_Full_Screen, R.id.iv_back,
+            R.id.tv_down, R.id.tv_lstatus, R.id.iv_live_pause, R.id.iv_live_voice},
             type = View.OnClickListener.class)
     private void onButtonClick(View v) {
         switch (v.getId()) {
