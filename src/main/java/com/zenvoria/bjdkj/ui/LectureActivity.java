@@ -232,16 +232,16 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         useidString = dataStoreUtil.getUser();
 
         setContentView(R.layout.activity_lecture_detail);
-        mVideoView = (NEVideoView) findViewById(R.id.video_view);
-        mVideoView1 = (NEVideoView) findViewById(R.id.video1);
-        mVideoView2 = (NEVideoView) findViewById(R.id.video2);
-        mVideoView3 = (NEVideoView) findViewById(R.id.video3);
-        mVideoView4 = (NEVideoView) findViewById(R.id.video4);
-        mVideoView5 = (NEVideoView) findViewById(R.id.video5);
-        iv_Full_Screen = (ImageView) findViewById(R.id.iv_Full_Screen);
-        ll = (LinearLayout) findViewById(R.id.ll);// 课件隐藏显示
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
-        ll2 = (LinearLayout) findViewById(R.id.ll2);// 老师摄像头,默认摄像头
+        mVideoView = findViewById(R.id.video_view);
+        mVideoView1 = findViewById(R.id.video1);
+        mVideoView2 = findViewById(R.id.video2);
+        mVideoView3 = findViewById(R.id.video3);
+        mVideoView4 = findViewById(R.id.video4);
+        mVideoView5 = findViewById(R.id.video5);
+        iv_Full_Screen = findViewById(R.id.iv_Full_Screen);
+        ll = findViewById(R.id.ll);// 课件隐藏显示
+        ll1 = findViewById(R.id.ll1);
+        ll2 = findViewById(R.id.ll2);// 老师摄像头,默认摄像头
         // Injection must come before initView, because initTitle and InitImageView dereference the
         // injected views.
         x.view().inject(this);
@@ -692,7 +692,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
 
     //初始化imageview
     private void InitImageView() {
-        mcursorView = (ImageView) findViewById(R.id.cursor);
+        mcursorView = findViewById(R.id.cursor);
         // The cursor spans one tab slot and the bitmap is centred in it. Example: screen 1080 px
         // with 4 tabs gives a 270 px slot; with bmpW 100 the offset is 85. mtiltes must already be
         // filled, so initTitle has to run first.
@@ -794,8 +794,8 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         View view = View.inflate(this, R.layout.view_dialog_info, null);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
-        TextView content = (TextView) view.findViewById(R.id.tv_content);
+        Button ok = view.findViewById(R.id.bt_ok);
+        TextView content = view.findViewById(R.id.tv_content);
         content.setText("该讲座需要提交个人名片信息方可报名");
         ok.setOnClickListener(
                 new View.OnClickListener() {
@@ -808,7 +808,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     }
                 });
 
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -1091,10 +1091,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         dialogConfirm = new Dialog(LectureActivity.this, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
         // Must be assigned before the request starts, because onLoading writes to it.
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView title = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView title = dialogConfirm.findViewById(R.id.tvTitle);
         title.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
@@ -1814,9 +1814,9 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         dialogPlay = new AlertDialog.Builder(this).create();
         dialogPlay.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_content);
         tvTitle.setText(str);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -1825,7 +1825,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     }
                 });
 
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

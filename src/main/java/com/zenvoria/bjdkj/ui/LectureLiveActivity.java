@@ -194,7 +194,7 @@ public class LectureLiveActivity extends FragmentActivity {
      * 初始化动画
      */
     private void InitImageView() {
-        mcursorView = (ImageView) findViewById(R.id.cursor);
+        mcursorView = findViewById(R.id.cursor);
         // Width in pixels of the decoded cursor bitmap. It is used both for the centering offset
         // and for each tab step in onTitleSelected.
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.nav_bg).getWidth();// 获取图片宽度
@@ -514,9 +514,9 @@ public class LectureLiveActivity extends FragmentActivity {
         dialogConfirm = new Dialog(this, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView tvTitle = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView tvTitle = dialogConfirm.findViewById(R.id.tvTitle);
         tvTitle.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
@@ -661,7 +661,7 @@ public class LectureLiveActivity extends FragmentActivity {
         dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         View view = View.inflate(this, R.layout.view_dialog_play, null);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -671,7 +671,7 @@ public class LectureLiveActivity extends FragmentActivity {
                 startActivity(new Intent(getApplicationContext(), LiveScreenActivity.class).putExtra("lid",lid));
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -177,26 +177,26 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         dataStoreUtil = new DataUtil(this);
         useidString = dataStoreUtil.getUser();
 
-        ll = (LinearLayout) findViewById(R.id.ll);
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
+        ll = findViewById(R.id.ll);
+        ll1 = findViewById(R.id.ll1);
 
-        mVideoView1 = (NEVideoView) findViewById(R.id.video1);
-        mVideoView2 = (NEVideoView) findViewById(R.id.video2);
-        mVideoView3 = (NEVideoView) findViewById(R.id.video3);
-        mVideoView4 = (NEVideoView) findViewById(R.id.video4);
-        mVideoView5 = (NEVideoView) findViewById(R.id.video5);
-        iv_bg_play = (ImageView) findViewById(R.id.iv_bg_play);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
-        back = (ImageView) findViewById(R.id.iv_back);
-        mLivePause = (ImageView) findViewById(R.id.iv_live_pause);
-        mLiveVoice = (ImageView) findViewById(R.id.iv_live_voice);
-        iv_Full_Screen = (ImageView) findViewById(R.id.iv_Full_Screen);
-        down = (TextView) findViewById(R.id.tv_down);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        mLiveTime = (Chronometer) findViewById(R.id.tv_live_time);
-        mLiveControl = (RelativeLayout) findViewById(R.id.rl_live_control);
-        rl_button = (RelativeLayout) findViewById(R.id.rl_button);
+        mVideoView1 = findViewById(R.id.video1);
+        mVideoView2 = findViewById(R.id.video2);
+        mVideoView3 = findViewById(R.id.video3);
+        mVideoView4 = findViewById(R.id.video4);
+        mVideoView5 = findViewById(R.id.video5);
+        iv_bg_play = findViewById(R.id.iv_bg_play);
+        mPlayButton = findViewById(R.id.iv_play);
+        back = findViewById(R.id.iv_back);
+        mLivePause = findViewById(R.id.iv_live_pause);
+        mLiveVoice = findViewById(R.id.iv_live_voice);
+        iv_Full_Screen = findViewById(R.id.iv_Full_Screen);
+        down = findViewById(R.id.tv_down);
+        tv_time = findViewById(R.id.tv_time);
+        tv_num = findViewById(R.id.tv_num);
+        mLiveTime = findViewById(R.id.tv_live_time);
+        mLiveControl = findViewById(R.id.rl_live_control);
+        rl_button = findViewById(R.id.rl_button);
         x.view().inject(this);
         mActivity = this;
         LivePlayer.init(this);
@@ -639,16 +639,16 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         dialogPlay = new AlertDialog.Builder(this).create();
         dialogPlay.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_content);
         tvTitle.setText(str);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogPlay.dismiss();
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -665,9 +665,9 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         // Not cancelable by back or outside touch, so only the cancel button, success or error
         // closes it.
         dialogConfirm.setCancelable(false);             //这个参数设置为false即点击外部和按返回键都不能取消  默认为true
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView tv_load = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView tv_load = dialogConfirm.findViewById(R.id.tvTitle);
         tv_load.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);

@@ -147,27 +147,27 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
 
         x.view().inject(this);
         setContentView(R.layout.activity_live_screen);
-        sv = (LinearLayout) findViewById(R.id.sv);
-        mNum = (TextView) findViewById(R.id.tv_num);
-        mHandout = (TextView) findViewById(R.id.tv_down);
-        tvMic = (TextView) findViewById(R.id.tv_mic);
-        tvClose = (TextView) findViewById(R.id.tv_close);
-        mTime = (Chronometer) findViewById(R.id.tv_time);
-        ll = (RelativeLayout) findViewById(R.id.ll);
-        mMic = (RelativeLayout) findViewById(R.id.rl_mic);
-        mParse = (RelativeLayout) findViewById(R.id.rl_parse);
-        mClose = (RelativeLayout) findViewById(R.id.rl_close);
-        mEnd = (RelativeLayout) findViewById(R.id.rl_end);
-        glsv = (GLSurfaceView) findViewById(R.id.camera_preview);
-        mVideoView1 = (NEVideoView) findViewById(R.id.video1);
-        mVideoView2 = (NEVideoView) findViewById(R.id.video2);
-        mVideoView3 = (NEVideoView) findViewById(R.id.video3);
-        mVideoView4 = (NEVideoView) findViewById(R.id.video4);
-        mVideoView5 = (NEVideoView) findViewById(R.id.video5);
-        iv_camera = (ImageView) findViewById(R.id.iv_camera);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
+        sv = findViewById(R.id.sv);
+        mNum = findViewById(R.id.tv_num);
+        mHandout = findViewById(R.id.tv_down);
+        tvMic = findViewById(R.id.tv_mic);
+        tvClose = findViewById(R.id.tv_close);
+        mTime = findViewById(R.id.tv_time);
+        ll = findViewById(R.id.ll);
+        mMic = findViewById(R.id.rl_mic);
+        mParse = findViewById(R.id.rl_parse);
+        mClose = findViewById(R.id.rl_close);
+        mEnd = findViewById(R.id.rl_end);
+        glsv = findViewById(R.id.camera_preview);
+        mVideoView1 = findViewById(R.id.video1);
+        mVideoView2 = findViewById(R.id.video2);
+        mVideoView3 = findViewById(R.id.video3);
+        mVideoView4 = findViewById(R.id.video4);
+        mVideoView5 = findViewById(R.id.video5);
+        iv_camera = findViewById(R.id.iv_camera);
+        iv_back = findViewById(R.id.iv_back);
+        iv_bg = findViewById(R.id.iv_bg);
+        mPlayButton = findViewById(R.id.iv_play);
 
         //监听
         mMic.setOnClickListener(this);
@@ -760,9 +760,9 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         // cancel button, success or error closes it.
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView title = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView title = dialogConfirm.findViewById(R.id.tvTitle);
         title.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
@@ -836,7 +836,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         Config.dialog = new AlertDialog.Builder(this).create();
         Config.dialog.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
         switch (mStatus) {
             //停麦
             case 0:
@@ -855,7 +855,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                 tvContent.setText("下麦确认");
                 break;
         }
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -883,7 +883,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                 Config.dialog.dismiss();
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class PagerLecture extends Activity implements AutoListView.OnRefreshList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lecture_listview);
 		ActivityControl.addActivity(this);
-		lstv=(AutoListView)findViewById(R.id.lstv);
+		lstv=findViewById(R.id.lstv);
 		x.view().inject(this);
 		initView();
 		initData();
