@@ -219,7 +219,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
 
     Activity mActivity;
     private boolean canDisplay = false;
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
     private String useidString;
 
     private DataUtil dataStoreUtil;
@@ -1101,13 +1101,13 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         dialogConfirm.show();
         // Set to true while the download is wanted; the cancel button sets it to false. A download
         // that completes after cancel is still saved but is not opened.
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogConfirm.dismiss();
-                        isCancle = false;
+                        openWhenLoaded = false;
                     }
                 });
         RequestParams requestParams = new RequestParams(url);
@@ -1131,7 +1131,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
 
                     @Override
                     public void onSuccess(File result) {
-                        if (isCancle) {
+                        if (openWhenLoaded) {
                             Toast.makeText(LectureActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                             Uri uri = Uri.parse(path);
                             Intent intentpdf = new Intent(LectureActivity.this, MuPDFActivity.class);

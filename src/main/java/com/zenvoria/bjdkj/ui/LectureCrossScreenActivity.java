@@ -1074,13 +1074,13 @@ public class LectureCrossScreenActivity extends Activity implements
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
         RequestParams requestParams = new RequestParams(url);
@@ -1122,7 +1122,7 @@ public class LectureCrossScreenActivity extends Activity implements
 
             @Override
             public void onSuccess(File arg0) {
-                if (isCancle) {
+                if (openWhenLoaded) {
                     Toast.makeText(LectureCrossScreenActivity.this, "下载成功",
                             Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(path);
@@ -1258,5 +1258,5 @@ public class LectureCrossScreenActivity extends Activity implements
         super.onBackPressed();
     }
 
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
 }

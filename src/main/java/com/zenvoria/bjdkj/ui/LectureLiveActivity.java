@@ -160,7 +160,7 @@ public class LectureLiveActivity extends FragmentActivity {
     private int offset = 0;// 动画图片偏移量
     private int position = 0;// 当前页卡编号
     Activity mActivity;
-    private boolean isCancle=false;
+    private boolean openWhenLoaded=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -521,15 +521,15 @@ public class LectureLiveActivity extends FragmentActivity {
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        // isCancle true means the user still wants the file. The cancel button sets it to false so
-        // that onSuccess does not open the viewer. The request itself keeps running and the file
-        // is still saved.
-        isCancle = true;
+        // openWhenLoaded true means the user still wants the file. The cancel button sets it to
+        // false so that onSuccess does not open the viewer. The request itself keeps running and
+        // the file is still saved.
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
         RequestParams requestParams = new RequestParams(url);
@@ -553,7 +553,7 @@ public class LectureLiveActivity extends FragmentActivity {
             @Override
             public void onSuccess(File result) {
                 // The viewer opens only if the dialog was not cancelled during the download.
-                if (isCancle) {
+                if (openWhenLoaded) {
                     Toast.makeText(LectureLiveActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(path);
                     Intent intentpdf = new Intent(LectureLiveActivity.this, MuPDFActivity.class);

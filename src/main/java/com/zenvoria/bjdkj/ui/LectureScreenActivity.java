@@ -164,7 +164,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         }
     };
     private boolean isDisplay = false;
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
 
 
     @Override
@@ -672,15 +672,15 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        // isCancle is true while the dialog is up. The cancel button sets it false, so a later
+        // openWhenLoaded is true while the dialog is up. The cancel button sets it false, so a later
         // onSuccess does not open the viewer. The request itself keeps running and the file is
         // still saved.
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
 
@@ -705,7 +705,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
 
             @Override
             public void onSuccess(File result) {
-                if (isCancle) {
+                if (openWhenLoaded) {
                     Toast.makeText(LectureScreenActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(path);
                     Intent intentpdf = new Intent(LectureScreenActivity.this, MuPDFActivity.class);

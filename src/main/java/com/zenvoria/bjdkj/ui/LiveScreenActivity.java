@@ -745,7 +745,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
      * True while the download dialog is open. The cancel button only closes the dialog and clears
      * this flag. The request keeps running and still saves the file, but the viewer is not opened.
      */
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
 
     /**
      * 下载文件的方法
@@ -767,12 +767,12 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
         //网络请求
@@ -797,7 +797,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
             @Override
             public void onSuccess(File result) {
                 // Opens the viewer only if the user has not pressed cancel in the meantime.
-                if (isCancle) {
+                if (openWhenLoaded) {
                     Toast.makeText(LiveScreenActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(loaclString);
                     Intent intentpdf = new Intent(LiveScreenActivity.this,MuPDFActivity.class);
