@@ -408,8 +408,8 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         npFirstnote.setDelegate(this);
         npSecodenote.setDelegate(this);
         npThirdnote.setDelegate(this);
-        // Surface pairing that handler1 codes rely on: keynote→video3 (1/11), creator→video1
-        // (2/12), first→video4 (3/13), second→video2 (4/14), third→video5 (5/15).
+        // Surface pairing that surfaceHandler codes rely on: keynote→video3 (1/11),
+        // creator→video1 (2/12), first→video4 (3/13), second→video2 (4/14), third→video5 (5/15).
         npKeynote.setSurfaceView(mVideoView3, NodePlayer.UIViewContentModeScaleAspectFill);
         npCreator.setSurfaceView(mVideoView1, NodePlayer.UIViewContentModeScaleAspectFill);
         npFirstnote.setSurfaceView(mVideoView4, NodePlayer.UIViewContentModeScaleAspectFill);
@@ -431,7 +431,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     }
 
     /**
-     * Turns player events into handler1 codes. Events 1001 and 1102 give 1–5, which show a
+     * Turns player events into surfaceHandler codes. Events 1001 and 1102 give 1–5, which show a
      * surface. 1002 clears the player's flag and gives 11–15, which hide it. 1003 gives 11–15
      * without touching the flag. Any event, listed or not, then runs status().
      */
@@ -443,31 +443,31 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     npKeynoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 1;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npCreator == player) {
                     npCreatorStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 2;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     npFirstnoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 3;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     npSecodenoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 4;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     npThirdnoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 5;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             case 1002:
@@ -475,90 +475,90 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     npKeynoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 11;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npCreator == player) {
                     npCreatorStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 12;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     npFirstnoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 13;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     npSecodenoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 14;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     npThirdnoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 15;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             case 1003:
                 if (npKeynote == player) {
                     Message msg1 = new Message();
                     msg1.what = 11;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npCreator == player) {
                     Message msg1 = new Message();
                     msg1.what = 12;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     Message msg1 = new Message();
                     msg1.what = 13;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     Message msg1 = new Message();
                     msg1.what = 14;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     Message msg1 = new Message();
                     msg1.what = 15;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             case 1102:
                 if (npKeynote == player) {
                     Message msg1 = new Message();
                     msg1.what = 1;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
 
                 }
                 if (npCreator == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 2;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 3;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 4;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 5;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
         }
@@ -579,7 +579,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             if (npCreatorStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
                 npKeynote.stopPlay();
                 // npCreator plays allId[1], npFirstnote allId[2], npSecodenote allId[3] and
                 // npThirdnote allId[4]. Promoting player k therefore moves allId[k] onto
@@ -593,7 +593,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             } else if (npFirstnoteStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
                 npKeynote.stopPlay();
                 id1 = allId.get(2);
 
@@ -603,7 +603,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             } else if (npSecodenoteStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
 
                 npKeynote.stopPlay();
                 id1 = allId.get(3);
@@ -615,7 +615,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             } else if (npThirdnoteStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
 
                 npKeynote.stopPlay();
                 id1 = allId.get(4);
@@ -629,27 +629,27 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         if (!npCreatorStatus) {
             Message msg1 = new Message();
             msg1.what = 12;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
 
         }
         if (!npFirstnoteStatus) {
             Message msg1 = new Message();
             msg1.what = 13;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
 
         }
         if (!npSecodenoteStatus) {
             Message msg1 = new Message();
 
             msg1.what = 14;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
 
         if (!npThirdnoteStatus) {
             Message msg1 = new Message();
 
             msg1.what = 15;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
     }
 
@@ -1952,7 +1952,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
      * 9 as video and anything else as audio. Codes 11–15 hide a surface for any lecattr; 11 also
      * brings back the background image.
      */
-    Handler handler1 = new Handler() {
+    Handler surfaceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -124,7 +124,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
      * visibility safely. Codes 1..5 show mVideoView1..5 and codes 11..15 hide them (code minus
      * 10). Any other code is ignored.
      */
-    Handler handler1 = new Handler() {
+    Handler surfaceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -546,33 +546,34 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
     public void onEventCallback(NodePlayer nodePlayer, int event, String msg) {
         switch (event) {
             // Code 1003 hides the matching view and 1102 shows it. The player is matched by
-            // reference, and the change is sent through handler1 so it happens on the main thread.
+            // reference, and the change is sent through surfaceHandler so it happens on the main
+            // thread.
             case 1003:
                 // 隐藏对应的视频窗口
                 if (npCreator == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 11;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npKeynote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 12;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 13;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 14;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 15;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 break;
@@ -581,27 +582,27 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                 if (npCreator == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 1;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npKeynote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 2;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 3;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 4;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 5;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             default:
@@ -613,22 +614,22 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         if (id2.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 12;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id3.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 13;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id4.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 14;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id5.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 15;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
     }
 
