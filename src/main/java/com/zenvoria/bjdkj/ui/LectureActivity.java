@@ -711,10 +711,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     }
 
     //Title栏点击点击
-    private void onTitleSelected(int arg0) {
-        setTabSelection(arg0);
+    private void onTitleSelected(int index) {
+        setTabSelection(index);
 
-        switch (arg0) {
+        switch (index) {
             case 0:
                 if (currIndex == 1) {
                     // Tab k's cursor position is k × (2 × offset + bmpW). With offset 85 and bmpW
@@ -755,9 +755,9 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                 }
                 break;
         }
-        currIndex = arg0;
+        currIndex = index;
         for (int i = 0; i < mtiltes.size(); i++) {
-            if (i == arg0) {
+            if (i == index) {
                 mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
             } else {
                 mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
@@ -1329,11 +1329,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().post(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                     }
 
                     @Override
@@ -1410,11 +1410,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                                             }
 
                                             @Override
-                                            public void onCancelled(CancelledException arg0) {
+                                            public void onCancelled(CancelledException cex) {
                                             }
 
                                             @Override
-                                            public void onError(Throwable arg0, boolean arg1) {
+                                            public void onError(Throwable ex, boolean isOnCallback) {
                                                 loadding.close();
                                                 Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试",
                                                         Toast.LENGTH_LONG).show();
@@ -1437,13 +1437,13 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         loadding.close();
                         Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
@@ -1470,11 +1470,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().post(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         loadding.close();
                         Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
                     }
@@ -1844,11 +1844,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().get(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ToastUtils.showShort(getApplicationContext(), "网络连接失败，请检查网络");
                     }
 
@@ -1880,11 +1880,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().get(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ToastUtils.showShort(getApplicationContext(), "网络连接失败，请检查网络");
                     }
 
@@ -2076,11 +2076,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                                 }
 
                                 @Override
-                                public void onCancelled(CancelledException arg0) {
+                                public void onCancelled(CancelledException cex) {
                                 }
 
                                 @Override
-                                public void onError(Throwable arg0, boolean arg1) {
+                                public void onError(Throwable ex, boolean isOnCallback) {
                                     loadding.close();
                                     Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试",
                                             Toast.LENGTH_LONG).show();

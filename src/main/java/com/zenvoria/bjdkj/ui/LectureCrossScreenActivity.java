@@ -783,12 +783,12 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
@@ -961,14 +961,14 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
                 Toast.makeText(LectureCrossScreenActivity.this, "提交数据失败，请检查网络后重试", 1)
                         .show();
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
@@ -1097,14 +1097,14 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                arg0.printStackTrace();
-                Toast.makeText(LectureCrossScreenActivity.this, arg0.toString(),
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                Toast.makeText(LectureCrossScreenActivity.this, ex.toString(),
                         Toast.LENGTH_SHORT).show();
                 dialogConfirm.dismiss();
             }
@@ -1115,13 +1115,13 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onLoading(long arg0, long arg1, boolean arg2) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // 下载进度
-                mProgress.setProgress((int) ((float) arg1 / arg0 * 100));
+                mProgress.setProgress((int) ((float) current / total * 100));
             }
 
             @Override
-            public void onSuccess(File arg0) {
+            public void onSuccess(File result) {
                 if (openWhenLoaded) {
                     Toast.makeText(LectureCrossScreenActivity.this, "下载成功",
                             Toast.LENGTH_SHORT).show();

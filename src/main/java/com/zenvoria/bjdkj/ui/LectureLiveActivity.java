@@ -233,13 +233,13 @@ public class LectureLiveActivity extends FragmentActivity {
     /**
      * 点击的监听事件
      *
-     * @param arg0
+     * @param index 0 to 3, the tab tapped
      */
-    private void onTitleSelected(int arg0) {
+    private void onTitleSelected(int index) {
         // The fragment is switched before the cursor moves. The switch below still needs the old
         // currIndex, so currIndex is only updated after it.
-        setTabSelection(arg0);// 显示fragment
-        switch (arg0) {
+        setTabSelection(index);// 显示fragment
+        switch (index) {
             case 0:
                 if (currIndex == 1) {
                     // Tab n sits at x = n * (offset * 2 + bmpW). With the example above that is 0,
@@ -281,9 +281,9 @@ public class LectureLiveActivity extends FragmentActivity {
                 break;
         }
         // From here on currIndex is the start point for the next animation.
-        currIndex = arg0;
+        currIndex = index;
         for (int i = 0; i < mtiltes.size(); i++) {
-            if (i == arg0) {
+            if (i == index) {
                 mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
             } else {
                 mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
@@ -614,11 +614,11 @@ public class LectureLiveActivity extends FragmentActivity {
         params.addBodyParameter("lid", lid);
         cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
                 Toast.makeText(getApplicationContext(), "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
             }
@@ -629,15 +629,15 @@ public class LectureLiveActivity extends FragmentActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Only code 1 counts as success. Its "data" object is mapped onto LectureInfo
                     // before setData runs.
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
                         JSONObject object = jsonObject.getJSONObject("data");
-                        Log.i("result", arg0);
+                        Log.i("result", result);
                         Gson gson = new Gson();
                         info = gson.fromJson(object.toString(), LectureInfo.class);
                         setData();
@@ -785,11 +785,11 @@ public class LectureLiveActivity extends FragmentActivity {
         params.addBodyParameter("lid", lid);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -799,12 +799,12 @@ public class LectureLiveActivity extends FragmentActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // The count is read from the top-level "count" field of the response, not from a
                 // "data" object.
-                CommonResponseBean bean = new CommonResponseBean().getcommenHit(arg0);
+                CommonResponseBean bean = new CommonResponseBean().getcommenHit(result);
                 try {
-                    JSONObject mObject = new JSONObject(arg0);
+                    JSONObject mObject = new JSONObject(result);
                     if (bean.getCode() == 1) {
                         mNum.setText(mObject.getString("count") + "人");
                     }

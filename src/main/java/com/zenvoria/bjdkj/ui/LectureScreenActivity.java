@@ -842,11 +842,11 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
@@ -959,13 +959,13 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
                 Toast.makeText(LectureScreenActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override

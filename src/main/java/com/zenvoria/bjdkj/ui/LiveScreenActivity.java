@@ -383,11 +383,11 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
     }
 
     @Override
-    public void onEventCallback(int i, String s) {
+    public void onEventCallback(int event, String msg) {
         // Forwards the publisher's event code to the handler. The handler was created on the main
         // thread, so the toasts and view changes for each code run there and not on the caller's
         // thread.
-        handler.sendEmptyMessage(i);
+        handler.sendEmptyMessage(event);
     }
 
     @Override
@@ -700,12 +700,12 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
 
             }

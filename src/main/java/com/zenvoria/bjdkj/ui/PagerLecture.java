@@ -94,14 +94,14 @@ public class PagerLecture extends Activity implements AutoListView.OnRefreshList
 
 		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				Intent intent = new Intent(PagerLecture.this,
 						LectureActivity.class);
 				// Positions run one ahead of infos, so position 1 opens infos.get(0); the header
 				// and the footer rows are ignored.
-				if (arg2 - 1 >= 0 && arg2 - 1 < infos.size()) {
-					intent.putExtra("lid", infos.get(arg2-1).getLid());
+				if (position - 1 >= 0 && position - 1 < infos.size()) {
+					intent.putExtra("lid", infos.get(position-1).getLid());
 					PagerLecture.this.startActivity(intent);
 				}
 			}
