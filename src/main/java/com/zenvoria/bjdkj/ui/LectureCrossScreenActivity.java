@@ -837,9 +837,9 @@ public class LectureCrossScreenActivity extends Activity implements
                     LivePlayer.stopPlay();
                     break;
                 case 1104:// 视频尺寸
-                    String info[] = msg.getData().getString("msg").split("x");
-                    srcWidth = Integer.valueOf(info[0]);
-                    srcHeight = Integer.valueOf(info[1]);
+                    String size[] = msg.getData().getString("msg").split("x");
+                    srcWidth = Integer.valueOf(size[0]);
+                    srcHeight = Integer.valueOf(size[1]);
 
                     break;
                 default:

@@ -810,9 +810,9 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                     break;
                 case 1104:
                     // 视频分辨率，格式为 宽x高
-                    String[] info = msg.getData().getString("msg").split("x");
-                    srcWidth = Integer.valueOf(info[0]);
-                    srcHeight = Integer.valueOf(info[1]);
+                    String[] size = msg.getData().getString("msg").split("x");
+                    srcWidth = Integer.valueOf(size[0]);
+                    srcHeight = Integer.valueOf(size[1]);
                     break;
                 default:
                     break;
