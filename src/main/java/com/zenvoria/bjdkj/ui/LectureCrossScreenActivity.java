@@ -963,7 +963,7 @@ public class LectureCrossScreenActivity extends Activity implements
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
-                Toast.makeText(LectureCrossScreenActivity.this, "提交数据失败，请检查网络后重试", 1)
+                Toast.makeText(LectureCrossScreenActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG)
                         .show();
             }
 
