@@ -315,8 +315,8 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
      */
     private void initNP() {
         // All five players get the same buffer settings.
-        int bufferTime = Integer.valueOf("500");
-        int maxBufferTime = Integer.valueOf("1000");
+        int bufferTime = 500;
+        int maxBufferTime = 1000;
 
         npCreator = new NodePlayer(this);
         npKeynote = new NodePlayer(this);
