@@ -460,11 +460,11 @@ public class LectureLiveActivity extends FragmentActivity {
                         ownerType = "1";
                         break;
                 }
-                Intent inten = new Intent(mActivity, PersonReviewListActivity.class);
-                inten.putExtra("type", type);
-                inten.putExtra("lid", lid);
-                inten.putExtra("ownerType", ownerType);
-                startActivity(inten);
+                Intent intent = new Intent(mActivity, PersonReviewListActivity.class);
+                intent.putExtra("type", type);
+                intent.putExtra("lid", lid);
+                intent.putExtra("ownerType", ownerType);
+                startActivity(intent);
                 break;
             case R.id.tv_down:
                 if (info == null) {
@@ -546,8 +546,7 @@ public class LectureLiveActivity extends FragmentActivity {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Percent of bytes received; for example 512 of 2048 gives 25.
-                float i = (float) current / (float) total * 100;
-                mProgress.setProgress((int) i);
+                mProgress.setProgress((int) ((float) current / total * 100));
             }
 
             @Override
@@ -738,8 +737,8 @@ public class LectureLiveActivity extends FragmentActivity {
         } else {
             // The last three characters are compared without regard to case, so "notes.PDF" keeps
             // the handout button visible.
-            String url = fileUrl.substring(fileUrl.length() - 3, fileUrl.length());// 大小写判断
-            if (!url.toLowerCase().equals("pdf")) {// 如果不是pdf格式隐藏讲义按钮
+            String suffix = fileUrl.substring(fileUrl.length() - 3, fileUrl.length());// 大小写判断
+            if (!suffix.toLowerCase().equals("pdf")) {// 如果不是pdf格式隐藏讲义按钮
                 mHandout.setVisibility(View.GONE);
             }
         }
