@@ -1060,10 +1060,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             Horizontal = true;
             mMediaController.hide();
-            LinearLayout.LayoutParams LL = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            mRL.setLayoutParams(LL);
+            mRL.setLayoutParams(params);
             iv_Full_Screen.setVisibility(View.GONE);
             mNum.setVisibility(View.GONE);
             // 横竖屏转换的时候 隐藏底部多个fragment图标
@@ -1078,10 +1078,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             mNum.setVisibility(View.VISIBLE);
             iv_Full_Screen.setVisibility(View.VISIBLE);
             linearLayout01.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams LL = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     Unit.dip2px(this, 240));
-            mRL.setLayoutParams(LL);
+            mRL.setLayoutParams(params);
 
         }
     }
@@ -1786,15 +1786,14 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     mImageViewBG.setVisibility(View.VISIBLE);
                     iv_Full_Screen.setVisibility(View.GONE);
                 }
-                String s = soundPath;
-                if (s == null || s.equals("")) {
+                if (soundPath == null || soundPath.equals("")) {
                     if (info != null && info.getLecattr() == 9) {
                         ToastUtils.showShort(getApplicationContext(), "未找到录播视频");
                     } else {
                         ToastUtils.showShort(getApplicationContext(), "未找到录播音频");
                     }
                 } else {
-                    mVideoView.setVideoPath(s);
+                    mVideoView.setVideoPath(soundPath);
                     mVideoView.start();
                     mPlayButton.setVisibility(View.GONE);
                     mMediaController.show();
