@@ -52,7 +52,7 @@ public class HistoryActivity extends Activity implements AutoListView.OnRefreshL
 	 * either indicator.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			List<LectureInfo> result = (List<LectureInfo>) msg.obj;
 			switch (msg.what) {
 			case 0:

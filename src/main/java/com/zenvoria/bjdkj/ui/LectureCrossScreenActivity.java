@@ -728,7 +728,7 @@ public class LectureCrossScreenActivity extends Activity implements
 
     // 提示对话框
     private void showDialog(String str) {
-        dialogPlay = new android.app.AlertDialog.Builder(this).create();// 创建对话框
+        dialogPlay = new AlertDialog.Builder(this).create();// 创建对话框
         dialogPlay.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
 

@@ -799,7 +799,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
             super.handleMessage(msg);
             StringBuffer sb = new StringBuffer();
             SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss:SSS");
-            String sRecTime = sDateFormat.format(new java.util.Date());
+            String sRecTime = sDateFormat.format(new Date());
             sb.append(sRecTime).append(" - ").append(msg.getData().getString("msg")).append("\r\n");
             switch (msg.what) {
                 case 1000:
