@@ -219,7 +219,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
 
     Activity mActivity;
     private boolean canDisplay = false;
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
     private String useidString;
 
     private DataUtil dataStoreUtil;
@@ -232,16 +232,16 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         useidString = dataStoreUtil.getUser();
 
         setContentView(R.layout.activity_lecture_detail);
-        mVideoView = (NEVideoView) findViewById(R.id.video_view);
-        mVideoView1 = (NEVideoView) findViewById(R.id.video1);
-        mVideoView2 = (NEVideoView) findViewById(R.id.video2);
-        mVideoView3 = (NEVideoView) findViewById(R.id.video3);
-        mVideoView4 = (NEVideoView) findViewById(R.id.video4);
-        mVideoView5 = (NEVideoView) findViewById(R.id.video5);
-        iv_Full_Screen = (ImageView) findViewById(R.id.iv_Full_Screen);
-        ll = (LinearLayout) findViewById(R.id.ll);// 课件隐藏显示
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
-        ll2 = (LinearLayout) findViewById(R.id.ll2);// 老师摄像头,默认摄像头
+        mVideoView = findViewById(R.id.video_view);
+        mVideoView1 = findViewById(R.id.video1);
+        mVideoView2 = findViewById(R.id.video2);
+        mVideoView3 = findViewById(R.id.video3);
+        mVideoView4 = findViewById(R.id.video4);
+        mVideoView5 = findViewById(R.id.video5);
+        iv_Full_Screen = findViewById(R.id.iv_Full_Screen);
+        ll = findViewById(R.id.ll);// 课件隐藏显示
+        ll1 = findViewById(R.id.ll1);
+        ll2 = findViewById(R.id.ll2);// 老师摄像头,默认摄像头
         // Injection must come before initView, because initTitle and InitImageView dereference the
         // injected views.
         x.view().inject(this);
@@ -408,8 +408,8 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         npFirstnote.setDelegate(this);
         npSecodenote.setDelegate(this);
         npThirdnote.setDelegate(this);
-        // Surface pairing that handler1 codes rely on: keynote→video3 (1/11), creator→video1
-        // (2/12), first→video4 (3/13), second→video2 (4/14), third→video5 (5/15).
+        // Surface pairing that surfaceHandler codes rely on: keynote→video3 (1/11),
+        // creator→video1 (2/12), first→video4 (3/13), second→video2 (4/14), third→video5 (5/15).
         npKeynote.setSurfaceView(mVideoView3, NodePlayer.UIViewContentModeScaleAspectFill);
         npCreator.setSurfaceView(mVideoView1, NodePlayer.UIViewContentModeScaleAspectFill);
         npFirstnote.setSurfaceView(mVideoView4, NodePlayer.UIViewContentModeScaleAspectFill);
@@ -431,7 +431,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     }
 
     /**
-     * Turns player events into handler1 codes. Events 1001 and 1102 give 1–5, which show a
+     * Turns player events into surfaceHandler codes. Events 1001 and 1102 give 1–5, which show a
      * surface. 1002 clears the player's flag and gives 11–15, which hide it. 1003 gives 11–15
      * without touching the flag. Any event, listed or not, then runs status().
      */
@@ -443,31 +443,31 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     npKeynoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 1;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npCreator == player) {
                     npCreatorStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 2;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     npFirstnoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 3;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     npSecodenoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 4;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     npThirdnoteStatus = true;
                     Message msg1 = new Message();
                     msg1.what = 5;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             case 1002:
@@ -475,90 +475,90 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     npKeynoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 11;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npCreator == player) {
                     npCreatorStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 12;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     npFirstnoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 13;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     npSecodenoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 14;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     npThirdnoteStatus = false;
                     Message msg1 = new Message();
                     msg1.what = 15;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             case 1003:
                 if (npKeynote == player) {
                     Message msg1 = new Message();
                     msg1.what = 11;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npCreator == player) {
                     Message msg1 = new Message();
                     msg1.what = 12;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     Message msg1 = new Message();
                     msg1.what = 13;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     Message msg1 = new Message();
                     msg1.what = 14;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     Message msg1 = new Message();
                     msg1.what = 15;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             case 1102:
                 if (npKeynote == player) {
                     Message msg1 = new Message();
                     msg1.what = 1;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
 
                 }
                 if (npCreator == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 2;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 3;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 4;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == player) {
                     Message msg1 = new Message();
 
                     msg1.what = 5;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
         }
@@ -579,7 +579,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             if (npCreatorStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
                 npKeynote.stopPlay();
                 // npCreator plays allId[1], npFirstnote allId[2], npSecodenote allId[3] and
                 // npThirdnote allId[4]. Promoting player k therefore moves allId[k] onto
@@ -593,7 +593,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             } else if (npFirstnoteStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
                 npKeynote.stopPlay();
                 id1 = allId.get(2);
 
@@ -603,7 +603,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             } else if (npSecodenoteStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
 
                 npKeynote.stopPlay();
                 id1 = allId.get(3);
@@ -615,7 +615,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             } else if (npThirdnoteStatus) {
                 Message msg1 = new Message();
                 msg1.what = 1;
-                handler1.sendMessage(msg1);
+                surfaceHandler.sendMessage(msg1);
 
                 npKeynote.stopPlay();
                 id1 = allId.get(4);
@@ -629,27 +629,27 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         if (!npCreatorStatus) {
             Message msg1 = new Message();
             msg1.what = 12;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
 
         }
         if (!npFirstnoteStatus) {
             Message msg1 = new Message();
             msg1.what = 13;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
 
         }
         if (!npSecodenoteStatus) {
             Message msg1 = new Message();
 
             msg1.what = 14;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
 
         if (!npThirdnoteStatus) {
             Message msg1 = new Message();
 
             msg1.what = 15;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
     }
 
@@ -692,7 +692,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
 
     //初始化imageview
     private void InitImageView() {
-        mcursorView = (ImageView) findViewById(R.id.cursor);
+        mcursorView = findViewById(R.id.cursor);
         // The cursor spans one tab slot and the bitmap is centred in it. Example: screen 1080 px
         // with 4 tabs gives a 270 px slot; with bmpW 100 the offset is 85. mtiltes must already be
         // filled, so initTitle has to run first.
@@ -711,10 +711,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     }
 
     //Title栏点击点击
-    private void onTitleSelected(int arg0) {
-        setTabSelection(arg0);
+    private void onTitleSelected(int index) {
+        setTabSelection(index);
 
-        switch (arg0) {
+        switch (index) {
             case 0:
                 if (currIndex == 1) {
                     // Tab k's cursor position is k × (2 × offset + bmpW). With offset 85 and bmpW
@@ -755,9 +755,9 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                 }
                 break;
         }
-        currIndex = arg0;
+        currIndex = index;
         for (int i = 0; i < mtiltes.size(); i++) {
-            if (i == arg0) {
+            if (i == index) {
                 mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
             } else {
                 mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
@@ -794,8 +794,8 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         View view = View.inflate(this, R.layout.view_dialog_info, null);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
-        TextView content = (TextView) view.findViewById(R.id.tv_content);
+        Button ok = view.findViewById(R.id.bt_ok);
+        TextView content = view.findViewById(R.id.tv_content);
         content.setText("该讲座需要提交个人名片信息方可报名");
         ok.setOnClickListener(
                 new View.OnClickListener() {
@@ -808,7 +808,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     }
                 });
 
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -832,11 +832,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     }
 
     /**
-     * The ids are given as literal ints while the switch compares R.id constants. Both lists must
-     * refer to the same views, and the literals must change if resource ids change.
+     * 2131231101 and 2131231288 are the ids of no view in this screen's layout, so no click is
+     * bound to them.
      */
-    @Event(value = {2131231101, 2131230922, 2131231288, 2131230907, 2131230908,
-            2131231267, 2131231286, 2131230914, 2131230915},
+    @Event(value = {2131231101, R.id.iv_play, 2131231288, R.id.iv_Full_Screen, R.id.iv_back,
+            R.id.tv_down, R.id.tv_lstatus, R.id.iv_live_pause, R.id.iv_live_voice},
             type = View.OnClickListener.class)
     private void onButtonClick(View v) {
         switch (v.getId()) {
@@ -1060,10 +1060,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             Horizontal = true;
             mMediaController.hide();
-            LinearLayout.LayoutParams LL = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            mRL.setLayoutParams(LL);
+            mRL.setLayoutParams(params);
             iv_Full_Screen.setVisibility(View.GONE);
             mNum.setVisibility(View.GONE);
             // 横竖屏转换的时候 隐藏底部多个fragment图标
@@ -1078,10 +1078,10 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
             mNum.setVisibility(View.VISIBLE);
             iv_Full_Screen.setVisibility(View.VISIBLE);
             linearLayout01.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams LL = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     Unit.dip2px(this, 240));
-            mRL.setLayoutParams(LL);
+            mRL.setLayoutParams(params);
 
         }
     }
@@ -1091,23 +1091,23 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         dialogConfirm = new Dialog(LectureActivity.this, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
         // Must be assigned before the request starts, because onLoading writes to it.
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView title = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView title = dialogConfirm.findViewById(R.id.tvTitle);
         title.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
         // Set to true while the download is wanted; the cancel button sets it to false. A download
         // that completes after cancel is still saved but is not opened.
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogConfirm.dismiss();
-                        isCancle = false;
+                        openWhenLoaded = false;
                     }
                 });
         RequestParams requestParams = new RequestParams(url);
@@ -1131,7 +1131,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
 
                     @Override
                     public void onSuccess(File result) {
-                        if (isCancle) {
+                        if (openWhenLoaded) {
                             Toast.makeText(LectureActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                             Uri uri = Uri.parse(path);
                             Intent intentpdf = new Intent(LectureActivity.this, MuPDFActivity.class);
@@ -1329,11 +1329,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().post(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                     }
 
                     @Override
@@ -1410,11 +1410,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                                             }
 
                                             @Override
-                                            public void onCancelled(CancelledException arg0) {
+                                            public void onCancelled(CancelledException cex) {
                                             }
 
                                             @Override
-                                            public void onError(Throwable arg0, boolean arg1) {
+                                            public void onError(Throwable ex, boolean isOnCallback) {
                                                 loadding.close();
                                                 Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试",
                                                         Toast.LENGTH_LONG).show();
@@ -1437,13 +1437,13 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         loadding.close();
                         Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
@@ -1470,11 +1470,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().post(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         loadding.close();
                         Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
                     }
@@ -1786,15 +1786,14 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     mImageViewBG.setVisibility(View.VISIBLE);
                     iv_Full_Screen.setVisibility(View.GONE);
                 }
-                String s = soundPath;
-                if (s == null || s.equals("")) {
+                if (soundPath == null || soundPath.equals("")) {
                     if (info != null && info.getLecattr() == 9) {
                         ToastUtils.showShort(getApplicationContext(), "未找到录播视频");
                     } else {
                         ToastUtils.showShort(getApplicationContext(), "未找到录播音频");
                     }
                 } else {
-                    mVideoView.setVideoPath(s);
+                    mVideoView.setVideoPath(soundPath);
                     mVideoView.start();
                     mPlayButton.setVisibility(View.GONE);
                     mMediaController.show();
@@ -1814,9 +1813,9 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         dialogPlay = new AlertDialog.Builder(this).create();
         dialogPlay.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_content);
         tvTitle.setText(str);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -1825,7 +1824,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                     }
                 });
 
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -1844,11 +1843,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().get(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ToastUtils.showShort(getApplicationContext(), "网络连接失败，请检查网络");
                     }
 
@@ -1880,11 +1879,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
         x.http().get(
                 params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(CancelledException arg0) {
+                    public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ToastUtils.showShort(getApplicationContext(), "网络连接失败，请检查网络");
                     }
 
@@ -1952,7 +1951,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
      * 9 as video and anything else as audio. Codes 11–15 hide a surface for any lecattr; 11 also
      * brings back the background image.
      */
-    Handler handler1 = new Handler() {
+    Handler surfaceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -2076,11 +2075,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                                 }
 
                                 @Override
-                                public void onCancelled(CancelledException arg0) {
+                                public void onCancelled(CancelledException cex) {
                                 }
 
                                 @Override
-                                public void onError(Throwable arg0, boolean arg1) {
+                                public void onError(Throwable ex, boolean isOnCallback) {
                                     loadding.close();
                                     Toast.makeText(LectureActivity.this, "提交数据失败，请检查网络后重试",
                                             Toast.LENGTH_LONG).show();

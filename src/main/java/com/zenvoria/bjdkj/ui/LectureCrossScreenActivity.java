@@ -135,24 +135,24 @@ public class LectureCrossScreenActivity extends Activity implements
         dataStoreUtil = new DataUtil(this);
         useidString = dataStoreUtil.getUser();
 
-        ll = (LinearLayout) findViewById(R.id.ll);
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
-        mVideoView1 = (NEVideoView) findViewById(R.id.video1);
-        mVideoView2 = (NEVideoView) findViewById(R.id.video2);
-        mVideoView3 = (NEVideoView) findViewById(R.id.video3);
-        mVideoView4 = (NEVideoView) findViewById(R.id.video4);
-        mVideoView5 = (NEVideoView) findViewById(R.id.video5);
-        iv_bg_play = (ImageView) findViewById(R.id.iv_bg_play);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
-        back = (ImageView) findViewById(R.id.iv_back);
-        mLivePause = (ImageView) findViewById(R.id.iv_live_pause);
-        mLiveVoice = (ImageView) findViewById(R.id.iv_live_voice);
-        down = (TextView) findViewById(R.id.tv_down);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        mLiveTime = (Chronometer) findViewById(R.id.tv_live_time);
-        mLiveControl = (RelativeLayout) findViewById(R.id.rl_live_control);
-        rl_button = (RelativeLayout) findViewById(R.id.rl_button);
+        ll = findViewById(R.id.ll);
+        ll1 = findViewById(R.id.ll1);
+        mVideoView1 = findViewById(R.id.video1);
+        mVideoView2 = findViewById(R.id.video2);
+        mVideoView3 = findViewById(R.id.video3);
+        mVideoView4 = findViewById(R.id.video4);
+        mVideoView5 = findViewById(R.id.video5);
+        iv_bg_play = findViewById(R.id.iv_bg_play);
+        mPlayButton = findViewById(R.id.iv_play);
+        back = findViewById(R.id.iv_back);
+        mLivePause = findViewById(R.id.iv_live_pause);
+        mLiveVoice = findViewById(R.id.iv_live_voice);
+        down = findViewById(R.id.tv_down);
+        tv_time = findViewById(R.id.tv_time);
+        tv_num = findViewById(R.id.tv_num);
+        mLiveTime = findViewById(R.id.tv_live_time);
+        mLiveControl = findViewById(R.id.rl_live_control);
+        rl_button = findViewById(R.id.rl_button);
 
         x.view().inject(LectureCrossScreenActivity.this);
         mActivity = LectureCrossScreenActivity.this;
@@ -595,31 +595,31 @@ public class LectureCrossScreenActivity extends Activity implements
                 if (npCreator == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 11;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 if (npKeynote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 12;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 if (npFirstnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 13;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 if (npSecodenote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 14;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 if (npThirdnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 15;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 break;
@@ -628,28 +628,28 @@ public class LectureCrossScreenActivity extends Activity implements
                 if (npCreator == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 1;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 if (npKeynote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 2;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 3;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 4;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 5;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             default:
@@ -659,27 +659,27 @@ public class LectureCrossScreenActivity extends Activity implements
         if (id2.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 12;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id3.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 13;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id4.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 14;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id5.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 15;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
 
     }
 
-    Handler handler1 = new Handler() {
+    Handler surfaceHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
@@ -728,20 +728,20 @@ public class LectureCrossScreenActivity extends Activity implements
 
     // 提示对话框
     private void showDialog(String str) {
-        dialogPlay = new android.app.AlertDialog.Builder(this).create();// 创建对话框
+        dialogPlay = new AlertDialog.Builder(this).create();// 创建对话框
         dialogPlay.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_content);
         tvTitle.setText(str);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogPlay.dismiss();
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -783,12 +783,12 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
@@ -837,9 +837,9 @@ public class LectureCrossScreenActivity extends Activity implements
                     LivePlayer.stopPlay();
                     break;
                 case 1104:// 视频尺寸
-                    String info[] = msg.getData().getString("msg").split("x");
-                    srcWidth = Integer.valueOf(info[0]);
-                    srcHeight = Integer.valueOf(info[1]);
+                    String size[] = msg.getData().getString("msg").split("x");
+                    srcWidth = Integer.valueOf(size[0]);
+                    srcHeight = Integer.valueOf(size[1]);
 
                     break;
                 default:
@@ -961,14 +961,14 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
-                Toast.makeText(LectureCrossScreenActivity.this, "提交数据失败，请检查网络后重试", 1)
+                Toast.makeText(LectureCrossScreenActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG)
                         .show();
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
@@ -1065,22 +1065,22 @@ public class LectureCrossScreenActivity extends Activity implements
         dialogConfirm = new Dialog(this, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm
+        Button btnDialogCancle = dialogConfirm
                 .findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm
+        mProgress = dialogConfirm
                 .findViewById(R.id.circleProgressbar);
-        TextView tvTitle = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogConfirm.findViewById(R.id.tvTitle);
         tvTitle.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
         RequestParams requestParams = new RequestParams(url);
@@ -1097,14 +1097,14 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                arg0.printStackTrace();
-                Toast.makeText(LectureCrossScreenActivity.this, arg0.toString(),
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                Toast.makeText(LectureCrossScreenActivity.this, ex.toString(),
                         Toast.LENGTH_SHORT).show();
                 dialogConfirm.dismiss();
             }
@@ -1115,14 +1115,14 @@ public class LectureCrossScreenActivity extends Activity implements
             }
 
             @Override
-            public void onLoading(long arg0, long arg1, boolean arg2) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // 下载进度
-                mProgress.setProgress((int) ((float) arg1 / arg0 * 100));
+                mProgress.setProgress((int) ((float) current / total * 100));
             }
 
             @Override
-            public void onSuccess(File arg0) {
-                if (isCancle) {
+            public void onSuccess(File result) {
+                if (openWhenLoaded) {
                     Toast.makeText(LectureCrossScreenActivity.this, "下载成功",
                             Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(path);
@@ -1258,5 +1258,5 @@ public class LectureCrossScreenActivity extends Activity implements
         super.onBackPressed();
     }
 
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
 }

@@ -160,7 +160,7 @@ public class LectureLiveActivity extends FragmentActivity {
     private int offset = 0;// 动画图片偏移量
     private int position = 0;// 当前页卡编号
     Activity mActivity;
-    private boolean isCancle=false;
+    private boolean openWhenLoaded=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -194,7 +194,7 @@ public class LectureLiveActivity extends FragmentActivity {
      * 初始化动画
      */
     private void InitImageView() {
-        mcursorView = (ImageView) findViewById(R.id.cursor);
+        mcursorView = findViewById(R.id.cursor);
         // Width in pixels of the decoded cursor bitmap. It is used both for the centering offset
         // and for each tab step in onTitleSelected.
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.nav_bg).getWidth();// 获取图片宽度
@@ -233,13 +233,13 @@ public class LectureLiveActivity extends FragmentActivity {
     /**
      * 点击的监听事件
      *
-     * @param arg0
+     * @param index 0 to 3, the tab tapped
      */
-    private void onTitleSelected(int arg0) {
+    private void onTitleSelected(int index) {
         // The fragment is switched before the cursor moves. The switch below still needs the old
         // currIndex, so currIndex is only updated after it.
-        setTabSelection(arg0);// 显示fragment
-        switch (arg0) {
+        setTabSelection(index);// 显示fragment
+        switch (index) {
             case 0:
                 if (currIndex == 1) {
                     // Tab n sits at x = n * (offset * 2 + bmpW). With the example above that is 0,
@@ -281,9 +281,9 @@ public class LectureLiveActivity extends FragmentActivity {
                 break;
         }
         // From here on currIndex is the start point for the next animation.
-        currIndex = arg0;
+        currIndex = index;
         for (int i = 0; i < mtiltes.size(); i++) {
-            if (i == arg0) {
+            if (i == index) {
                 mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
             } else {
                 mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
@@ -460,11 +460,11 @@ public class LectureLiveActivity extends FragmentActivity {
                         ownerType = "1";
                         break;
                 }
-                Intent inten = new Intent(mActivity, PersonReviewListActivity.class);
-                inten.putExtra("type", type);
-                inten.putExtra("lid", lid);
-                inten.putExtra("ownerType", ownerType);
-                startActivity(inten);
+                Intent intent = new Intent(mActivity, PersonReviewListActivity.class);
+                intent.putExtra("type", type);
+                intent.putExtra("lid", lid);
+                intent.putExtra("ownerType", ownerType);
+                startActivity(intent);
                 break;
             case R.id.tv_down:
                 if (info == null) {
@@ -514,22 +514,22 @@ public class LectureLiveActivity extends FragmentActivity {
         dialogConfirm = new Dialog(this, R.style.MyDialog);
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView tvTitle = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView tvTitle = dialogConfirm.findViewById(R.id.tvTitle);
         tvTitle.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        // isCancle true means the user still wants the file. The cancel button sets it to false so
-        // that onSuccess does not open the viewer. The request itself keeps running and the file
-        // is still saved.
-        isCancle = true;
+        // openWhenLoaded true means the user still wants the file. The cancel button sets it to
+        // false so that onSuccess does not open the viewer. The request itself keeps running and
+        // the file is still saved.
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
         RequestParams requestParams = new RequestParams(url);
@@ -546,14 +546,13 @@ public class LectureLiveActivity extends FragmentActivity {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Percent of bytes received; for example 512 of 2048 gives 25.
-                float i = (float) current / (float) total * 100;
-                mProgress.setProgress((int) i);
+                mProgress.setProgress((int) ((float) current / total * 100));
             }
 
             @Override
             public void onSuccess(File result) {
                 // The viewer opens only if the dialog was not cancelled during the download.
-                if (isCancle) {
+                if (openWhenLoaded) {
                     Toast.makeText(LectureLiveActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(path);
                     Intent intentpdf = new Intent(LectureLiveActivity.this, MuPDFActivity.class);
@@ -614,11 +613,11 @@ public class LectureLiveActivity extends FragmentActivity {
         params.addBodyParameter("lid", lid);
         cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
                 Toast.makeText(getApplicationContext(), "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
             }
@@ -629,15 +628,15 @@ public class LectureLiveActivity extends FragmentActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Only code 1 counts as success. Its "data" object is mapped onto LectureInfo
                     // before setData runs.
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
                         JSONObject object = jsonObject.getJSONObject("data");
-                        Log.i("result", arg0);
+                        Log.i("result", result);
                         Gson gson = new Gson();
                         info = gson.fromJson(object.toString(), LectureInfo.class);
                         setData();
@@ -661,7 +660,7 @@ public class LectureLiveActivity extends FragmentActivity {
         dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         View view = View.inflate(this, R.layout.view_dialog_play, null);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -671,7 +670,7 @@ public class LectureLiveActivity extends FragmentActivity {
                 startActivity(new Intent(getApplicationContext(), LiveScreenActivity.class).putExtra("lid",lid));
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -738,8 +737,8 @@ public class LectureLiveActivity extends FragmentActivity {
         } else {
             // The last three characters are compared without regard to case, so "notes.PDF" keeps
             // the handout button visible.
-            String url = fileUrl.substring(fileUrl.length() - 3, fileUrl.length());// 大小写判断
-            if (!url.toLowerCase().equals("pdf")) {// 如果不是pdf格式隐藏讲义按钮
+            String suffix = fileUrl.substring(fileUrl.length() - 3, fileUrl.length());// 大小写判断
+            if (!suffix.toLowerCase().equals("pdf")) {// 如果不是pdf格式隐藏讲义按钮
                 mHandout.setVisibility(View.GONE);
             }
         }
@@ -785,11 +784,11 @@ public class LectureLiveActivity extends FragmentActivity {
         params.addBodyParameter("lid", lid);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -799,12 +798,12 @@ public class LectureLiveActivity extends FragmentActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // The count is read from the top-level "count" field of the response, not from a
                 // "data" object.
-                CommonResponseBean bean = new CommonResponseBean().getcommenHit(arg0);
+                CommonResponseBean bean = new CommonResponseBean().getcommenHit(result);
                 try {
-                    JSONObject mObject = new JSONObject(arg0);
+                    JSONObject mObject = new JSONObject(result);
                     if (bean.getCode() == 1) {
                         mNum.setText(mObject.getString("count") + "人");
                     }

@@ -124,7 +124,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
      * visibility safely. Codes 1..5 show mVideoView1..5 and codes 11..15 hide them (code minus
      * 10). Any other code is ignored.
      */
-    Handler handler1 = new Handler() {
+    Handler surfaceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -164,7 +164,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         }
     };
     private boolean isDisplay = false;
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
 
 
     @Override
@@ -177,26 +177,26 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         dataStoreUtil = new DataUtil(this);
         useidString = dataStoreUtil.getUser();
 
-        ll = (LinearLayout) findViewById(R.id.ll);
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
+        ll = findViewById(R.id.ll);
+        ll1 = findViewById(R.id.ll1);
 
-        mVideoView1 = (NEVideoView) findViewById(R.id.video1);
-        mVideoView2 = (NEVideoView) findViewById(R.id.video2);
-        mVideoView3 = (NEVideoView) findViewById(R.id.video3);
-        mVideoView4 = (NEVideoView) findViewById(R.id.video4);
-        mVideoView5 = (NEVideoView) findViewById(R.id.video5);
-        iv_bg_play = (ImageView) findViewById(R.id.iv_bg_play);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
-        back = (ImageView) findViewById(R.id.iv_back);
-        mLivePause = (ImageView) findViewById(R.id.iv_live_pause);
-        mLiveVoice = (ImageView) findViewById(R.id.iv_live_voice);
-        iv_Full_Screen = (ImageView) findViewById(R.id.iv_Full_Screen);
-        down = (TextView) findViewById(R.id.tv_down);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        mLiveTime = (Chronometer) findViewById(R.id.tv_live_time);
-        mLiveControl = (RelativeLayout) findViewById(R.id.rl_live_control);
-        rl_button = (RelativeLayout) findViewById(R.id.rl_button);
+        mVideoView1 = findViewById(R.id.video1);
+        mVideoView2 = findViewById(R.id.video2);
+        mVideoView3 = findViewById(R.id.video3);
+        mVideoView4 = findViewById(R.id.video4);
+        mVideoView5 = findViewById(R.id.video5);
+        iv_bg_play = findViewById(R.id.iv_bg_play);
+        mPlayButton = findViewById(R.id.iv_play);
+        back = findViewById(R.id.iv_back);
+        mLivePause = findViewById(R.id.iv_live_pause);
+        mLiveVoice = findViewById(R.id.iv_live_voice);
+        iv_Full_Screen = findViewById(R.id.iv_Full_Screen);
+        down = findViewById(R.id.tv_down);
+        tv_time = findViewById(R.id.tv_time);
+        tv_num = findViewById(R.id.tv_num);
+        mLiveTime = findViewById(R.id.tv_live_time);
+        mLiveControl = findViewById(R.id.rl_live_control);
+        rl_button = findViewById(R.id.rl_button);
         x.view().inject(this);
         mActivity = this;
         LivePlayer.init(this);
@@ -546,33 +546,34 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
     public void onEventCallback(NodePlayer nodePlayer, int event, String msg) {
         switch (event) {
             // Code 1003 hides the matching view and 1102 shows it. The player is matched by
-            // reference, and the change is sent through handler1 so it happens on the main thread.
+            // reference, and the change is sent through surfaceHandler so it happens on the main
+            // thread.
             case 1003:
                 // 隐藏对应的视频窗口
                 if (npCreator == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 11;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npKeynote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 12;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 13;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 14;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 15;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
 
                 break;
@@ -581,27 +582,27 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                 if (npCreator == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 1;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npKeynote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 2;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npFirstnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 3;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npSecodenote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 4;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 if (npThirdnote == nodePlayer) {
                     Message msg1 = new Message();
                     msg1.what = 5;
-                    handler1.sendMessage(msg1);
+                    surfaceHandler.sendMessage(msg1);
                 }
                 break;
             default:
@@ -613,22 +614,22 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         if (id2.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 12;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id3.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 13;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id4.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 14;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
         if (id5.equals(id1)) {
             Message msg1 = new Message();
             msg1.what = 15;
-            handler1.sendMessage(msg1);
+            surfaceHandler.sendMessage(msg1);
         }
     }
 
@@ -639,16 +640,16 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         dialogPlay = new AlertDialog.Builder(this).create();
         dialogPlay.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_content);
         tvTitle.setText(str);
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogPlay.dismiss();
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -665,22 +666,22 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
         // Not cancelable by back or outside touch, so only the cancel button, success or error
         // closes it.
         dialogConfirm.setCancelable(false);             //这个参数设置为false即点击外部和按返回键都不能取消  默认为true
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView tv_load = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView tv_load = dialogConfirm.findViewById(R.id.tvTitle);
         tv_load.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        // isCancle is true while the dialog is up. The cancel button sets it false, so a later
+        // openWhenLoaded is true while the dialog is up. The cancel button sets it false, so a later
         // onSuccess does not open the viewer. The request itself keeps running and the file is
         // still saved.
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
 
@@ -705,7 +706,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
 
             @Override
             public void onSuccess(File result) {
-                if (isCancle) {
+                if (openWhenLoaded) {
                     Toast.makeText(LectureScreenActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(path);
                     Intent intentpdf = new Intent(LectureScreenActivity.this, MuPDFActivity.class);
@@ -798,7 +799,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
             super.handleMessage(msg);
             StringBuffer sb = new StringBuffer();
             SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss:SSS");
-            String sRecTime = sDateFormat.format(new java.util.Date());
+            String sRecTime = sDateFormat.format(new Date());
             sb.append(sRecTime).append(" - ").append(msg.getData().getString("msg")).append("\r\n");
             switch (msg.what) {
                 case 1000:
@@ -809,9 +810,9 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                     break;
                 case 1104:
                     // 视频分辨率，格式为 宽x高
-                    String[] info = msg.getData().getString("msg").split("x");
-                    srcWidth = Integer.valueOf(info[0]);
-                    srcHeight = Integer.valueOf(info[1]);
+                    String[] size = msg.getData().getString("msg").split("x");
+                    srcWidth = Integer.valueOf(size[0]);
+                    srcHeight = Integer.valueOf(size[1]);
                     break;
                 default:
                     break;
@@ -841,11 +842,11 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
@@ -958,13 +959,13 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loadding.close();
                 Toast.makeText(LectureScreenActivity.this, "提交数据失败，请检查网络后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override

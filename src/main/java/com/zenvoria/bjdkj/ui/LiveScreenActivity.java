@@ -147,27 +147,27 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
 
         x.view().inject(this);
         setContentView(R.layout.activity_live_screen);
-        sv = (LinearLayout) findViewById(R.id.sv);
-        mNum = (TextView) findViewById(R.id.tv_num);
-        mHandout = (TextView) findViewById(R.id.tv_down);
-        tvMic = (TextView) findViewById(R.id.tv_mic);
-        tvClose = (TextView) findViewById(R.id.tv_close);
-        mTime = (Chronometer) findViewById(R.id.tv_time);
-        ll = (RelativeLayout) findViewById(R.id.ll);
-        mMic = (RelativeLayout) findViewById(R.id.rl_mic);
-        mParse = (RelativeLayout) findViewById(R.id.rl_parse);
-        mClose = (RelativeLayout) findViewById(R.id.rl_close);
-        mEnd = (RelativeLayout) findViewById(R.id.rl_end);
-        glsv = (GLSurfaceView) findViewById(R.id.camera_preview);
-        mVideoView1 = (NEVideoView) findViewById(R.id.video1);
-        mVideoView2 = (NEVideoView) findViewById(R.id.video2);
-        mVideoView3 = (NEVideoView) findViewById(R.id.video3);
-        mVideoView4 = (NEVideoView) findViewById(R.id.video4);
-        mVideoView5 = (NEVideoView) findViewById(R.id.video5);
-        iv_camera = (ImageView) findViewById(R.id.iv_camera);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
+        sv = findViewById(R.id.sv);
+        mNum = findViewById(R.id.tv_num);
+        mHandout = findViewById(R.id.tv_down);
+        tvMic = findViewById(R.id.tv_mic);
+        tvClose = findViewById(R.id.tv_close);
+        mTime = findViewById(R.id.tv_time);
+        ll = findViewById(R.id.ll);
+        mMic = findViewById(R.id.rl_mic);
+        mParse = findViewById(R.id.rl_parse);
+        mClose = findViewById(R.id.rl_close);
+        mEnd = findViewById(R.id.rl_end);
+        glsv = findViewById(R.id.camera_preview);
+        mVideoView1 = findViewById(R.id.video1);
+        mVideoView2 = findViewById(R.id.video2);
+        mVideoView3 = findViewById(R.id.video3);
+        mVideoView4 = findViewById(R.id.video4);
+        mVideoView5 = findViewById(R.id.video5);
+        iv_camera = findViewById(R.id.iv_camera);
+        iv_back = findViewById(R.id.iv_back);
+        iv_bg = findViewById(R.id.iv_bg);
+        mPlayButton = findViewById(R.id.iv_play);
 
         //监听
         mMic.setOnClickListener(this);
@@ -315,8 +315,8 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
      */
     private void initNP() {
         // All five players get the same buffer settings.
-        int bufferTime = Integer.valueOf("500");
-        int maxBufferTime = Integer.valueOf("1000");
+        int bufferTime = 500;
+        int maxBufferTime = 1000;
 
         npCreator = new NodePlayer(this);
         npKeynote = new NodePlayer(this);
@@ -383,11 +383,11 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
     }
 
     @Override
-    public void onEventCallback(int i, String s) {
+    public void onEventCallback(int event, String msg) {
         // Forwards the publisher's event code to the handler. The handler was created on the main
         // thread, so the toasts and view changes for each code run there and not on the caller's
         // thread.
-        handler.sendEmptyMessage(i);
+        handler.sendEmptyMessage(event);
     }
 
     @Override
@@ -700,12 +700,12 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
 
             }
@@ -745,7 +745,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
      * True while the download dialog is open. The cancel button only closes the dialog and clears
      * this flag. The request keeps running and still saves the file, but the viewer is not opened.
      */
-    private boolean isCancle = false;
+    private boolean openWhenLoaded = false;
 
     /**
      * 下载文件的方法
@@ -760,19 +760,19 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         // cancel button, success or error closes it.
         dialogConfirm.setContentView(R.layout.dialog_loadfile);
         dialogConfirm.setCancelable(false);
-        Button btnDialogCancle = (Button) dialogConfirm.findViewById(R.id.btnDialogCancle);
-        mProgress = (CircleProgressView) dialogConfirm.findViewById(R.id.circleProgressbar);
-        TextView title = (TextView) dialogConfirm.findViewById(R.id.tvTitle);
+        Button btnDialogCancle = dialogConfirm.findViewById(R.id.btnDialogCancle);
+        mProgress = dialogConfirm.findViewById(R.id.circleProgressbar);
+        TextView title = dialogConfirm.findViewById(R.id.tvTitle);
         title.setText("正在加载pdf");
         dialogConfirm.setCanceledOnTouchOutside(false);
         mProgress.setProgress(0);
         dialogConfirm.show();
-        isCancle = true;
+        openWhenLoaded = true;
         btnDialogCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogConfirm.dismiss();
-                isCancle = false;
+                openWhenLoaded = false;
             }
         });
         //网络请求
@@ -797,7 +797,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
             @Override
             public void onSuccess(File result) {
                 // Opens the viewer only if the user has not pressed cancel in the meantime.
-                if (isCancle) {
+                if (openWhenLoaded) {
                     Toast.makeText(LiveScreenActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                     Uri uri = Uri.parse(loaclString);
                     Intent intentpdf = new Intent(LiveScreenActivity.this,MuPDFActivity.class);
@@ -836,7 +836,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         Config.dialog = new AlertDialog.Builder(this).create();
         Config.dialog.show();
         View view = View.inflate(this, R.layout.view_dialog, null);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
         switch (mStatus) {
             //停麦
             case 0:
@@ -855,7 +855,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                 tvContent.setText("下麦确认");
                 break;
         }
-        Button ok = (Button) view.findViewById(R.id.bt_ok);
+        Button ok = view.findViewById(R.id.bt_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -883,7 +883,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                 Config.dialog.dismiss();
             }
         });
-        Button cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button cancel = view.findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
