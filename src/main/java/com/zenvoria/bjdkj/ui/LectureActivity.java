@@ -673,17 +673,17 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     @ViewInject(R.id.text4)
     private TextView mTitle4;
 
-    private List<TextView> mtiltes;
+    private List<TextView> mTitles;
 
     /**
      * 初始化 所有title
      */
     private void initTitle() {
-        mtiltes = new ArrayList<>();
-        mtiltes.add(mTitle1);
-        mtiltes.add(mTitle2);
-        mtiltes.add(mTitle3);
-        mtiltes.add(mTitle4);
+        mTitles = new ArrayList<>();
+        mTitles.add(mTitle1);
+        mTitles.add(mTitle2);
+        mTitles.add(mTitle3);
+        mTitles.add(mTitle4);
         mTitle1.setOnClickListener(new MyOnClickListener(0));
         mTitle2.setOnClickListener(new MyOnClickListener(1));
         mTitle3.setOnClickListener(new MyOnClickListener(2));
@@ -694,16 +694,16 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
     private void InitImageView() {
         mcursorView = findViewById(R.id.cursor);
         // The cursor spans one tab slot and the bitmap is centred in it. Example: screen 1080 px
-        // with 4 tabs gives a 270 px slot; with bmpW 100 the offset is 85. mtiltes must already be
+        // with 4 tabs gives a 270 px slot; with bmpW 100 the offset is 85. mTitles must already be
         // filled, so initTitle has to run first.
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.nav_bg).getWidth();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取分辨率
         int screenW = dm.widthPixels;
         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) mcursorView.getLayoutParams();
-        lParams.width = screenW / mtiltes.size();
+        lParams.width = screenW / mTitles.size();
         mcursorView.setLayoutParams(lParams);
-        offset = (screenW / mtiltes.size() - bmpW) / 2;
+        offset = (screenW / mTitles.size() - bmpW) / 2;
         Matrix matrix = new Matrix();
         matrix.postTranslate(offset, 0);
         mcursorView.setImageMatrix(matrix);
@@ -756,11 +756,11 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                 break;
         }
         currIndex = index;
-        for (int i = 0; i < mtiltes.size(); i++) {
+        for (int i = 0; i < mTitles.size(); i++) {
             if (i == index) {
-                mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
+                mTitles.get(i).setTextColor(Color.parseColor("#ffF75A46"));
             } else {
-                mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
+                mTitles.get(i).setTextColor(Color.parseColor("#aa000000"));
             }
         }
 

@@ -70,7 +70,7 @@ import org.xutils.x;
  */
 public class LectureLiveActivity extends FragmentActivity {
     private ImageView mcursorView;
-    private List<TextView> mtiltes;
+    private List<TextView> mTitles;
     private Animation animation;
     private int bmpW;
 
@@ -183,7 +183,7 @@ public class LectureLiveActivity extends FragmentActivity {
 
     private void initView() {
         isStarting = false;
-        // initTitle must come first: InitImageView divides the screen width by mtiltes.size(),
+        // initTitle must come first: InitImageView divides the screen width by mTitles.size(),
         // which is only 4 once initTitle has filled the list.
         initTitle();
         InitImageView();
@@ -204,11 +204,11 @@ public class LectureLiveActivity extends FragmentActivity {
         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) mcursorView.getLayoutParams();
         // The cursor view is one tab slot wide because the four titles share the screen width
         // equally.
-        lParams.width = screenW / mtiltes.size();
+        lParams.width = screenW / mTitles.size();
         mcursorView.setLayoutParams(lParams);
         // Centers the cursor bitmap inside the first slot. Example: screenW 1080 gives a slot of
         // 270; with bmpW 90, offset = (270 - 90) / 2 = 90.
-        offset = ((screenW / mtiltes.size()) - bmpW) / 2;// 计算偏移量
+        offset = ((screenW / mTitles.size()) - bmpW) / 2;// 计算偏移量
         Matrix matrix = new Matrix();
         matrix.postTranslate(offset, 0);
         mcursorView.setImageMatrix(matrix);
@@ -219,11 +219,11 @@ public class LectureLiveActivity extends FragmentActivity {
      * 初始化TITLE
      */
     private void initTitle() {
-        mtiltes = new ArrayList<TextView>();
-        mtiltes.add(mTitle1);
-        mtiltes.add(mTitle2);
-        mtiltes.add(mTitle3);
-        mtiltes.add(mTitle4);
+        mTitles = new ArrayList<TextView>();
+        mTitles.add(mTitle1);
+        mTitles.add(mTitle2);
+        mTitles.add(mTitle3);
+        mTitles.add(mTitle4);
         mTitle1.setOnClickListener(new MyOnClickListener(0));
         mTitle2.setOnClickListener(new MyOnClickListener(1));
         mTitle3.setOnClickListener(new MyOnClickListener(2));
@@ -282,11 +282,11 @@ public class LectureLiveActivity extends FragmentActivity {
         }
         // From here on currIndex is the start point for the next animation.
         currIndex = index;
-        for (int i = 0; i < mtiltes.size(); i++) {
+        for (int i = 0; i < mTitles.size(); i++) {
             if (i == index) {
-                mtiltes.get(i).setTextColor(Color.parseColor("#ffF75A46"));
+                mTitles.get(i).setTextColor(Color.parseColor("#ffF75A46"));
             } else {
-                mtiltes.get(i).setTextColor(Color.parseColor("#aa000000"));
+                mTitles.get(i).setTextColor(Color.parseColor("#aa000000"));
             }
         }
         // 首次点击当前页时还没有动画
