@@ -863,8 +863,8 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                             // The local name is the last URL segment under FUJIAN_PATH. A file
                             // already there opens directly. onDestroy deletes that folder, so the
                             // cache lasts only while this screen lives.
-                            String loaclString = FUJIAN_PATH + fileName;
-                            file = new File(loaclString);
+                            String savePath = FUJIAN_PATH + fileName;
+                            file = new File(savePath);
                             if (file.exists()) {
                                 String path = CommenUrl.rootpath + "pdf/" + fileName;
                                 Uri uri = Uri.parse(path);
@@ -874,7 +874,7 @@ public class LectureActivity extends Activity implements NodePlayerDelegate {
                                 intentpdf.setData(uri);
                                 startActivity(intentpdf);
                             } else {
-                                downloadFile(loadUrl, loaclString);
+                                downloadFile(loadUrl, savePath);
                             }
                         }
                     } else {

@@ -390,8 +390,8 @@ public class LectureCrossScreenActivity extends Activity implements
                         loadUrl = loadUrl.trim();
                         String fileName = loadUrl.substring(loadUrl
                                 .lastIndexOf("/") + 1);
-                        String loaclString = FUJIAN_PATH + fileName;
-                        file = new File(loaclString);
+                        String savePath = FUJIAN_PATH + fileName;
+                        file = new File(savePath);
                         if (file.exists()) {
 
                             String path = CommenUrl.rootpath + "pdf/"
@@ -405,7 +405,7 @@ public class LectureCrossScreenActivity extends Activity implements
                             startActivity(intentpdf);
                         } else {
 
-                            downloadFile(loadUrl, loaclString);
+                            downloadFile(loadUrl, savePath);
                         }
                     }
                 }

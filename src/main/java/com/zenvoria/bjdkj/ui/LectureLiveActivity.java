@@ -482,9 +482,9 @@ public class LectureLiveActivity extends FragmentActivity {
                 // The local name is the text after the last slash, for example "/up/a/notes.pdf"
                 // gives "notes.pdf". The cached copy is found by that name alone.
                 String fileName = loadUrl.substring(loadUrl.lastIndexOf("/") + 1);
-                String loaclString = FUJIAN_PATH + fileName;
+                String savePath = FUJIAN_PATH + fileName;
 
-                file = new File(loaclString);
+                file = new File(savePath);
                 // An existing cached copy is opened directly, without downloading again.
                 if (file.exists()) {
                     String path = CommenUrl.rootpath + "pdf/" + fileName;
@@ -494,7 +494,7 @@ public class LectureLiveActivity extends FragmentActivity {
                     intentpdf.setData(uri);
                     startActivity(intentpdf);
                 } else {
-                    downloadFile(loadUrl, loaclString);
+                    downloadFile(loadUrl, savePath);
                 }
                 break;
             case R.id.rl_parse:

@@ -375,8 +375,8 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                             // onDestroy deletes the whole folder, so the cache lasts only for this
                             // screen.
                             String fileName = loadUrl.substring(loadUrl.lastIndexOf("/") + 1);
-                            String loaclString = FUJIAN_PATH + fileName;
-                            file = new File(loaclString);
+                            String savePath = FUJIAN_PATH + fileName;
+                            file = new File(savePath);
                             if (file.exists()) {
                                 String path = CommenUrl.rootpath + "pdf/" + fileName;
                                 Uri uri = Uri.parse(path);
@@ -385,7 +385,7 @@ public class LectureScreenActivity extends Activity implements NodePlayerDelegat
                                 intentpdf.setData(uri);
                                 startActivity(intentpdf);
                             } else {
-                                downloadFile(loadUrl, loaclString);
+                                downloadFile(loadUrl, savePath);
                             }
                         }
                     }

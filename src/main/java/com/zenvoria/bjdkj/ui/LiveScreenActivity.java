@@ -220,8 +220,8 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                 // The local file name is the last path segment of the URL. For example, a file
                 // "/up/x/notes.pdf" gives "notes.pdf", which is cached under FUJIAN_PATH.
                 String fileName = loadUrl.substring(loadUrl.lastIndexOf("/")+1);
-                String loaclString = FUJIAN_PATH + fileName;
-                file = new File(loaclString);
+                String savePath = FUJIAN_PATH + fileName;
+                file = new File(savePath);
                 // A handout already saved under that name opens straight away without downloading
                 // it again.
                 if(file.exists()){
@@ -233,7 +233,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                     startActivity(intentpdf);
                     return;
                 }
-                downloadFile(loadUrl,loaclString);
+                downloadFile(loadUrl,savePath);
 
                 break;
             case R.id.rl_parse://下麦
@@ -751,9 +751,9 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
      * 下载文件的方法
      *
      * @param loadUrl url
-     * @param loaclString 本地sd卡路径
+     * @param savePath 本地sd卡路径
      */
-    private void downloadFile(String loadUrl, String loaclString) {
+    private void downloadFile(String loadUrl, String savePath) {
         //下载讲义
         dialogConfirm = new Dialog(this, R.style.MyDialog);
         // The dialog cannot be dismissed by touching outside it or by the back key. Only its
@@ -777,7 +777,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
         });
         //网络请求
         RequestParams requestParams = new RequestParams(loadUrl);
-        requestParams.setSaveFilePath(loaclString);
+        requestParams.setSaveFilePath(savePath);
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
@@ -799,7 +799,7 @@ public class LiveScreenActivity extends Activity implements LivePublisherDelegat
                 // Opens the viewer only if the user has not pressed cancel in the meantime.
                 if (openWhenLoaded) {
                     Toast.makeText(LiveScreenActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse(loaclString);
+                    Uri uri = Uri.parse(savePath);
                     Intent intentpdf = new Intent(LiveScreenActivity.this,MuPDFActivity.class);
                     intentpdf.setAction(Intent.ACTION_VIEW);
                     intentpdf.setData(uri);
