@@ -43,6 +43,22 @@ public class ChannelRulesTest extends ChannelTestBase {
         return toast();
     }
 
+    /** Fills every field of the form, the cover picture included. */
+    static void fill(CreateChannelActivity create, String name, String phone) throws IOException {
+        type(create, R.id.et_channel_name, name);
+        openFilled(create.findViewById(R.id.tv_lab_spinner), 3);
+        pick(0);
+        create.findViewById(R.id.tv_attribute_spinner).performClick();
+        pick(0);
+        pickCity(create, R.id.tv_city, 0);
+        type(create, R.id.tv_person, "王五");
+        type(create, R.id.tv_phone, phone);
+        type(create, R.id.et_channel_describe, "简介");
+        type(create, R.id.tv_agency, "机构");
+        create.findViewById(R.id.updata_photo).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(galleryImage()));
+    }
+
     @Test
     public void createChannelChecksEachFieldInTurnAndTheServerRefusesASecondChannel() throws IOException {
         Rec me = signIn("13913000001");
@@ -68,18 +84,7 @@ public class ChannelRulesTest extends ChannelTestBase {
 
         ownChannel("13913000002", 3); // this user has a channel already
         CreateChannelActivity again = Robolectric.buildActivity(CreateChannelActivity.class).setup().get();
-        type(again, R.id.et_channel_name, "第二个频道");
-        openFilled(again.findViewById(R.id.tv_lab_spinner), 3);
-        pick(0);
-        again.findViewById(R.id.tv_attribute_spinner).performClick();
-        pick(0);
-        pickCity(again, R.id.tv_city, 0);
-        type(again, R.id.tv_person, "王五");
-        type(again, R.id.tv_phone, "13913000002");
-        type(again, R.id.et_channel_describe, "简介");
-        type(again, R.id.tv_agency, "机构");
-        again.findViewById(R.id.updata_photo).performClick();
-        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(galleryImage()));
+        fill(again, "第二个频道", "13913000002");
         again.findViewById(R.id.bt_submit_channel).performClick();
         waitFor(() -> "您已经创建过频道".equals(toast()));
         assertFalse(again.isFinishing());
@@ -168,18 +173,7 @@ public class ChannelRulesTest extends ChannelTestBase {
     public void createChannelAnsweredWithoutACodeClosesItsDialog() throws IOException {
         signIn("13913000008");
         CreateChannelActivity create = Robolectric.buildActivity(CreateChannelActivity.class).setup().get();
-        type(create, R.id.et_channel_name, "频道乙");
-        openFilled(create.findViewById(R.id.tv_lab_spinner), 3);
-        pick(0);
-        create.findViewById(R.id.tv_attribute_spinner).performClick();
-        pick(0);
-        pickCity(create, R.id.tv_city, 0);
-        type(create, R.id.tv_person, "王五");
-        type(create, R.id.tv_phone, "13913000008");
-        type(create, R.id.et_channel_describe, "简介");
-        type(create, R.id.tv_agency, "机构");
-        create.findViewById(R.id.updata_photo).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(galleryImage()));
+        fill(create, "频道乙", "13913000008");
         HttpServer busy = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // answers every request with a page
         busy.createContext("/", x -> {
             while (x.getRequestBody().read() != -1) {

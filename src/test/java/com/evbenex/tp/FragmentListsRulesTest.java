@@ -22,7 +22,6 @@ import com.zenvoria.bjdkj.fragment.LectureFragment03;
 import com.zenvoria.bjdkj.fragment.PageChannelFragment;
 import com.zenvoria.bjdkj.fragment.PageLectureFragment;
 import com.zenvoria.bjdkj.ui.LectureActivity;
-import com.zenvoria.bjdkj.utils.TimeUtils;
 import com.zenvoria.bjdkj.weight.AutoListView;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -159,19 +158,7 @@ public class FragmentListsRulesTest extends LectureTestBase {
         ListView lv = t.findViewById(R.id.alv);
         waitFor(() -> "暂无数据".equals(footer(lv)));
         ((EditText) t.findViewById(R.id.et_msg)).setText("我还没写完");
-        LectureComment other = new LectureComment();
-        other.setComId("1");
-        other.setMsg("另一位听众的评论");
-        other.setName("听众乙");
-        other.setTime(TimeUtils.getTime());
-        other.setMidTo("");
-        other.setReplayName("");
-        other.setComPic(l.s("logo"));
-        other.setComCid("C1001");
-        other.setComLid(l.s("lid"));
-        other.setComLname(l.s("name"));
-        other.setComUid("");
-        other.setIsLecture(true);
+        LectureComment other = MyLectureJobsTest.lectureComment("1", "听众乙", "另一位听众的评论", l, true);
         MqttClient client = new MqttClient("tcp://localhost:1883", "other-" + System.nanoTime(), new MemoryPersistence());
         client.connect();
         client.publish(l.s("lid"), JsonUtils.creatCommentJson(other).getBytes(StandardCharsets.UTF_8), 1, false);

@@ -274,10 +274,21 @@ public class MyLectureJobsTest extends MyLectureBase {
 
     /** The user's comment on a lecture, published to the user's topic the way LectureFragment04 does after addComment. */
     static void comment(Rec user, Rec lecture, String text) throws Exception {
+        LectureComment c = lectureComment(user.s("id"), "", text, lecture, false);
+        DMS.init("test-" + System.nanoTime(), null);
+        DMS.connect("pub", "sub", null, null).waitForCompletion();
+        DMS.publish("myTopic" + user.s("id"), JsonUtils.creatCommentJson(c), null, null).waitForCompletion();
+        DMS.disconnect(null, null).waitForCompletion();
+        DMS.close();
+        Thread.sleep(200); // the history records it
+    }
+
+    /** A comment on a lecture as the comments tab writes it, from commenter comId, shown as name. */
+    static LectureComment lectureComment(String comId, String name, String text, Rec lecture, boolean isLecture) {
         LectureComment c = new LectureComment();
-        c.setComId(user.s("id"));
+        c.setComId(comId);
         c.setMsg(text);
-        c.setName("");
+        c.setName(name);
         c.setTime(TimeUtils.getTime());
         c.setMidTo("");
         c.setReplayName("");
@@ -286,12 +297,7 @@ public class MyLectureJobsTest extends MyLectureBase {
         c.setComLid(lecture.s("lid"));
         c.setComLname(lecture.s("name"));
         c.setComUid("");
-        c.setIsLecture(false);
-        DMS.init("test-" + System.nanoTime(), null);
-        DMS.connect("pub", "sub", null, null).waitForCompletion();
-        DMS.publish("myTopic" + user.s("id"), JsonUtils.creatCommentJson(c), null, null).waitForCompletion();
-        DMS.disconnect(null, null).waitForCompletion();
-        DMS.close();
-        Thread.sleep(200); // the history records it
+        c.setIsLecture(isLecture);
+        return c;
     }
 }
